@@ -109,11 +109,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             try {
                 // The fetcher fills this holder with its load status as an Integer. The cast below
                 // throws if the holder is not filled, and the catch then turns that into 3.
-                org.apache.a.a.b.a_2 statusRef = new org.apache.a.a.b.a_2();
+                org.apache.commons.lang3.mutable.MutableObject statusRef = new org.apache.commons.lang3.mutable.MutableObject();
 
                 String str = UrlFetcher.fetchUrl(context, connTimeout, cityAge, RequestHeaders.AppType.APP, urlStr, statusRef);
 
-                int loadStatus = (Integer) statusRef.a();
+                int loadStatus = (Integer) statusRef.getValue();
 
                 switch(loadStatus) {
 

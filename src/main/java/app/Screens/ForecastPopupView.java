@@ -827,7 +827,7 @@ public class ForecastPopupView extends RelativeLayout {
                 float descriptionMaxWidth = baseOffsetX - 36 * density - windBlockWidth;
 
                 String wtext = "" + context.getResources().getString(ResourceLookup.getStringId("key_Wind")).toUpperCase();
-                String wtextShort = "" + org.apache.a.a.d.a(dayForcast.get("wind_short")).toUpperCase();
+                String wtextShort = "" + org.apache.commons.lang3.StringUtils.capitalize(dayForcast.get("wind_short")).toUpperCase();
                 String wtextSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(dayForcast.get("wind_speed"), context);
 
                 float baseLengthCommon;
@@ -888,7 +888,7 @@ public class ForecastPopupView extends RelativeLayout {
                 mPaint.setTypeface(tfRegular);
                 mPaint.setTextSize(40 * density);
                 mPaint.setColor(Color.BLACK);
-                drawWrappedText(org.apache.a.a.d.a(dayForcast.get("description")), canvas2, (int)dwt, density, mPaint);
+                drawWrappedText(org.apache.commons.lang3.StringUtils.capitalize(dayForcast.get("description")), canvas2, (int)dwt, density, mPaint);
 
                 float iconWidth = 490 * density;
                 float iconWidthHalf = iconWidth/2;
@@ -1699,7 +1699,7 @@ public class ForecastPopupView extends RelativeLayout {
                 float descriptionMaxWidth = baseOffsetX - 36 * density - windBlockWidth;
 
                 String wtext = "" + context.getResources().getString(ResourceLookup.getStringId("key_Wind")).toUpperCase();
-                String wtextShort = "" + org.apache.a.a.d.a(dayForcast.get("wind_short")).toUpperCase();
+                String wtextShort = "" + org.apache.commons.lang3.StringUtils.capitalize(dayForcast.get("wind_short")).toUpperCase();
                 String wtextSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(dayForcast.get("wind_speed"), context);
 
                 float baseLengthCommon;
@@ -1752,7 +1752,7 @@ public class ForecastPopupView extends RelativeLayout {
                 mPaint.setTypeface(tfRegular);
                 mPaint.setTextSize(40 * density);
                 mPaint.setColor(Color.BLACK);
-                drawWrappedText(org.apache.a.a.d.a(dayForcast.get("description")), canvas2, (int)dwt, density, mPaint);
+                drawWrappedText(org.apache.commons.lang3.StringUtils.capitalize(dayForcast.get("description")), canvas2, (int)dwt, density, mPaint);
 
                 float iconWidth = 490 * density;
                 float iconWidthHalf = iconWidth/2;

@@ -240,7 +240,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
             final ImageView closeButtonImage = (ImageView) dview.findViewById(ResourceLookup.getIdId("buttonCloseImage"));
             if (closeButton != null) {
                 String low = closeButton.getText().toString().toLowerCase();
-                closeButton.setText(org.apache.a.a.h.a(low));
+                closeButton.setText(org.apache.commons.lang3.text.WordUtils.capitalize(low));
 
                 // The page position is stored as a string tag so the shared click handler can
                 // compare it with the pager's current item at click time.
@@ -349,7 +349,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                 ((TextView) view.findViewById(ResourceLookup.getIdId("info_Date_w"))).setText(date_w);
                 ImageView weatherConditionImageView = (ImageView) view.findViewById(ResourceLookup.getIdId("info_Image"));
                 DeviceUtils.setWeatherIcon(weatherConditionImageView, (String) forecast.get("icon_name"), false, activity);
-                ((TextView) view.findViewById(ResourceLookup.getIdId("info_Discription"))).setText(org.apache.a.a.d.a((String) forecast.get("description")));
+                ((TextView) view.findViewById(ResourceLookup.getIdId("info_Discription"))).setText(org.apache.commons.lang3.StringUtils.capitalize((String) forecast.get("description")));
                 TextView temp_max = (TextView) view.findViewById(ResourceLookup.getIdId("info_Temp_Max"));
                 TextView temp_max_g = (TextView) view.findViewById(ResourceLookup.getIdId("info_Temp_Max_G"));
                 int tl = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(Float.parseFloat((String) forecast.get("high_temp")), activity);
@@ -385,7 +385,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                 Data_Wind_v1.setText(WeatherFormatter.WindFormatter.formatWindSpeed((String) forecast.get("wind_speed"), activity));
                 ScreenScaler.applyPadding(Data_Wind_v1);
 
-                Data_Wind_v2.setText(org.apache.a.a.d.a((String) forecast.get("wind_short")).toUpperCase());
+                Data_Wind_v2.setText(org.apache.commons.lang3.StringUtils.capitalize((String) forecast.get("wind_short")).toUpperCase());
 
                 TextView Data_Hum_v1 = (TextView) view.findViewById(ResourceLookup.getIdId("info_Data_Hum_v1"));
                 Data_Hum_v1.setText((String) forecast.get("humidity"));
@@ -414,7 +414,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                     pressureUnitR = "";
                 }
 
-                Data_Wind_H.setText(org.apache.a.a.d.a(uv_index));
+                Data_Wind_H.setText(org.apache.commons.lang3.StringUtils.capitalize(uv_index));
                 ScreenScaler.applyPadding(Data_Wind_H);
 
 

@@ -165,7 +165,7 @@ public class ScreenForecastImage48Detail1 extends OverlayView {
 
             if (buttonClose != null) {
                 String btn = buttonClose.getText().toString().toLowerCase();
-                btn = org.apache.a.a.h.a(btn);
+                btn = org.apache.commons.lang3.text.WordUtils.capitalize(btn);
                 buttonClose.setText(btn);
                 // The page position is stored as a string tag, and the click handler parses it
                 // back to compare with the current page.
@@ -313,7 +313,7 @@ public class ScreenForecastImage48Detail1 extends OverlayView {
                 ImageView iconIV = (ImageView) layout.findViewById(ResourceLookup.getIdId("info_Image"));
                 DeviceUtils.setWeatherIcon(iconIV, icon, false, activity);
 
-                weatherDescription.setText(org.apache.a.a.d.a(data.get("description")));
+                weatherDescription.setText(org.apache.commons.lang3.StringUtils.capitalize(data.get("description")));
 
                 // The temperature is rounded to a whole number before display. For example, "21.6"
                 // becomes "22".
@@ -350,7 +350,7 @@ public class ScreenForecastImage48Detail1 extends OverlayView {
                 ScreenScaler.applyPadding(wind1);
 
                 // Wind direction is shown in upper case.
-                wind2.setText(org.apache.a.a.d.a(data.get("wind_short")).toUpperCase());
+                wind2.setText(org.apache.commons.lang3.StringUtils.capitalize(data.get("wind_short")).toUpperCase());
 
                 humidityValue1.setText(data.get("humidity"));
                 ScreenScaler.applyPadding(humidityValue1);

@@ -243,7 +243,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
         }
 
         try {
-            summary = org.apache.a.a.d.a(currentCity.getDescription());
+            summary = org.apache.commons.lang3.StringUtils.capitalize(currentCity.getDescription());
         } catch (Exception e) {
         }
         try {
@@ -279,7 +279,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
             String windSpeed = currentCity == null ? null : WeatherFormatter2.windSpeed(ra, currentCity);
             // If windText yields null, toUpperCase throws. The catch below then resets the wind
             // label, value and direction.
-            String windDirection = (currentCity == null ? null : org.apache.a.a.d.a(WeatherFormatter2.windText(ra, currentCity))).toUpperCase();
+            String windDirection = (currentCity == null ? null : org.apache.commons.lang3.StringUtils.capitalize(WeatherFormatter2.windText(ra, currentCity))).toUpperCase();
             String appendLabel = windDirection;
             // When the speed is missing, the direction is dropped so that the phone value does not
             // read "-- NW".
@@ -390,7 +390,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
                 windSpeed = WeatherFormatter2.windSpeed(ra, currentCity);
 
             if (currentCity != null)
-                windDirection = org.apache.a.a.d.a(WeatherFormatter2.windText(ra, currentCity)).toUpperCase();
+                windDirection = org.apache.commons.lang3.StringUtils.capitalize(WeatherFormatter2.windText(ra, currentCity)).toUpperCase();
 
             // When the speed is missing, the label is just "WIND". Otherwise the direction is
             // appended, for example "WIND NW".

@@ -30,7 +30,7 @@ import app.weather.WeatherDisplay;
 
 import java.util.Locale;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 
 public class WeatherNotification {
 
@@ -151,7 +151,7 @@ public class WeatherNotification {
             String windspeed = "";
             try {
                 windun = WindFormatter.getWindSpeedUnitLabel(context, false);
-                windshort = d.a(city.getWindShort());
+                windshort = StringUtils.capitalize(city.getWindShort());
                 windspeed = WindFormatter.formatWindSpeed(city.getWindSpeed(), context);
                 windStr = windshort + " " + windspeed + " "  + windun;
             } catch (Exception ex) {

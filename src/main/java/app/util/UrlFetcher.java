@@ -21,17 +21,17 @@ public class UrlFetcher {
      * city.
      */
     public static String fetchUrl(final Context context, int timeout, int readTimeout,
-        RequestHeaders.AppType appType, String url, org.apache.a.a.b.a_2 fetchCode) {
+        RequestHeaders.AppType appType, String url, org.apache.commons.lang3.mutable.MutableObject fetchCode) {
         Log2.log("needUpdate url:" + url);
         String urlContent = null;
         // The loop runs once; break jumps straight to the return.
         do {
             // A request with an empty city parameter is never sent.
             if (url != null && url.contains("&city=&")) {
-                fetchCode.a(3);
+                fetchCode.setValue(3);
                 break;
             }
-            fetchCode.a(1);
+            fetchCode.setValue(1);
             if (!DeviceUtils.isNetworkConnected(context)) {
                 break;
             }
@@ -63,16 +63,16 @@ public class UrlFetcher {
                         iStream.close();
                     }
                 } else {
-                    fetchCode.a(2);
+                    fetchCode.setValue(2);
                     // For non-200 replies the response message is returned in place of the body,
                     // so callers must check fetchCode to tell it apart.
                     urlContent = conn.getResponseMessage();
                 }
             } catch (SocketTimeoutException e) {
-                fetchCode.a(3);
+                fetchCode.setValue(3);
                 urlContent = null;
             } catch (IOException e) {
-                fetchCode.a(4);
+                fetchCode.setValue(4);
                 if (e != null) {
                     urlContent = e.getLocalizedMessage();
                 }

@@ -7,7 +7,7 @@ import app.util.Clock;
 import android.content.Context;
 import android.location.Location;
 
-import com.google.a.b.g;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -345,11 +345,11 @@ public class CityData extends HashMap<String,Object> {
 		// IMPORTANT: Copy into a new data structure of basic string types
 		// This converts the parsed JSON map types to plain string maps
 		@SuppressWarnings("unchecked")
-		ArrayList<g> forecast15 = (ArrayList<g>)this.get("forecast_15");		
+		ArrayList<Map> forecast15 = (ArrayList<Map>)this.get("forecast_15");		
 		if (forecast15!=null) {
 			ArrayList<HashMap<String,String>> new15 = new ArrayList<HashMap<String,String>>();
 			for (int i=0;i<forecast15.size();i++) {
-				g oldDay = forecast15.get(i);
+				Map oldDay = forecast15.get(i);
 				HashMap<String,String> day = new HashMap<String,String>();
 				day.put("iso8601", (String)oldDay.get("iso8601"));
 				day.put("icon_name", (String)oldDay.get("icon_name"));
@@ -391,11 +391,11 @@ public class CityData extends HashMap<String,Object> {
 		// IMPORTANT: Copy into a new data structure of basic string types
 		// This converts the parsed JSON map types to plain string maps
 		@SuppressWarnings("unchecked")
-		ArrayList<g> forecast48 = (ArrayList<g>)this.get("forecast_48");
+		ArrayList<Map> forecast48 = (ArrayList<Map>)this.get("forecast_48");
 		if (forecast48!=null) {
 			ArrayList<HashMap<String,String>> new48 = new ArrayList<HashMap<String,String>>();
 			for (int i=0;i<forecast48.size();i++) {
-				g oldDay = forecast48.get(i);
+				Map oldDay = forecast48.get(i);
 				HashMap<String,String> day = new HashMap<String,String>();
 				day.put("iso8601", (String)oldDay.get("iso8601"));
 				day.put("day_of_week", (String)oldDay.get("day_of_week"));
@@ -438,11 +438,11 @@ public class CityData extends HashMap<String,Object> {
 		// IMPORTANT: Copy into a new data structure of basic string types
 		// This converts the parsed JSON map types to plain string maps
 		@SuppressWarnings("unchecked")
-		ArrayList<g> alerts = (ArrayList<g>)this.get("alerts");
+		ArrayList<Map> alerts = (ArrayList<Map>)this.get("alerts");
 		if (alerts!=null) {
 			ArrayList<HashMap<String,String>> newAlerts = new ArrayList<HashMap<String,String>>();
 			for (int i=0;i<alerts.size();i++) {
-				g oldAlert = alerts.get(i);
+				Map oldAlert = alerts.get(i);
 				HashMap<String,String> alert = new HashMap<String,String>();
 				alert.put("message", (String)oldAlert.get("message"));
 				alert.put("description", (String)oldAlert.get("description"));
@@ -462,7 +462,7 @@ public class CityData extends HashMap<String,Object> {
 		HashMap<String,String> current = new HashMap<String,String>();
 		
 		// When current is absent, nothing is replaced and the new map is discarded.
-		g currentOld = (g)this.get("current");
+		Map currentOld = (Map)this.get("current");
 		if (currentOld!=null) {
 			current.put("current_elevation", (String)currentOld.get("current_elevation"));
 			current.put("icon_name", (String)currentOld.get("icon_name"));

@@ -169,12 +169,12 @@ public class CitySearch
 
         ArrayList<CityData> cityList;
 
-        org.apache.a.a.b.a_2 code1 = new org.apache.a.a.b.a_2();
+        org.apache.commons.lang3.mutable.MutableObject code1 = new org.apache.commons.lang3.mutable.MutableObject();
 
         String source = UrlFetcher.fetchUrl(WeatherApp.getCurrentActivity(), AppConstants.longDelayMs, AppConstants.veryLongDelayMs, RequestHeaders.AppType.APP, url, code1);
 
         // code1 is filled in by fetchUrl; only code 1 is treated as a usable reply.
-        int code2 = (Integer)code1.a();
+        int code2 = (Integer)code1.getValue();
 
         switch(code2)
         {
@@ -319,13 +319,13 @@ public class CitySearch
                     }
                 }
 
-                org.apache.a.a.b.a_2 code1 = new org.apache.a.a.b.a_2();
+                org.apache.commons.lang3.mutable.MutableObject code1 = new org.apache.commons.lang3.mutable.MutableObject();
 
                 String source = UrlFetcher.fetchUrl(context, connectTimeout, readTimeout, appType, resource, code1);
 
                 if(source != null)
                 {
-                    switch ((Integer)code1.a())
+                    switch ((Integer)code1.getValue())
                     {
                         case 1:
                             // A body starting with {"message": is not parsed as a forecast, and
@@ -373,13 +373,13 @@ public class CitySearch
 
         ArrayList<CityData> cityList = null;
 
-        org.apache.a.a.b.a_2 code1 = new org.apache.a.a.b.a_2();
+        org.apache.commons.lang3.mutable.MutableObject code1 = new org.apache.commons.lang3.mutable.MutableObject();
 
         while(true)
         {
             source = UrlFetcher.fetchUrl(context, AppConstants.loadDelayMs, AppConstants.refreshTimeoutMs, appType, url, code1);
 
-            switch ((Integer)code1.a())
+            switch ((Integer)code1.getValue())
             {
                 case 1:
 

@@ -590,9 +590,9 @@ public class CityStore
                 key = CURRENT_LOCATION;
             }
 
-            com.google.a.e gson = new com.google.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-            String string = gson.a(city, CityData.class);
+            String string = gson.toJson(city, CityData.class);
 
             PreferenceStore.putString(context, DATA_PATH, key, string);
         }
@@ -622,11 +622,11 @@ public class CityStore
                 // Keys are matched without regard to case, the same as in removeCityByName.
                 if(k.equalsIgnoreCase(key))
                 {
-                    com.google.a.e gson = new com.google.a.e();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
 
                     String source = PreferenceStore.getString2(context, DATA_PATH, k);
 
-                    cityData = gson.a(source, CityData.class);
+                    cityData = gson.fromJson(source, CityData.class);
 
                     if(cityData != null)
                     {
@@ -670,9 +670,9 @@ public class CityStore
             // write do not change what is saved.
             cities = (ArrayList<CityEntry>)cities.clone();
 
-            com.google.a.e gson = new com.google.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-            String value = gson.a(cities, ArrayList.class);
+            String value = gson.toJson(cities, ArrayList.class);
 
             PreferenceStore.putString(context, DATA_PATH_ALL, DATA_KEY_ALL, value);
         }
@@ -695,17 +695,17 @@ public class CityStore
 
         try
         {
-            com.google.a.e gson = new com.google.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             String string = PreferenceStore.getString2(context, DATA_PATH_ALL, DATA_KEY_ALL);
 
-            ArrayList node = gson.a(string, ArrayList.class);
+            ArrayList node = gson.fromJson(string, ArrayList.class);
 
             if(node != null)
             {
                 // The JSON parses to generic maps; each one is rebuilt as a CityEntry with only
                 // the flag and id, and other keys are dropped.
-                ArrayList<com.google.a.b.g> source = (ArrayList<com.google.a.b.g>)node.clone();
+                ArrayList<java.util.Map> source = (ArrayList<java.util.Map>)node.clone();
 
                 node.clear();
 
@@ -713,7 +713,7 @@ public class CityStore
 
                 for(int i=0; i < source.size(); i++)
                 {
-                    com.google.a.b.g entry = source.get(i);
+                    java.util.Map entry = source.get(i);
 
                     CityEntry addition = new CityEntry();
 

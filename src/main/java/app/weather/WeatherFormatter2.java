@@ -1070,13 +1070,13 @@ public class WeatherFormatter2 {
         /** Tomorrow's short wind text. */
         public static String tomorrowWindText(Context context, CityData cityData) {
             // A null argument is passed along as-is; the result depends on the library helper.
-            return org.apache.a.a.d.a(
+            return org.apache.commons.lang3.StringUtils.capitalize(
                     WeatherDisplay.dailyWindShort(context, cityData, tomorrowIndex(context, cityData)));
         }
 
         /** Tomorrow's long wind text. */
         public static String tomorrowWindLong(Context context, CityData cityData) {
-            return org.apache.a.a.d.a(
+            return org.apache.commons.lang3.StringUtils.capitalize(
                     WeatherDisplay.dailyWindLong(context, cityData, tomorrowIndex(context, cityData)));
         }
 
@@ -1125,13 +1125,13 @@ public class WeatherFormatter2 {
 
         /** Today's short wind text. */
         public static String todayWindText(Context context, CityData cityData) {
-            return org.apache.a.a.d.a(
+            return org.apache.commons.lang3.StringUtils.capitalize(
                     WeatherDisplay.dailyWindShort(context, cityData, todayIndex(context, cityData)));
         }
 
         /** Today's long wind text. */
         public static String todayWindLong(Context context, CityData cityData) {
-            return org.apache.a.a.d.a(
+            return org.apache.commons.lang3.StringUtils.capitalize(
                     WeatherDisplay.dailyWindLong(context, cityData, todayIndex(context, cityData)));
         }
 
@@ -1542,14 +1542,14 @@ public class WeatherFormatter2 {
             }
             try {
                 HashMap<String, String> day = forecast15.get(idx);
-                String desc = org.apache.a.a.d.a(day.get("description"));
+                String desc = org.apache.commons.lang3.StringUtils.capitalize(day.get("description"));
                 if (desc == null) {
                     return "--";
                 }
                 // Air text wins over temperature text; both get a closing period, the plain
                 // description does not.
-                String dsAir  = day.get("description_air");   if (dsAir  != null) { dsAir  = org.apache.a.a.d.a(dsAir); }
-                String dsTemp = day.get("description_temp");  if (dsTemp != null) { dsTemp = org.apache.a.a.d.a(dsTemp); }
+                String dsAir  = day.get("description_air");   if (dsAir  != null) { dsAir  = org.apache.commons.lang3.StringUtils.capitalize(dsAir); }
+                String dsTemp = day.get("description_temp");  if (dsTemp != null) { dsTemp = org.apache.commons.lang3.StringUtils.capitalize(dsTemp); }
                 return (dsAir  != null && !dsAir.equalsIgnoreCase("-")  && !dsAir.equalsIgnoreCase("")) ? dsAir + "."  :
                        (dsTemp != null && !dsTemp.equalsIgnoreCase("-") && !dsTemp.equalsIgnoreCase("")) ? dsTemp + "." :
                        desc;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.apache.a.a.c_2;
+import org.apache.commons.lang3.SerializationUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class WeatherParser {
             // notification compare against it, so it must be taken before decodeUpdate15 changes
             // data. If this fails, copy stays null and the later blocks that read it end in their
             // catch.
-            copy = (CityData) c_2.a(data);
+            copy = (CityData) SerializationUtils.clone(data);
         } catch(Exception e) {
             // failed to clone
         }
@@ -294,7 +294,7 @@ public class WeatherParser {
                     while (startPos < old14.size()) {
                         String key = ForecastKeys.keyAt(context, copy, startPos);
                         if (key.equalsIgnoreCase(latestKey)) break;
-                        new14.add(pos, (HashMap<String, String>) c_2.a(old14.get(startPos)));
+                        new14.add(pos, (HashMap<String, String>) SerializationUtils.clone(old14.get(startPos)));
                         pos++;
                         startPos++;
                     }
@@ -327,7 +327,7 @@ public class WeatherParser {
                 for (int i = 0; i < old14.size(); i++) {
                     String key = ForecastKeys.keyAt(context, copy, i);
                     if (key.equalsIgnoreCase(firstKey)) {
-                        new14.add(0, (HashMap<String, String>) c_2.a(old14.get(i)));
+                        new14.add(0, (HashMap<String, String>) SerializationUtils.clone(old14.get(i)));
                     }
                 }
             }

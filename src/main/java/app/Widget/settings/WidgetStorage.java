@@ -6,7 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,10 @@ public class WidgetStorage {
 			widgetSettings.setStyle(renderMode);
 			
 			// serialize settings to a string
-			e gson = new e();
+			Gson gson = new Gson();
 			// Settings are stored as one JSON string per widget, keyed by the widget id in decimal
 			// form.
-			String jsonData = gson.a(widgetSettings, WidgetSettings.class);
+			String jsonData = gson.toJson(widgetSettings, WidgetSettings.class);
 			PreferenceStore.putString(context, "com.deluxeware.weathernow.dataswidgetsv3", ""+appWidgetId, jsonData);
 		}
 		catch (Exception e) {}
@@ -60,8 +60,8 @@ public class WidgetStorage {
 	 */
 	public static void storeSettings(Context context, WidgetSettings widgetSettings, int appWidgetId) {
 		try {
-			e gson = new e();
-			String jsonData = gson.a(widgetSettings, WidgetSettings.class);
+			Gson gson = new Gson();
+			String jsonData = gson.toJson(widgetSettings, WidgetSettings.class);
 			PreferenceStore.putString(context, "com.deluxeware.weathernow.dataswidgetsv3", ""+appWidgetId, jsonData);
 		}
 		catch (Exception e) {}
@@ -85,8 +85,8 @@ public class WidgetStorage {
 					String jsonData = PreferenceStore.getString(context, "com.deluxeware.weathernow.dataswidgetsv3", key);
 					
 					// Build the structure
-					e gson = new e();
-					WidgetSettings widgetSettings = gson.a(jsonData, WidgetSettings.class);
+					Gson gson = new Gson();
+					WidgetSettings widgetSettings = gson.fromJson(jsonData, WidgetSettings.class);
 					if (widgetSettings!=null)
 						return widgetSettings;
 				}

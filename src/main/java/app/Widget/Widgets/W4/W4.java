@@ -550,7 +550,7 @@ public class W4 extends BaseWidget {
 				svalue = "--";
 				try {
 					String temp = WeatherDisplay.windTextSafe(context, cityData);
-					svalue = temp + " " + org.apache.a.a.d.a(WeatherDisplay.windTextUpper(context, cityData)).toUpperCase();
+					svalue = temp + " " + org.apache.commons.lang3.StringUtils.capitalize(WeatherDisplay.windTextUpper(context, cityData)).toUpperCase();
 					if (temp.equalsIgnoreCase("--")) {
 						dummy = deltaHeight;
 						svalue = "--";

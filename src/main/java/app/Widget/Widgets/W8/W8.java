@@ -1052,7 +1052,7 @@ public class W8 extends BaseWidget
                 String wind;
                 try {
                     final String windTextSafe = WeatherFormatter2.WeatherDisplay.windTextSafe(context, cityData);
-                    wind = windTextSafe + " " + org.apache.a.a.d.a(WeatherFormatter2.WeatherDisplay.windTextUpper(context, cityData));
+                    wind = windTextSafe + " " + org.apache.commons.lang3.StringUtils.capitalize(WeatherFormatter2.WeatherDisplay.windTextUpper(context, cityData));
                     if (windTextSafe.equalsIgnoreCase("--")) {
                         wind = "--";
                         windShift = missingShift;
