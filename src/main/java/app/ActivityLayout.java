@@ -47,7 +47,7 @@ import app.weather.AppSettings;
 
 import app.log.Log2;
 import app.carousel.Carousel;
-import ada.images.DrawableLoader;
+import ada.graphics.DrawableLoader;
 
 import com.woxthebox.draglistview.DragListView;
 
@@ -69,7 +69,7 @@ public class ActivityLayout {
      * steps on cacheTimes do not interleave.
      */
     public static synchronized void markUpdated(String sw) {
-        long now = Clock.now();
+        long now = Clock.currentTimeSeconds();
         // Overwrites any earlier time for the same key. A repeat call simply restarts its
         // freshness window.
         cacheTimes.put(sw, Long.valueOf(now));
@@ -86,14 +86,14 @@ public class ActivityLayout {
     }
 
     /**
-     * A key counts as fresh for at most 10 units of Clock.now() after markUpdated.
+     * A key counts as fresh for at most 10 units of Clock.currentTimeSeconds() after markUpdated.
      */
     public static synchronized boolean isFresh(String sw) {
         if (!cacheTimes.containsKey(sw)) {
             return false;
         }
         long last = cacheTimes.get(sw);
-        long now = Clock.now();
+        long now = Clock.currentTimeSeconds();
         // For example, marked at 100: at 110 it is still fresh, at 111 it is cleared and reported
         // stale. The expired entry is removed here, so later calls return false without comparing
         // times.
@@ -443,11 +443,11 @@ public class ActivityLayout {
         if (ScreenState.currentScreen == Screen.SCREEN_HOME) {
             BarInfo.setInfo(false);
             ScreenHome.refreshInfo();
-            BarCities.refresh();
+            BarCities.refreshCarousel();
         }
         if (ScreenState.currentScreen == Screen.SCREEN_FORECAST) {
             BarInfo.setInfo(false);
-            BarCities.refresh();
+            BarCities.refreshCarousel();
         }
 
         System.gc();
@@ -460,7 +460,7 @@ public class ActivityLayout {
             // When this applies on the home screen, the method returns and any forecast extra is
             // not handled.
             if (ScreenState.currentScreen == Screen.SCREEN_HOME) {
-                BarCities.syncSelectedCity();
+                BarCities.refreshCarousel();
                 Carousel.scrollToIndex(value - 1, false);
                 ScreenHome.refreshInfo();
                 BarInfo.setInfo(false);
@@ -474,7 +474,7 @@ public class ActivityLayout {
             int fValue = IntentExtraState.getValueFor(IntentExtraState.FORECAST_TYPE);
             AppSettings.setActiveCity(WeatherApp.getCurrentActivity(), fValue);
             if (ScreenState.currentScreen == Screen.SCREEN_FORECAST) {
-                BarCities.syncSelectedCity();
+                BarCities.refreshCarousel();
                 Carousel.scrollToIndex(fValue - 1, false);
                 ScreenForecast.loadForecast();
                 BarInfo.setInfo(false);

@@ -13,14 +13,14 @@ public class JsInterface {
     public static long start = 0, end = 0;
 
     @JavascriptInterface
-    public static void receiveStart(long time) {
+    public void receiveStart(long time) {
         start = time;
 
         Log2.log("JsInterface:"+ ScreenMap.WindyLayers.formatTime(time));
     }
 
     @JavascriptInterface
-    public static void receiveEnd(long time) {
+    public void receiveEnd(long time) {
         end = time;
 
         Log2.log("JsInterface:"+ ScreenMap.WindyLayers.formatTime(time));

@@ -19,8 +19,6 @@ import android.widget.RelativeLayout;
 import app.Screens.ScreenCities;
 import app.Screens.ScreenSettings;
 
-import b.a.a.a.c;
-
 /**
  * Base activity that forwards lifecycle, permission, result and context menu events to the app's
  * screens and ad manager.
@@ -36,9 +34,11 @@ public class RootActivity extends Activity {
 
         try {
             // Crash reporting startup failure is ignored so the activity still opens.
-            c.a(this, new com.crashlytics.android.a_2());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         } catch (Exception e) {
         }
+
+        ActivityLayout.setupActivity(this);
 
         // Hide the ad container if the layout has one
         try {
@@ -51,8 +51,6 @@ public class RootActivity extends Activity {
 
         // Makes the next window focus be treated as the first one for InfoLib.
         firstFocus = true;
-
-        ActivityLayout.setupActivity(this);
 
         AdManager.setupAds(this);
     }
@@ -81,7 +79,7 @@ public class RootActivity extends Activity {
         // let permission manager see results
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        AddonManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        AddonManager.onPermissionResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class RootActivity extends Activity {
         // Request code 5555 is the settings result; every other code goes to both the cities and
         // image picker handlers.
         if (requestCode==5555) {
-            ScreenSettings.onSettingsResult();
+            ScreenSettings.updateWallpaperLabel();
         } else {
 
             ScreenCities.handleActivityResult(requestCode, resultCode, data);

@@ -59,11 +59,11 @@ public class RunActivity {
     public static boolean isRunVisible(){
         RootActivity activity = WeatherApp.getCurrentActivity();
         if(activity==null) return false;
-        return AppSettings.isRunAllowed(activity);
+        return isRunAllowed(activity);
     }
 
 	/**
-	 * Adds the button bar and, only if none exists yet, the run_root layout. The previous and
+	 * Adds the button bar and the run_root layout, each only if none exists yet. The previous and
 	 * current screen are both set to SCREEN_RUN, so a back step lands on this screen too.
 	 */
 	public static void showRun(final RootActivity activity){
@@ -75,7 +75,7 @@ public class RunActivity {
 		ScreenState.previousScreen = ScreenState.currentScreen = NavTypes.Screen.SCREEN_RUN;
 		RelativeLayout container = (RelativeLayout) activity.findViewById(ResourceLookup.getIdId(activity,"container"));
 		BarButtons bar = (BarButtons) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceLookup.getLayoutId(activity,"bar_buttons"), container, false);
-		container.addView(bar);
+		if(BarButtons.get()==null) container.addView(bar);
 
 		RelativeLayout screen = (RelativeLayout) activity.findViewById(ResourceLookup.getIdId(activity,"run_root"));
 		if(screen==null){
@@ -214,7 +214,7 @@ public class RunActivity {
     }
 
     public static long getRunTime(Context context){
-        return AppSettings.getLastRunTime(context);
+        return AppSettings.getCodeTime(context);
     }
 
     public static boolean isRunAllowed(Context context){
@@ -384,7 +384,7 @@ public class RunActivity {
                                         switchScreen(NavTypes.Screen.SCREEN_CITIES);
                                     }else{
 					   				    // Look up the city for the current location
-                                        AddonsHelper.showWaitDialog("",activity11.getResources().getString(ResourceLookup.getStringId(activity11,"key_wait_search")),activity11);
+                                        AddonsHelper.showProgressSafely("",activity11.getResources().getString(ResourceLookup.getStringId(activity11,"key_wait_search")),activity11);
                                         ArrayList<CityData> citiesArray = CitySearch.searchByLocation(activity11,location,false);
                                         if(citiesArray!=null && citiesArray.size()>0){
                                             // Only the first search result is added and made
@@ -392,11 +392,11 @@ public class RunActivity {
                                             CityData CityData = citiesArray.get(0);
                                             CityStore.addCity(CityData,true,activity11);
                                             CitySearch.fetchCityUpdate("location",activity11, RequestHeaders.AppType.APP, AppConstants.cacheTimeoutMs, AppConstants.maxCacheAgeMs);
-                                            AddonsHelper.hideWaitDialog();
+                                            AddonsHelper.dismissProgressOnMain();
                                             switchScreen(NavTypes.Screen.SCREEN_HOME);
                                         }else{ 
                                             AppSettings.setTracking(activity11, false);
-                                            AddonsHelper.hideWaitDialog();
+                                            AddonsHelper.dismissProgressOnMain();
                                             switchScreen(NavTypes.Screen.SCREEN_CITIES);
                                         }
                                     }

@@ -134,7 +134,7 @@ public class ScreenNavigator {
                 screen != NavTypes.Screen.SCREEN_SEARCH && screen != NavTypes.Screen.SCREEN_RUN && screen != NavTypes.Screen.SCREEN_SETTINGS)
             showNullList = true;
         if (showNullList && (cachedItems == null || cachedItems.size() == 0)) {
-            AddonsHelper.onEmptyCityList();
+            AddonsHelper.showCityNotFound();
             BarButtons.deactivate();
             BarButtons.setActiveItem(ScreenState.currentScreen, ScreenState.previousScreen, isRefresh);
             return;
@@ -166,7 +166,7 @@ public class ScreenNavigator {
                     parent.setVisibility(View.VISIBLE);
                     MapViewHost.setRenderMode(0);
                     MapViewHost.setGlEnabled(true);
-                    MapViewHost.glView.requestRender();
+                    if (MapViewHost.glView != null) MapViewHost.glView.requestRender();
                 }
         }
         View runLayout = mainActivity.findViewById(ResourceLookup.getIdId(mainActivity, "run_root"));
@@ -188,8 +188,8 @@ public class ScreenNavigator {
                 BarCities.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 BarInfo.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenHome.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
-                ScreenSettings.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
-                ScreenCities.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenSettings.refresh(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenCities.updateScreen(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenForecast.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenMap.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 MapViewHost.setGlEnabled(true);
@@ -229,9 +229,9 @@ public class ScreenNavigator {
                         ScreenForecast.show(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                     else
                         ScreenForecast.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
-                    ScreenSettings.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                    ScreenSettings.refresh(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                     ScreenHome.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
-                    ScreenCities.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                    ScreenCities.updateScreen(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                     ScreenMap.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                     ScreenState.currentScreen = screen;
                     navigating = false;
@@ -259,9 +259,9 @@ public class ScreenNavigator {
                     ScreenMap.show(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 else
                     ScreenMap.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
-                ScreenSettings.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenSettings.refresh(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenHome.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
-                ScreenCities.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenCities.updateScreen(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenForecast.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
             ScreenState.currentScreen = screen;
             navigating = false;
@@ -285,12 +285,12 @@ public class ScreenNavigator {
             }
             // Cities slides in from the left after settings, and from the right otherwise.
             if (ScreenState.previousScreen == NavTypes.Screen.SCREEN_SETTINGS)
-                ScreenCities.show(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenCities.showScreen(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
             else
-                ScreenCities.show(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
+                ScreenCities.showScreen(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 BarInfo.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 BarCities.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
-                ScreenSettings.hide(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
+                ScreenSettings.refresh(NavTypes.SlideDirection.FROM_LEFT_TO_RIGHT, isRefresh);
                 ScreenHome.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenForecast.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenMap.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
@@ -310,7 +310,7 @@ public class ScreenNavigator {
                 BarCities.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenSettings.show(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenHome.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
-                ScreenCities.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
+                ScreenCities.updateScreen(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenForecast.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
                 ScreenMap.hide(NavTypes.SlideDirection.FROM_RIGHT_TO_LEFT, isRefresh);
             ScreenState.currentScreen = screen;
@@ -342,7 +342,7 @@ public class ScreenNavigator {
      */
     public static void resetScreens() {
         BarInfo.startAnimation();
-        BarCities.startAnimation();
+        BarCities.playAnimation();
         ScreenMap.startRevealAnimation();
         ScreenCities.playAnimation();
         ScreenHome.startAnimator();

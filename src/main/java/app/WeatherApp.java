@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 public class WeatherApp extends Application {
 
     public static void saveNeedSeeTime(Context context){
-        long TIME = Clock.now();
+        long TIME = Clock.currentTimeSeconds();
         PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_need_see", TIME);
     }
 
@@ -40,7 +40,7 @@ public class WeatherApp extends Application {
      */
     public static boolean shouldShowNeedSee(Context context) {
         try {
-            long timeCurrent = Clock.now();
+            long timeCurrent = Clock.currentTimeSeconds();
             long timeCurrentNeedSee = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_need_see");
             if (timeCurrentNeedSee == -1) {
                 PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_need_see", timeCurrent);
@@ -75,7 +75,7 @@ public class WeatherApp extends Application {
      */
     public static boolean checkRunCountExpired(Context context) {
         try {
-            long timeCurrent = Clock.now();
+            long timeCurrent = Clock.currentTimeSeconds();
             long timeCurrentNeedSee = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_run_count_time_");
             if (timeCurrentNeedSee == -1) {
                 PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_run_count_time_", timeCurrent);
@@ -186,10 +186,10 @@ public class WeatherApp extends Application {
 		public void onActivitySaveInstanceState(Activity activity, Bundle savedInstanceState){
 			if( activity.getLocalClassName().equalsIgnoreCase("app.RootActivity") ){ 
 				if( !AdManager.adShowing ){
-					InterstitialAds.loadInterstitial(activity);
+					InterstitialAds.loadInterstitial((RootActivity) activity);
 					if(ScreenState.currentScreen != NavTypes.Screen.SCREEN_SEARCH){
 						if(checkRunCountExpired(activity)) { 
-							WeatherApp.getCurrentActivity().finish(); 
+							activity.finish(); 
 						}
 						resumePending = true;
 					} 

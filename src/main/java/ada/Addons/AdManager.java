@@ -82,7 +82,7 @@ public class AdManager {
             // Restores only when the ad is still awaited and at least 5 time units have passed
             // since showWaitScreen stamped lastLoadTime; onAdOpened and onAdFailedToLoad clear
             // waitingForAd, so a handled ad skips this.
-            if (waitingForAd && Clock.now() - lastLoadTime >= 5L) {
+            if (waitingForAd && Clock.currentTimeSeconds() - lastLoadTime >= 5L) {
                 restoreScreens();
             }
             waitTask = null;
@@ -178,9 +178,8 @@ public class AdManager {
                         appRoot.setLayoutParams(lp2);
                     }
 
-                    // Runs even when ScreenMap.get() returned null, in which case scr is null
-                    // here.
-                    if(ScreenMap.isWindyEnabled()) {
+                    // Skipped when ScreenMap.get() returned null.
+                    if(scr != null && ScreenMap.isWindyEnabled()) {
                         RelativeLayout wh = (RelativeLayout) scr.findViewById(ResourceLookup.getIdId("itemsLayoutW"));
                         lp1 = (RelativeLayout.LayoutParams) wh.getLayoutParams();
 
@@ -571,7 +570,7 @@ public class AdManager {
 
                 // Timestamp must be set before waitingForAd, which WaitTask checks together with
                 // it.
-                AdManager.lastLoadTime = Clock.now();
+                AdManager.lastLoadTime = Clock.currentTimeSeconds();
 
                 AdManager.waitingForAd = true;
                 waitTask.execute();

@@ -33,6 +33,26 @@ import java.util.Date;
 public class AddonManager {
 	static volatile boolean downloading = false;
 	static boolean permissionRequested = false;
+	static boolean initialized = false;
+
+	/**
+	 * Runs once per process, however often it is called: marks this month's texture as needed at
+	 * once. Later calls do nothing, so a "later" choice holds until the next start.
+	 */
+	public static void init(Context context) {
+		if (initialized)
+			return;
+		initialized = true;
+		markTexturesPending(context);
+	}
+
+	/**
+	 * Called when the main activity is set up: initialises once, then checks the texture download.
+	 */
+	public static void initAddons(RootActivity activity) {
+		init(activity);
+		requestTextureDownload(activity);
+	}
 
 	public static void markTexturesPending(Context context) {
 		// 10 is above the threshold of 2 in isTextureLoadingNeeded, so loading is needed at once.
@@ -135,7 +155,7 @@ public class AddonManager {
 				// All five states are included so failed and finished entries are seen too.
 				query.setFilterByStatus(DownloadManager.STATUS_FAILED | DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_SUCCESSFUL);
 				Cursor cursor = downloadManager.query(query);
-				if (cursor.moveToFirst()) {
+				while (cursor.moveToNext()) {
 					int count = cursor.getCount();
 					if (count > 0) {
 						int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -176,7 +196,6 @@ public class AddonManager {
 							}
 						}
 					}
-					cursor.moveToNext();
 				}
 			}
 		} catch (Exception e) {
@@ -367,7 +386,7 @@ public class AddonManager {
 				}
 				// Without storage permission, it asks only while the app is in front and the
 				// screen is on.
-				if (android.support.v4.b.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					final RootActivity activity = WeatherApp.getCurrentActivity();
 					final boolean backgroundApp = DeviceUtils.isAnotherAppOnTop(context);
 					final boolean screenOff = DeviceUtils.isDisplayOff(context, true);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import app.ResourceLookup;
 import app.RootActivity;
 import app.WeatherApp;
+import app.log.Log2;
 import app.util.DeviceUtils;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -39,6 +40,14 @@ public class AddonsHelper {
 				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	public static void log(RootActivity activity, String message) {
+		Log2.log(message);
+	}
+
+	public static void logError(Context context, String message) {
+		Log2.log(message);
 	}
 
 	public static int getDialogTheme() {

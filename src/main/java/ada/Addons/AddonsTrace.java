@@ -27,6 +27,13 @@ public class AddonsTrace {
 		AddonsTrace.playSound(resId, vol);
 	}
 
+	/**
+	 * Called when the shown weather is refreshed: plays the click sound.
+	 */
+	public static void update() {
+		playClickSound();
+	}
+
 	public static void playSound(int resId) {
 		float volume = 1.0f;
 		AddonsTrace.playSound(resId, volume);
@@ -62,9 +69,9 @@ public class AddonsTrace {
 	}
 
 	/**
-	 * Any playing sound is stopped first, and nothing plays while the screen is off. Playback
-	 * starts from onPrepared after prepareAsync. Full volume is the player default, so only other
-	 * values are applied.
+	 * Any playing sound is stopped first, and nothing plays while the screen is off. The player
+	 * from MediaPlayer.create is already prepared, so playback starts at once. Full volume is the
+	 * player default, so only other values are applied.
 	 */
 	public static void startSound(final Context context, int resId, final float volume) {
 		stopSound();
@@ -72,7 +79,7 @@ public class AddonsTrace {
 		try {
 			boolean display_off = DeviceUtils.isScreenOff(activity);
 			if (!display_off) {
-				MediaPlayer player = MediaPlayer.create(activity, resId);
+				player = MediaPlayer.create(activity, resId);
 				if (player != null) {
 					if (volume != 1.0f) {
 						player.setVolume(volume, volume);
@@ -99,7 +106,7 @@ public class AddonsTrace {
 							return false;
 						}
 					});
-					player.prepareAsync();
+					player.start();
 				}
 			}
 		} catch (Exception e) {

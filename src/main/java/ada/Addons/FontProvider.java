@@ -103,7 +103,7 @@ public class FontProvider {
 			}catch(Exception e){
 		    }catch(OutOfMemoryError e2){}
 			try{
-				return typeface = Typeface.create("sans-serif-bold", Typeface.NORMAL);
+				return typeface = Typeface.create("sans-serif", Typeface.BOLD);
 			}catch(Exception e){
             }catch(OutOfMemoryError e2){}
 				

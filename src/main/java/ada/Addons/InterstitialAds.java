@@ -52,7 +52,7 @@ public class InterstitialAds  {
             // loaded means requested, not received; onAdFinished acts only while it is true and
             // clears it, so its work runs once per load.
             loaded = true;
-            loadTime = Clock.now();
+            loadTime = Clock.currentTimeSeconds();
         } catch (Exception | OutOfMemoryError e) {}
 
         // Once the show window has passed, finish regardless of the ad's outcome.
@@ -61,7 +61,7 @@ public class InterstitialAds  {
             public void run() {
                 // Uses the same Clock units as maxAgeSeconds, so this waits about six units from
                 // the load before forcing completion.
-                while(Clock.now() - InterstitialAds.loadTime < InterstitialAds.maxAgeSeconds) {
+                while(Clock.currentTimeSeconds() - InterstitialAds.loadTime < InterstitialAds.maxAgeSeconds) {
                     SystemClock.sleep(500);
                 }
                InterstitialAds.onAdFinished();
@@ -74,7 +74,7 @@ public class InterstitialAds  {
     public static void showIfReady() {
         try {
             // Skips the show once the window has expired or after onAdFinished already ran.
-            if (!(Clock.now() - loadTime < maxAgeSeconds) || !loaded)
+            if (!(Clock.currentTimeSeconds() - loadTime < maxAgeSeconds) || !loaded)
                 return;
             interstitialAd.show();
         } catch (Exception | OutOfMemoryError e) {
@@ -115,7 +115,7 @@ public class InterstitialAds  {
         public void onAdClosed() {
             onAdFinished();
 
-            BarInfo.refresh();
+            BarInfo.refreshImage();
 
             try {MapViewHost.resume();} catch (Exception e) {}
         }

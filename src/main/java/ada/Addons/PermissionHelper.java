@@ -135,7 +135,7 @@ public class PermissionHelper {
 	                 instance.deniedActions.put( requestCode, deniedCallback );
 		
 		        // Проверяем установлено ли разрешение
-		        if ( android.support.v4.b.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED ) {
+		        if ( android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED ) {
 		            // Проверяем, нужно ли показать пояснение к запросу разрешения
 		            if ( ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ) {
 		            	

@@ -7,7 +7,7 @@ import android.content.DialogInterface.OnCancelListener;
 
 import app.WeatherApp;
 
-import com.amazon.geo.mapsv2.dialog.a_2;
+import com.amazon.geo.mapsv2.dialog.PlayServicesHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -90,7 +90,7 @@ public class PlayServices {
 			try{
 				// A result of 0 is taken to mean available; any thrown error leaves the flag
 				// false.
-				boolean isAvail = a_2.b(WeatherApp.getCurrentActivity()) == 0;
+				boolean isAvail = PlayServicesHelper.getErrorCode(WeatherApp.getCurrentActivity()) == 0;
 				
 				if(isAvail){
 					amazonServicesAvailable = true;

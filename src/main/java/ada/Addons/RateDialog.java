@@ -3,9 +3,9 @@ package ada.Addons;
 import android.app.Activity;
 import android.content.Context;
 
-import a.a.a.a_2;
-import a.a.a.e;
-import a.a.a.h;
+import app.rate.AppRater;
+import app.rate.AppStore;
+import app.rate.RateListener;
 
 import app.log.Log2;
 
@@ -25,33 +25,33 @@ public class RateDialog {
 		try{
 			showCount = 0;
 			
-			int inAppStoreState = StoreDetector.getStoreType(activity);
+			int inAppStoreState = StoreDetector.getInstallerSource(activity);
 			
 			// Store type 2 selects Amazon; 1 and any other value select Google Play with the same
 			// settings.
 			if(inAppStoreState == 2){
-				a_2.a((Context) activity).a(h.AMAZON).b(7).a(5).c(7).a(true).c(false).b(false).a(new e() {
+				AppRater.getInstance((Context) activity).setStore(AppStore.AMAZON).setDaysBeforePrompt(7).setLaunchesBeforePrompt(5).setRemindDays(7).setCancelable(true).setForceShow(false).setShowOnlyOnce(false).setListener(new RateListener() {
 		            @Override
-		            public void a(int rating) {
+		            public void onClickButton(int rating) {
 
 		            }
-		        }).a();
+		        }).recordLaunch();
 				
 			}else if(inAppStoreState == 1){
-				a_2.a((Context) activity).a(h.GOOGLEPLAY).b(7).a(5).c(7).a(true).c(false).b(false).a(new e() {
+				AppRater.getInstance((Context) activity).setStore(AppStore.GOOGLEPLAY).setDaysBeforePrompt(7).setLaunchesBeforePrompt(5).setRemindDays(7).setCancelable(true).setForceShow(false).setShowOnlyOnce(false).setListener(new RateListener() {
 		            @Override
-		            public void a(int rating) {
+		            public void onClickButton(int rating) {
 
 		            }
-		        }).a();
+		        }).recordLaunch();
 				
 			}else{
-				a_2.a((Context) activity).a(h.GOOGLEPLAY).b(7).a(5).c(7).a(true).c(false).b(false).a(new e() {
+				AppRater.getInstance((Context) activity).setStore(AppStore.GOOGLEPLAY).setDaysBeforePrompt(7).setLaunchesBeforePrompt(5).setRemindDays(7).setCancelable(true).setForceShow(false).setShowOnlyOnce(false).setListener(new RateListener() {
 		            @Override
-		            public void a(int rating) {
+		            public void onClickButton(int rating) {
 
 		            }
-		        }).a();
+		        }).recordLaunch();
 			}
 		}catch(Exception e){}catch(OutOfMemoryError e2){}
 	}
@@ -66,10 +66,18 @@ public class RateDialog {
 		showCount++;
 		
 		try{
-			RootActivity activity = WeatherApp.getCurrentActivity();
+			final RootActivity activity = WeatherApp.getCurrentActivity();
 			
 			if(activity != null){
-				a_2.a(activity);
+				// Callers run on worker threads; the dialog must be built on the main thread.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try{
+							AppRater.showIfNeeded(activity);
+						}catch(Exception e){}
+					}
+				});
 			}
 		}catch(Exception e){}
 	}

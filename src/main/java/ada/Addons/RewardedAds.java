@@ -68,7 +68,7 @@ public class RewardedAds {
                     // Requests the next rewarded ad as soon as one closes.
                     loadRewarded();
 
-                    BarInfo.refresh();
+                    BarInfo.refreshImage();
 
                     try {
                         MapViewHost.resume();

@@ -23,9 +23,9 @@ import app.ScreenState;
 import app.weather.AppSettings;
 import app.weather.CityData;
 import app.weather.CityStore;
-import app.data.ForecastFormat;
-import app.data.format.TemperatureFormat;
-import app.data.format.WindFormat;
+import app.weather.WeatherFormatter.TemperatureFormatter;
+import app.weather.WeatherFormatter.WindFormatter;
+import app.weather.WeatherFormatter2;
 import app.globe.MapViewHost;
 
 import java.io.ByteArrayOutputStream;
@@ -111,7 +111,7 @@ public class ShareHelper {
 							// read. Continuous rendering is restored afterwards, even when the
 							// capture returns null.
 							MapViewHost.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-							MapViewHost.glView.redraw();
+							MapViewHost.glView.drawFrame();
 							final Uri tempFile = captureMainScreen();
 							MapViewHost.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 							WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -360,19 +360,19 @@ public class ShareHelper {
 		String degreeType = "\u00B0" + (tempInFahrenheit ? "F" : "C");
 
 		msg += city.getName() + " " +
-				TemperatureFormat.formatTemperature(ForecastFormat.WeatherDisplay.todayFormatted(activity, city, false), activity) +
+				TemperatureFormatter.formatTemperature(WeatherFormatter2.WeatherDisplay.temperatureFormatted(activity, city, false), activity) +
 				degreeType + System.getProperty("line.separator");
 
-		String val = TemperatureFormat.formatTemperature(city.getComfort(), activity);
+		String val = TemperatureFormatter.formatTemperature(city.getComfort(), activity);
 		if (!val.equalsIgnoreCase("--")) {
 			msg += res.getString(ResourceLookup.getStringId(activity, "key_comfort")) + " "
 					+ val + degreeType + System.getProperty("line.separator");
 		}
-		val = WindFormat.formatWindSpeed(city.getWindSpeed(), activity);
+		val = WindFormatter.formatWindSpeed(city.getWindSpeed(), activity);
 		if (!val.equalsIgnoreCase("--")) {
 			msg += res.getString(ResourceLookup.getStringId(activity, "key_Wind")) + " "
 					+ city.getWindShort() + " " + val + " "
-					+ WindFormat.getWindSpeedUnitLabel(activity, false) + System.getProperty("line.separator");
+					+ WindFormatter.getWindSpeedUnitLabel(activity, false) + System.getProperty("line.separator");
 		}
 
 		val = precipitationText(city, activity);
@@ -392,13 +392,13 @@ public class ShareHelper {
 		String precipText = "--";
 
 		try {
-			String offsetHoursString = ForecastFormat.formatForecastTime(WeatherApp.getCurrentActivity(), city, 3);
+			String offsetHoursString = WeatherFormatter2.formatForecastTime(WeatherApp.getCurrentActivity(), city, 3);
 			int delta = 0;
 			// An unknown offset ("--") counts as 0. A non-numeric value throws and gives "--".
 			if (!offsetHoursString.equalsIgnoreCase("--")) {
 				delta = Integer.parseInt(offsetHoursString);
 			}
-			int current = ForecastFormat.WeatherDisplay.currentHourIndex(city, WeatherApp.getCurrentActivity());
+			int current = WeatherFormatter2.WeatherDisplay.currentHourIndex(city, WeatherApp.getCurrentActivity());
 			// Counts hours forward from the current hour to (delta + 1) mod 24, wrapping at 24.
 			// With current 22 and delta 2, the target is 3 and index is 5.
 			int target = (delta + 1) % 24;

@@ -1,6 +1,5 @@
 package ada.Carousel;
 
-import android.support.v4.view.LinkagePager;
 import android.support.v4.view.ViewPager;
 
 import ada.Carousel.core.CoverFlowPageTransformer;
@@ -16,7 +15,7 @@ public class CoverFlow
                         translationCurve, rotation, alpha;
 
     private final ViewPager viewPager;
-    private final LinkagePager linkagePager;
+    private final ViewPager linkagePager;
 
     public CoverFlow(CarouselBuilder builder) {
         // A null builder is rejected before any field is read, so the final fields are always
@@ -38,13 +37,13 @@ public class CoverFlow
         // transformer is created.
         if (viewPager != null)
         {
-            viewPager.a(false, new CoverFlowPageTransformer
+            viewPager.setPageTransformer(false, new CoverFlowPageTransformer
                                 (this.scale, this.translation, this.translationCurve,
                                         this.rotation, this.alpha));
         }
         else if (linkagePager != null)
         {
-            linkagePager.a(false,
+            linkagePager.setPageTransformer(false,
                     new LinkagePageTransformer(this.scale, this.translation,
                             this.translationCurve, this.rotation));
         }
@@ -58,7 +57,7 @@ public class CoverFlow
     public static class CarouselBuilder
     {
         private ViewPager viewPager;
-        private LinkagePager linkagePager;
+        private ViewPager linkagePager;
         /**
          * Values never set stay 0, which the transformers treat as "effect off". Alpha is compared
          * against -1, so an unset alpha of 0 still runs: 1 - |0 * offset| = 1, leaving pages fully

@@ -45,12 +45,12 @@ public class InfoLib
     {
     	String result = InfoLib.checkUpdateIn(tid, branch, context, bitmap);
     	
-    	if ( ResourceLookup.lookup(context, "selector_alert") == 0 && 
-    		 ResourceLookup.lookup(context, "selector") != 0 &&
+    	if ( ResourceLookup.getStringId(context, "selector_alert") == 0 && 
+    		 ResourceLookup.getStringId(context, "selector") != 0 &&
     		 result != null &&
     		 result.startsWith("http"))
     	{
-	    	int sourceType = AppSettings.getSourceType(context);
+	    	int sourceType = AppSettings.getWeatherProvider(context);
 	    	
 	    	// Only source types 0 and 1 add a parameter; any other value leaves the URL as it is.
 	    	// The parameter begins with '&', so it relies on the URL already carrying a query.

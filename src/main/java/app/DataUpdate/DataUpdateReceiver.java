@@ -189,7 +189,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 if (WeatherApp.getCurrentActivity() != null &&
                         !DeviceUtils.isAnotherAppOnTop(context)) {
 
-                    AddonsHelper.notifyFailure();
+                    AddonsHelper.showConnectionError();
                 }
 
                 ActivityLayout.clearUpdated(cityName);
@@ -613,7 +613,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 // While the display is off, the scheduled report is sent first. The update is then
                 // skipped if the notification city is no longer stored.
                 if (DeviceUtils.isDisplayOff(getAppContext(), true)) {
-                    WeatherNotifier.sendScheduledReport(getAppContext());
+                    WeatherNotifier.checkDailyReports(getAppContext());
 
                     if (CityStore.getCity(AppSettings.getNotificationId(getAppContext()), getAppContext()) == null) {
                         startUpdate = false;
@@ -690,7 +690,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                                     Runnable r = new Runnable() {
                                         @Override
                                         public void run() {
-                                            BarCities.refresh();
+                                            BarCities.refreshCarousel();
                                         }
                                     };
 
@@ -748,9 +748,9 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                             ArrayList<WidgetUpdater.WidgetEntry> widgetEntries = WidgetUpdater.getWidgetEntries(getAppContext());
 
-                            // When MyFabric reports ready, no city is fetched. Widgets are redrawn
+                            // When MyFabric reports a required app update, no city is fetched. Widgets are redrawn
                             // with updateRequired set, and the method returns early.
-                            if (MyFabric.isReady(getAppContext()) == true) {
+                            if (MyFabric.checkUpdateAndShow(getAppContext()) == true) {
 
                                 WeatherNotification.refreshNotification(getAppContext());
 
@@ -764,7 +764,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                 updateRunning = false;
 
-                                WeatherNotifier.sendScheduledReport(getAppContext());
+                                WeatherNotifier.checkDailyReports(getAppContext());
 
                                 BarButtonsCitys.setActiveUpdateButton(false);
 
@@ -787,7 +787,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                 updateRunning = false;
 
-                                WeatherNotifier.sendScheduledReport(getAppContext());
+                                WeatherNotifier.checkDailyReports(getAppContext());
 
                                 BarButtonsCitys.setActiveUpdateButton(false);
 
@@ -820,7 +820,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                 String cityDateKey = cityData.getLastUpdateKey();
 
-                                String infoUrl = InfoLib.getStatus(cityData.getCityId(), cityDateKey, getAppContext(), AppSettings.isAlertsEnabled(getAppContext()));
+                                String infoUrl = InfoLib.getUpdateUrl(cityData.getCityId(), cityDateKey, getAppContext(), AppSettings.isAlertsEnabled(getAppContext()));
 
                                 // A null status means the city needs nothing. Its widgets are
                                 // redrawn and the loop moves on.
@@ -861,7 +861,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                     updateRunning = false;
 
-                                    WeatherNotifier.sendScheduledReport(getAppContext());
+                                    WeatherNotifier.checkDailyReports(getAppContext());
 
                                     BarButtonsCitys.setActiveUpdateButton(false);
 
@@ -894,11 +894,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                 if (locationUpdate) {
                                     if (onLocationChanged(DataUpdateService.getBestLocation()) == false) {
-                                        WeatherNotifier.sendScheduledReport(getAppContext());
+                                        WeatherNotifier.checkDailyReports(getAppContext());
                                     }
                                 }
                                 else {
-                                    WeatherNotifier.sendScheduledReport(getAppContext());
+                                    WeatherNotifier.checkDailyReports(getAppContext());
 
                                 }
 
@@ -955,7 +955,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                                     WidgetUpdater.updateAll(widgetEntries, getAppContext(), false);
 
-                                    WeatherNotifier.sendScheduledReport(getAppContext());
+                                    WeatherNotifier.checkDailyReports(getAppContext());
 
                                     updateRunning = false;
 
@@ -1003,11 +1003,11 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                             if (locationUpdate) {
                                 if (onLocationChanged(DataUpdateService.getBestLocation()) == false) {
-                                    WeatherNotifier.sendScheduledReport(getAppContext());
+                                    WeatherNotifier.checkDailyReports(getAppContext());
                                 }
                             }
                             else {
-                                WeatherNotifier.sendScheduledReport(getAppContext());
+                                WeatherNotifier.checkDailyReports(getAppContext());
                             }
 
                         }
@@ -1074,7 +1074,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                         ArrayList<WidgetUpdater.WidgetEntry> widgetEntries = WidgetUpdater.getWidgetEntriesByName(updateContext, cityName);
 
-                        if (MyFabric.isReady(updateContext) == true) {
+                        if (MyFabric.checkUpdateAndShow(updateContext) == true) {
 
                             pendingCities.clear();
 
@@ -1102,7 +1102,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
 
                             // The key "0" forces a status for fresh data, whatever the stored
                             // last-update key is.
-                            String infoUrl = InfoLib.getStatus(cityId, "0", updateContext, AppSettings.isAlertsEnabled(updateContext));
+                            String infoUrl = InfoLib.getUpdateUrl(cityId, "0", updateContext, AppSettings.isAlertsEnabled(updateContext));
 
                             if (infoUrl == null) {
 

@@ -594,7 +594,7 @@ public class DataUpdateService extends Service implements GoogleApiClient.Connec
 			if(!PlayServices.isAmazonServicesAvailable())
 			{
 				// Resolution UI needs an activity and is skipped on devices with Amazon services.
-				AddonsHelper.handleConnectionFailure(result, null, WeatherApp.getCurrentActivity());
+				AddonsHelper.showGooglePlayError(result, null, WeatherApp.getCurrentActivity());
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class MyAlarmReceiver extends BroadcastReceiver
 			
 			try
 			{
-				long timer = Clock.now();
+				long timer = Clock.currentTimeSeconds();
 				
 				// avoid excessive alarms
 				if(timer - lastAlarmTime < 1200)

@@ -44,11 +44,12 @@ public class ChoiceRow {
 	
 	/**
 	 * Looks the row up by position in the current settings context and toggles its highlight. The
-	 * row must already be bound.
+	 * row must already be bound; nothing happens when no popup is open.
 	 */
 	static void applyBackground(boolean b, int position) {
 		
 		ScreenSettingsContext ctrl = ScreenSettingsContext.get();
+		if (ctrl == null) return;
 		ChoiceRow obj = ctrl.getItem(position);
 		
 		obj.background.setBackgroundColor(b ? obj.backgroundColor : obj.noColor);

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import ada.Addons.FontProvider;
 import app.carousel.Carousel;
-import ada.settings.AnimationSettings;
+import ada.animation.AnimationSettings;
 import app.AppConstants;
 import app.ResourceLookup;
 import app.RootActivity;
@@ -38,7 +38,7 @@ import app.util.DeviceUtils;
 import app.weather.AppSettings;
 import app.weather.CityData;
 import app.weather.CityStore;
-import app.weather.CommonUnits;
+import app.weather.WeatherFormatter;
 import app.weather.WeatherFormatter2;
 
 import java.text.SimpleDateFormat;
@@ -161,7 +161,7 @@ public class ForecastCharts {
 						sc.scrollView48.setVisibility(View.VISIBLE);
 						parent.requestLayout();
 					}
-					ScreenForecast.fadeInCharts(daily, hourly);
+					ScreenForecast.animateSlide(daily, hourly);
 				}
 			}
 		});
@@ -259,20 +259,20 @@ public class ForecastCharts {
 						point.isoTime = new String(isoTemp);
 						// The first entry's zone offset becomes the city's local offset, which the
 						// time labels below rely on.
-						if( i == 0 ) city.setLocalTimeOffset(Clock.getZoneOffset(isoTemp));
+						if( i == 0 ) city.setLocalTimeOffset(Clock.extractOffset(isoTemp));
 
 						// Temperature
 						String raw = hm.get("temperature");
 						// A missing or non-numeric temperature throws here. The catch then empties
 						// the whole list instead of keeping a partial chart.
 						float tempRaw = Float.parseFloat(raw);
-						point.temp = CommonUnits.Temperature.toDisplayTemperature(tempRaw,c);
-						point.tempText = CommonUnits.Temperature.getTemperatureLevel(point.temp,c);
+						point.temp = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(tempRaw,c);
+						point.tempText = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(point.temp,c);
 
 						// Comfort Temperature
 						raw = hm.get("comfort");
 						float comfortRaw = Float.parseFloat(raw);
-						point.comfort = CommonUnits.Temperature.toDisplayTemperature(comfortRaw,c);
+						point.comfort = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(comfortRaw,c);
 
 						// Precipitation Probability
 						point.precipProb = ChartDrawing.parseRounded(hm.get("precip_prob"));
@@ -336,7 +336,7 @@ public class ForecastCharts {
 
 			// 32 is converted to the display unit so the freezing line matches the plotted values.
 			int tf = 32;
-			tf = CommonUnits.Temperature.toDisplayTemperature(tf,c);
+			tf = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(tf,c);
 			if( tf >= low && tf <= high ) {
 				freezingY = baseY - (tf - low)*yFactor;
 			}
@@ -376,7 +376,7 @@ public class ForecastCharts {
 			Typeface boldFont = FontProvider.getMediumFont(a);
 			Typeface secondary = FontProvider.getLightFont(a);
 
-			String zoneOffset = Clock.getZoneOffset(points.get(0).isoTime);
+			String zoneOffset = Clock.extractOffset(points.get(0).isoTime);
 
 			int radius = Math.round(14 * scale);
 			int radiusInner = Math.round(8 * scale);
@@ -551,7 +551,7 @@ public class ForecastCharts {
 					float interval = ((float)this.columnWidth/updateminutes);
 					// Hours left until local midnight. At 18:00 this is 6, so the first edge is
 					// 6*135 + 67.5 = 877.5 and the second is 3240 px further right.
-					int firstStart = 24 - Integer.parseInt(Clock.getLocalHour(points.get(0).isoTime, a));
+					int firstStart = 24 - Integer.parseInt(Clock.formatHour(points.get(0).isoTime, a));
 
 					firstDayEdge = (firstStart * interval) + (this.columnWidth/2.0f);
 					secondDayEdge = firstDayEdge + (24 * interval);
@@ -603,7 +603,7 @@ public class ForecastCharts {
 				// Offsets of 0, 1 and 2 days in milliseconds pick the three date labels. The ".."
 				// replace removes a doubled period when the month abbreviation already ends in
 				// one.
-				String formattedDate = Clock.formatLabel("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 0, paint);
+				String formattedDate = Clock.formatDayColored("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 0, paint);
 				String dateToDisplayToday = DeviceUtils.toTitleCase(formattedDate.replace("..","."));
 				float xEnd = x0 - xOffset;
 				Rect bounds = new Rect();
@@ -612,12 +612,12 @@ public class ForecastCharts {
 				// The first day's label is drawn only if it fits before the first day boundary.
 				if (bounds.width() < (firstDayEdge - (30*scale))) c.drawText(dateToDisplayToday, xEnd, yNow, paint);
 
-				formattedDate = Clock.formatLabel("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 86400000, paint);
+				formattedDate = Clock.formatDayColored("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 86400000, paint);
 				dateToDisplayToday = DeviceUtils.toTitleCase(formattedDate.replace("..","."));
 				xEnd = x0 - xOffset + firstDayEdge;
 				c.drawText(dateToDisplayToday, xEnd, yNow, paint);
 
-				formattedDate = Clock.formatLabel("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 86400000*2, paint);
+				formattedDate = Clock.formatDayColored("EEEE d MMM.",points.get(0).isoTime, zoneOffset, 86400000*2, paint);
 				dateToDisplayToday = DeviceUtils.toTitleCase(formattedDate.replace("..","."));
 				paint.getTextBounds(dateToDisplayToday, 0, dateToDisplayToday.length(), bounds);
 				xEnd = x0 - xOffset + secondDayEdge;
@@ -798,13 +798,13 @@ public class ForecastCharts {
 						point.dayLabel = new String(label);
 						point.labelColor = dayLbl.getColor();
 
-						point.high = CommonUnits.Temperature.toDisplayTemperature(rawHi,c);
-						point.highText = CommonUnits.Temperature.getTemperatureLevel(point.high,c);
+						point.high = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(rawHi,c);
+						point.highText = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(point.high,c);
 
-						point.low = CommonUnits.Temperature.toDisplayTemperature(rawLo,c);
-						point.lowText = CommonUnits.Temperature.getTemperatureLevel(point.low,c);
+						point.low = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(rawLo,c);
+						point.lowText = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(point.low,c);
 
-						point.comfort = CommonUnits.Temperature.toDisplayTemperature(tComfort,c);
+						point.comfort = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(tComfort,c);
 
 						// Milliseconds from the first entry: 86400000 per day.
 						point.timeOffset = (86400000*i) + 0;
@@ -864,7 +864,7 @@ public class ForecastCharts {
 
 					// Freezing line
 					int tf = 32;
-					tf = CommonUnits.Temperature.toDisplayTemperature(tf,c);
+					tf = WeatherFormatter.TemperatureFormatter.toDisplayTemperature(tf,c);
 					if( tf >= low && tf <= high ) {
 						freezingY = baseY - (tf - low)*yFactor;
 					}
@@ -1884,8 +1884,8 @@ public class ForecastCharts {
 				Date date;
 				SimpleDateFormat dateFormat;
 
-				timeZoneOffset = Clock.getZoneOffset(isoTime);
-				date = Clock.parseIsoTime(isoTime);
+				timeZoneOffset = Clock.extractOffset(isoTime);
+				date = Clock.parseDate(isoTime);
 
 				dateFormat = new SimpleDateFormat("h a", locale);
 

@@ -26,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import ada.Addons.FontProvider;
-import ada.astro.SunCalculator;
+import ada.sun.SunCalculator;
 import app.coords.DecimalPair;
 import app.log.Log2;
-import ada.res.DrawableLoader;
+import ada.graphics.DrawableLoader;
 import app.RootActivity;
 import app.ResourceLookup;
 import app.WeatherApp;
@@ -300,7 +300,7 @@ public class ForecastPopupView extends RelativeLayout {
         if (result < minDuration) result = minDuration;
         if (result > maxDuration) result = maxDuration;
 
-        animator.setInterpolator(new android.support.v4.view.b.a_2());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         return result;
     }
 
@@ -1026,7 +1026,7 @@ public class ForecastPopupView extends RelativeLayout {
                         timeOffset = city.getLocalTimeOffset(WeatherApp.getCurrentActivity());
                         // The entry's timestamp is reformatted in the city's offset, so the sun
                         // times are computed for the city's local date.
-                        String dd = Clock.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSZ", dayForcast.get("iso8601"), timeOffset, 0L, null);
+                        String dd = Clock.formatDayColored("yyyy-MM-dd'T'HH:mm:ss.SSZ", dayForcast.get("iso8601"), timeOffset, 0L, null);
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZ", Locale.getDefault());
                         try {
@@ -1042,8 +1042,8 @@ public class ForecastPopupView extends RelativeLayout {
                         DecimalPair coords = new DecimalPair(city.getLatitude(), city.getLongitude());
                         // The time zone passed in is "GMT" followed by the city's offset string.
                         SunCalculator sunCalculator = new SunCalculator(coords, "GMT" + timeOffset);
-                        sunrise = sunCalculator.sunrise(today);
-                        sunset = sunCalculator.sunset(today);
+                        sunrise = sunCalculator.getSunrise(today);
+                        sunset = sunCalculator.getSunset(today);
                     }
 
                     // "99:99" means the sun does not rise or set on that day
@@ -1228,7 +1228,7 @@ public class ForecastPopupView extends RelativeLayout {
                             // date is formatted with the city's offset, so the fallback only
                             // applies where both give the same day and month text.
                             String todayString = new SimpleDateFormat("d MMMM").format(new Date());
-                            if (Clock.formatDate("d MMMM", dayForcast.get("iso8601"), city.getLocalTimeOffset(context), 0, context, null)
+                            if (Clock.formatDateColored("d MMMM", dayForcast.get("iso8601"), city.getLocalTimeOffset(context), 0, context, null)
                                     .equalsIgnoreCase(todayString)) {
                                 value = city.getAirQuality();
                             }
@@ -1886,7 +1886,7 @@ public class ForecastPopupView extends RelativeLayout {
                         Calendar today = Calendar.getInstance();
                         String.valueOf(today.getTimeInMillis());
                         timeOffset = city.getLocalTimeOffset(WeatherApp.getCurrentActivity());
-                        String dd = Clock.formatDate("yyyy-MM-dd'T'HH:mm:ss.SSZ", dayForcast.get("iso8601"), timeOffset, 0L, null);
+                        String dd = Clock.formatDayColored("yyyy-MM-dd'T'HH:mm:ss.SSZ", dayForcast.get("iso8601"), timeOffset, 0L, null);
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSZ", Locale.getDefault());
                         try {
@@ -1899,8 +1899,8 @@ public class ForecastPopupView extends RelativeLayout {
 
                         DecimalPair coords = new DecimalPair(city.getLatitude(), city.getLongitude());
                         SunCalculator sunCalculator = new SunCalculator(coords, "GMT" + timeOffset);
-                        sunrise = sunCalculator.sunrise(today);
-                        sunset = sunCalculator.sunset(today);
+                        sunrise = sunCalculator.getSunrise(today);
+                        sunset = sunCalculator.getSunset(today);
                     }
 
                     // "99:99" means the sun does not rise or set on that day
@@ -2077,7 +2077,7 @@ public class ForecastPopupView extends RelativeLayout {
                     try {
                         if (DeviceUtils.isEmptyValue(value)) {
                             String todayString = new SimpleDateFormat("d MMMM").format(new Date());
-                            if (Clock.formatDate("d MMMM", dayForcast.get("iso8601"), city.getLocalTimeOffset(context), 0, context, null)
+                            if (Clock.formatDateColored("d MMMM", dayForcast.get("iso8601"), city.getLocalTimeOffset(context), 0, context, null)
                                     .equalsIgnoreCase(todayString)) {
                                 value = city.getAirQuality();
                             }

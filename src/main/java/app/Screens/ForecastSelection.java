@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import ada.settings.AnimationSettings;
+import ada.animation.AnimationSettings;
 import app.RootActivity;
 import app.WeatherApp;
 import app.weather.CityData;
@@ -49,7 +49,7 @@ public class ForecastSelection {
 			String packageName = activity.getPackageName();
 			if(bool)
 			{
-				for(int i = 0; i < ForecastLists.hourly.count(); i++)
+				for(int i = 0; i < ForecastCharts.HourlyChart.getHourCount(); i++)
 				{
 					ImageView image;
 					try
@@ -78,7 +78,7 @@ public class ForecastSelection {
 					}
 				}
 			}else {
-				for(int i = 0; i < ForecastLists.daily.count(); i++)
+				for(int i = 0; i < ForecastCharts.DailyChart.getMaxDays(); i++)
 				{
 					ImageView image;
 					try
@@ -171,8 +171,8 @@ public class ForecastSelection {
 				// The thread reads pendingId when it runs, not the cellId argument. setPendingId
 				// ignores changes while the busy flags are set.
 				boolean isHourlyForecast = pendingId.startsWith("imageView48_");
-				final ArrayList<HashMap<String, String>> hourly = city != null ? city.getHourlyForecast() : null;
-				final ArrayList<HashMap<String, String>> daily = city != null ? city.getDailyForecast() : null;
+				final ArrayList<HashMap<String, String>> hourly = city != null ? city.getForecast48() : null;
+				final ArrayList<HashMap<String, String>> daily = city != null ? city.getForecast15() : null;
 				int intIndex = 0;
 				String[] chunks = pendingId.split("_");
 				// An id without an underscore, including "", yields one chunk. It is treated as a
@@ -189,7 +189,7 @@ public class ForecastSelection {
 				{
 					setCellHighlight(selectedId, false);
 					selectedId = pendingId;
-					DailyDetail.hide();
+					ScreenForecastImage15Detail2.hide();
 					AnimationSettings.setHourlyActive(true);
 					// This branch clears only the selection flag. The daily branch below clears
 					// only the refresh flag.
@@ -200,21 +200,21 @@ public class ForecastSelection {
 					final int i = intIndex;
 					WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							ScreenDetail.show(i, animate);
+							ScreenForecastImage48Detail2.scrollToPage(i, animate);
 						}
 					});
 				}else if(!isHourlyForecast && daily != null && daily.size() != 0 && intIndex >= 0 && intIndex < daily.size() && city != null)
 				{
 					setCellHighlight(selectedId, false);
 					selectedId = pendingId;
-					ScreenDetail.hide();
+					ScreenForecastImage48Detail2.hideOnMainThread();
 					AnimationSettings.setDailyActive(true);
 					AnimationSettings.setRefreshBusy(false);
 					SystemClock.sleep(100);
 					final int i = intIndex;
 					WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							DailyDetail.show(i, animate);
+							ScreenForecastImage15Detail2.showPage(i, animate);
 						}
 					});					
 				}else loadFailed();
@@ -228,8 +228,8 @@ public class ForecastSelection {
 				setCellHighlight(selectedId, false);
 				pendingId = "";
 				selectedId = "";
-				DailyDetail.hide();
-				ScreenDetail.hide();
+				ScreenForecastImage15Detail2.hide();
+				ScreenForecastImage48Detail2.hideOnMainThread();
 			}
 	    });
 		loadThread.start();

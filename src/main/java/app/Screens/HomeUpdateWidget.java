@@ -411,7 +411,7 @@ public class HomeUpdateWidget {
 				if (widget == null) { return; }
 				if (widget.shareImage.getAlpha() != 1.0f) { return; }
 				
-				ada.Addons.ShareManager.share();
+				ada.Addons.ShareHelper.startShareTask();
 			
 			} catch (Exception e) {}
         }

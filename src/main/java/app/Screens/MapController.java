@@ -21,11 +21,11 @@ import com.amazon.geo.mapsv2.model.TileOverlayOptions;
  * Owns a single map fragment, its marker and five weather tile overlays, each built lazily and
  * torn down in destroyMap.
  */
-public class MapController implements com.amazon.geo.mapsv2.i {
+public class MapController implements com.amazon.geo.mapsv2.OnMapReadyCallback {
 
-	com.amazon.geo.mapsv2.f mapFragment = null;
-	com.amazon.geo.mapsv2.a_2 map = null;
-	com.amazon.geo.mapsv2.model.j marker = null;
+	com.amazon.geo.mapsv2.MapFragment mapFragment = null;
+	com.amazon.geo.mapsv2.AmazonMap map = null;
+	com.amazon.geo.mapsv2.model.Marker marker = null;
 	boolean mapEnabled = true;
 	
 	AmazonRadarTileProvider cloudsProvider = null;
@@ -34,15 +34,15 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 	AmazonRadarTileProvider windProvider = null;
 	AmazonRadarTileProvider tempProvider = null;
 	
-    com.amazon.geo.mapsv2.model.o cloudsOverlay = null;	
-    com.amazon.geo.mapsv2.model.o precipitationOverlay = null;	
-    com.amazon.geo.mapsv2.model.o pressureOverlay = null;	
-    com.amazon.geo.mapsv2.model.o windOverlay = null;	
-    com.amazon.geo.mapsv2.model.o tempOverlay = null;	
+    com.amazon.geo.mapsv2.model.TileOverlay cloudsOverlay = null;	
+    com.amazon.geo.mapsv2.model.TileOverlay precipitationOverlay = null;	
+    com.amazon.geo.mapsv2.model.TileOverlay pressureOverlay = null;	
+    com.amazon.geo.mapsv2.model.TileOverlay windOverlay = null;	
+    com.amazon.geo.mapsv2.model.TileOverlay tempOverlay = null;	
 
 	public void setMapType(int type) {
 		if (mapFragment != null) 
-			if (map != null) map.a(type);
+			if (map != null) map.setMapType(type);
 	}
 
 	public void destroyMap() {
@@ -60,6 +60,7 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 				map = null;
 				mapFragment = null;
 				marker = null;
+				cloudsOverlay = precipitationOverlay = pressureOverlay = windOverlay = tempOverlay = null;
 			}
 		} catch (Exception | OutOfMemoryError ex) {};
 	}
@@ -70,16 +71,16 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 		if (mapFragment != null) return;
 		try {
 			if (map == null) {
-				mapFragment = com.amazon.geo.mapsv2.f.a();
+				mapFragment = com.amazon.geo.mapsv2.MapFragment.newInstance();
 				FragmentManager fragmentManager = WeatherApp.getCurrentActivity().getFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.add(ResourceLookup.getIdId(WeatherApp.getCurrentActivity(),"mapLayout"), mapFragment);
 				fragmentTransaction.commit();		
 				// The fragment is handed this controller on the UI thread after the add is
-				// committed, and the map callback a(...) then finishes setup.
+				// committed, and the map callback onMapReady(...) then finishes setup.
 				WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						mapFragment.a(MapController.this);
+						mapFragment.getMapAsync(MapController.this);
 					}
 				});
 			}
@@ -96,8 +97,8 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 					animation = true;
 					// The marker is created once at 0,0 and moved below. Only this first creation
 					// uses the animated camera move.
-					MarkerOptions options = new MarkerOptions().a(new LatLng(0, 0)).a("").a(false).b(false);
-					marker = map.a(options);
+					MarkerOptions options = new MarkerOptions().position(new LatLng(0, 0)).title("").draggable(false).visible(false);
+					marker = map.addMarker(options);
 				}
 				String latitude = city.getLatitude();
 				String longitude = city.getLongitude();
@@ -113,18 +114,18 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 							{
 								double longitude = point.y;
 								double latitude = point.x;
-								marker.a(new LatLng(latitude, longitude));
-								com.amazon.geo.mapsv2.d cameraPosition = com.amazon.geo.mapsv2.e.a(new LatLng(latitude, longitude), 8.0F);
+								marker.setPosition(new LatLng(latitude, longitude));
+								com.amazon.geo.mapsv2.CameraUpdate cameraPosition = com.amazon.geo.mapsv2.CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 8.0F);
 								if (animate)
-									map.a(cameraPosition, 1, null);
+									map.animateCamera(cameraPosition, 1, null);
 								else
-									map.a(cameraPosition);
-								marker.a((float) 1);
-								marker.a(true);				
-								marker.c();				
+									map.animateCamera(cameraPosition);
+								marker.setAlpha((float) 1);
+								marker.setVisible(true);				
+								marker.hideInfoWindow();				
 								if (city != null) {
 									String name = city.getName();
-									marker.a(name);
+									marker.setTitle(name);
 								}
 							} catch (Exception ex) {}
 						}
@@ -139,17 +140,17 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 						public void onAnimationUpdate(ValueAnimator paramValueAnimator)
 						{
 							// The value runs from 500 to 0 over 3000 ms, so the proportion runs
-							// from 5 to 0. marker.d() is called for proportions strictly between 1
-							// and 4, that is values 101 to 399. marker.c() is called once the
+							// from 5 to 0. marker.showInfoWindow() is called for proportions strictly between 1
+							// and 4, that is values 101 to 399. marker.hideInfoWindow() is called once the
 							// value is 10 or below.
 							int ringDiameter = (Integer) paramValueAnimator.getAnimatedValue();
 							float proportion = ringDiameter / 100f;
 							try
 							{
 								if (proportion < 4.0F && proportion > 1.0F)
-									marker.d();
+									marker.showInfoWindow();
 								if (proportion <= 0.1F)
-									marker.c();
+									marker.hideInfoWindow();
 							}catch(Exception e) {}
 						}
 					});
@@ -161,28 +162,28 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 	}
 	
 	@Override
-	public void a(com.amazon.geo.mapsv2.a_2 amazonMap) {
+	public void onMapReady(com.amazon.geo.mapsv2.AmazonMap amazonMap) {
 		try {	
 			map = amazonMap;
-			map.c().d(false);
-			map.c().b(false);
-			map.c().c(false);
-			map.c().e(false);
-			map.c().f(false);
+			map.getUiSettings().setMapToolbarEnabled(false);
+			map.getUiSettings().setCompassEnabled(false);
+			map.getUiSettings().setIndoorLevelPickerEnabled(false);
+			map.getUiSettings().setMyLocationButtonEnabled(false);
+			map.getUiSettings().setRotateGesturesEnabled(false);
 			// Caps the camera zoom at level 8
-			map.a(new com.amazon.geo.mapsv2.a_2.c() {
+			map.setOnCameraChangeListener(new com.amazon.geo.mapsv2.AmazonMap.OnCameraChangeListener() {
 					@Override
-					public void a(CameraPosition position) {
+					public void onCameraChange(CameraPosition position) {
 						try
 						{
-							float zoom = position.d;
+							float zoom = position.zoom;
 				            if (zoom > 8.0f) {
-				            	if (map != null) map.a(com.amazon.geo.mapsv2.e.a(8.0f));
+				            	if (map != null) map.animateCamera(com.amazon.geo.mapsv2.CameraUpdateFactory.zoomTo(8.0f));
 				            }
 						} catch (Exception | OutOfMemoryError ex) {}
 			        }
 			    });
-			map.a(1);
+			map.setMapType(1);
 		    // New providers are built on every map callback, one per layer id, each with its own
 		    // tile URL.
 		    cloudsProvider = new AmazonRadarTileProvider(tileUrl(ScreenMap.MapSettings.cloudsId));
@@ -198,7 +199,7 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 		    clearOverlays();
 		    ScreenMap.refreshWindy();
 	        // This step depends on the location permission being granted.
-	        if (PermissionHelper.hasLocationPermission()) map.a(true);
+	        if (PermissionHelper.hasLocationPermission()) map.setMyLocationEnabled(true);
 		} catch (Exception | OutOfMemoryError ex) {}
 	}
 	
@@ -215,17 +216,17 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 	}	
 	
 	/**
-	 * Calls a() on each existing overlay but keeps the references, so showSelectedOverlay reuses
+	 * Calls clearTileCache() on each existing overlay but keeps the references, so showSelectedOverlay reuses
 	 * them rather than recreating them.
 	 */
 	void clearOverlays() {
 		try
 		{
-		    if (cloudsOverlay != null) cloudsOverlay.a();		
-		    if (precipitationOverlay != null) precipitationOverlay.a();		
-		    if (pressureOverlay != null) pressureOverlay.a();		
-		    if (windOverlay != null) windOverlay.a();		
-		    if (tempOverlay != null) tempOverlay.a();		
+		    if (cloudsOverlay != null) cloudsOverlay.clearTileCache();		
+		    if (precipitationOverlay != null) precipitationOverlay.clearTileCache();		
+		    if (pressureOverlay != null) pressureOverlay.clearTileCache();		
+		    if (windOverlay != null) windOverlay.clearTileCache();		
+		    if (tempOverlay != null) tempOverlay.clearTileCache();		
 		} catch (Exception | OutOfMemoryError ex) {}
 	}
 	
@@ -234,17 +235,17 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 		{
 			if (mapFragment == null) return;
 			if (map == null) return;
-			// Only overlays whose b() reports true are changed.
-			if ((cloudsOverlay != null) && cloudsOverlay.b()) 
-				cloudsOverlay.b(false);
-			if ((precipitationOverlay != null) && precipitationOverlay.b()) 
-				precipitationOverlay.b(false);
-			if ((pressureOverlay != null) && pressureOverlay.b()) 
-				pressureOverlay.b(false);
-			if ((windOverlay != null) && windOverlay.b()) 
-				windOverlay.b(false);
-			if ((tempOverlay != null) && tempOverlay.b()) 
-				tempOverlay.b(false);
+			// Only overlays whose isVisible() reports true are changed.
+			if ((cloudsOverlay != null) && cloudsOverlay.isVisible()) 
+				cloudsOverlay.setVisible(false);
+			if ((precipitationOverlay != null) && precipitationOverlay.isVisible()) 
+				precipitationOverlay.setVisible(false);
+			if ((pressureOverlay != null) && pressureOverlay.isVisible()) 
+				pressureOverlay.setVisible(false);
+			if ((windOverlay != null) && windOverlay.isVisible()) 
+				windOverlay.setVisible(false);
+			if ((tempOverlay != null) && tempOverlay.isVisible()) 
+				tempOverlay.setVisible(false);
 		} catch (Exception | OutOfMemoryError ex) {}
 	}
 	
@@ -257,24 +258,24 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 			// The overlay for the chosen layer is created on its first selection and reused
 			// afterwards. Only one layer is switched on per call.
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.cloudsId) {
-				if (cloudsOverlay == null) cloudsOverlay = map.a(new TileOverlayOptions().a(cloudsProvider));
-				cloudsOverlay.b(true);
+				if (cloudsOverlay == null) cloudsOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(cloudsProvider));
+				cloudsOverlay.setVisible(true);
 			} else
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.precipId) {
-				if (precipitationOverlay == null) precipitationOverlay = map.a(new TileOverlayOptions().a(precipitationProvider));
-				precipitationOverlay.b(true);
+				if (precipitationOverlay == null) precipitationOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(precipitationProvider));
+				precipitationOverlay.setVisible(true);
 			} else
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.pressureId) {
-				if (pressureOverlay == null) pressureOverlay = map.a(new TileOverlayOptions().a(pressureProvider));
-				pressureOverlay.b(true);
+				if (pressureOverlay == null) pressureOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(pressureProvider));
+				pressureOverlay.setVisible(true);
 			} else			
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.windId) {
-				if (windOverlay == null) windOverlay = map.a(new TileOverlayOptions().a(windProvider));
-				windOverlay.b(true);
+				if (windOverlay == null) windOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(windProvider));
+				windOverlay.setVisible(true);
 			} else			
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.tempId) {
-				if (tempOverlay == null) tempOverlay = map.a(new TileOverlayOptions().a(tempProvider));
-				tempOverlay.b(true);
+				if (tempOverlay == null) tempOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(tempProvider));
+				tempOverlay.setVisible(true);
 			} 
 			updateSelectedLayer();
 		} catch (Exception | OutOfMemoryError ex) {}
@@ -283,7 +284,7 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 	public void updateSelectedLayer() {
 		try
 		{
-			com.amazon.geo.mapsv2.model.o overlay = null;
+			com.amazon.geo.mapsv2.model.TileOverlay overlay = null;
 			AmazonRadarTileProvider provider = null;
 			if (ScreenMap.get() == null) return;
 			if (ScreenMap.MapSettings.selectedLayer == ScreenMap.MapSettings.cloudsId) {
@@ -306,7 +307,7 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 				overlay = tempOverlay;
 				provider = tempProvider;
 			} 
-			if (overlay != null) overlay.a(true);
+			if (overlay != null) overlay.setFadeIn(true);
 			// The opacity setting is applied to the selected layer's provider only.
 			int alpha = AppSettings.getLayerAlpha(WeatherApp.getCurrentActivity());
 			if (provider != null) provider.setOpacity(alpha);

@@ -87,10 +87,9 @@ public class RadarMapController implements OnMapReadyCallback {
 
                 map = null;
                 mapFragment = null;
-                // The overlay and provider fields keep their objects; showOverlay only adds an
-                // overlay when its field is null, so after a new map the old overlay objects are
-                // reused.
                 marker = null;
+                // showOverlay adds an overlay only when its field is null, so the next map gets new ones.
+                cloudsOverlay = precipitationOverlay = pressureOverlay = windOverlay = tempOverlay = null;
             }
 
         } catch (Exception ex) {

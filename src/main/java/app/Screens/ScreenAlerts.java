@@ -66,7 +66,7 @@ public class ScreenAlerts extends BaseScreen {
         ScreenAlerts s = ScreenAlerts.get();
         // The screen is only inflated when none is present, so repeated calls do not stack copies.
         if (s == null) {
-            transition(ResourceLookup.getLayoutId("screen_alerts"), ResourceLookup.getIdId("container"), null, s);
+            transition(ResourceLookup.getLayoutId("screen_alerts"), ResourceLookup.getIdId("container"), null, null);
         }
 
     }
@@ -79,7 +79,7 @@ public class ScreenAlerts extends BaseScreen {
     }
 
     @Override
-    public void initViews() {
+    public void setup() {
         try {
             Button b = (Button) findViewById(ResourceLookup.getIdId("alerts_done"));
             b.setOnClickListener(new OnClickListener() {

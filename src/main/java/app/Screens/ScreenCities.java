@@ -103,9 +103,9 @@ public class ScreenCities extends BaseScreen
 		ScreenCities scr = ScreenCities.get();
 		if (scr != null)
 		{
-			if (scr.screenAnimator != null)
+			if (scr.animator != null)
 			{
-				scr.screenAnimator.start();
+				scr.animator.start();
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class ScreenCities extends BaseScreen
 		// layouts.
 		if (get() == null)
 		{
-			showScreenLayout(slideOn, ResourceLookup.getLayoutId("screen_cities"),
+			transition(slideOn, ResourceLookup.getLayoutId("screen_cities"),
 					ResourceLookup.getIdId("fragment_all_bg"), new Runnable()
 			{
 				@Override
@@ -284,7 +284,7 @@ public class ScreenCities extends BaseScreen
 		ScreenCities scr = get();
 		if (scr != null)
 		{
-			updateScreenLayout(slideOn, ResourceLookup.getLayoutId("screen_cities"),
+			transition(slideOn, ResourceLookup.getLayoutId("screen_cities"),
 					null, scr, forward);
 		}
 	}
@@ -295,7 +295,7 @@ public class ScreenCities extends BaseScreen
 		if (scr != null)
 		{
 			scr.loadLocations();
-			resetScreenLayout(0, 0, null, scr);
+			transition(0, 0, null, scr);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class ScreenCities extends BaseScreen
 		ScreenCities scr = get();
 		if (scr != null)
 		{
-			hideScreenLayout(null, scr, false);
+			transition(null, scr, false);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class ScreenCities extends BaseScreen
 					}
 				}
 
-				String updateTime = Clock.getLastUpdateText(WeatherApp.getCurrentActivity());
+				String updateTime = Clock.lastUpdateText(WeatherApp.getCurrentActivity());
 				// The exact text "No update time" from Clock means no update has happened yet, so
 				// the bar text and progress icon are hidden.
 				if (updateTime.equalsIgnoreCase("No update time"))
@@ -447,7 +447,7 @@ public class ScreenCities extends BaseScreen
 	}
 
 	@Override
-	public void initViews ()
+	public void setup ()
 	{
 		searchMode = false;
 		animating = false;
@@ -595,7 +595,7 @@ public class ScreenCities extends BaseScreen
 				.loadAnimation(WeatherApp.getCurrentActivity(), ResourceLookup.getAnimId("rotate_around_center_point"));
 
 		barButtons = (BarButtonsCitys) findViewById(ResourceLookup.getIdId("bar_buttons_citys"));
-		barButtons.init();
+		barButtons.setup();
 
 		refreshInfo();
 		updateProgressAnimation();
@@ -809,7 +809,7 @@ public class ScreenCities extends BaseScreen
 			{
 				if (!LocationChecker.isAnyProviderEnabled(WeatherApp.getCurrentActivity()))
 				{
-					AddonsHelper.showLocationDisabledDialog();
+					AddonsHelper.showLocationPermission();
 					return;
 				}
 			}
@@ -916,7 +916,7 @@ public class ScreenCities extends BaseScreen
 								// the return skips the clear at the end of this listener.
 								if (!LocationChecker.isLocationEnabled(WeatherApp.getCurrentActivity()))
 								{
-									AddonsHelper.showLocationDisabledDialog();
+									AddonsHelper.showLocationPermission();
 									animating = false;
 									return;
 								}
@@ -927,7 +927,7 @@ public class ScreenCities extends BaseScreen
 									// handleActivityResult.
 									if (ResourceLookup.sdkVersion <= 19)
 									{
-										AddonsHelper.showLocationDisabledDialog();
+										AddonsHelper.showLocationPermission();
 									}
 									else
 									{
@@ -1118,11 +1118,11 @@ public class ScreenCities extends BaseScreen
 
 		for (final CityData city : ScreenCities.searchResults)
 		{
-			String city1 = city.getCityName();
-			String region = city.getRegion();
+			String city1 = city.getName();
+			String region = city.getState();
 			String country = city.getCountry();
 			String distance = city.getDistance();
-			String key = city.getKey();
+			String key = city.getCountryLoc();
 
 
 			if (DeviceUtils.isRussianLocale())
@@ -1290,7 +1290,7 @@ public class ScreenCities extends BaseScreen
 			ScreenCities.searchResults.clear();
 			if (!LocationChecker.isLocationEnabled(WeatherApp.getCurrentActivity()))
 			{
-				AddonsHelper.showLocationDisabledDialog();
+				AddonsHelper.showLocationPermission();
 			}
 			else
 			{
@@ -1298,7 +1298,7 @@ public class ScreenCities extends BaseScreen
 				{
 					if (ResourceLookup.sdkVersion <= 19)
 					{
-						AddonsHelper.showLocationDisabledDialog();
+						AddonsHelper.showLocationPermission();
 					}
 					else
 					{
@@ -1342,14 +1342,14 @@ public class ScreenCities extends BaseScreen
 					{
 						if (!DeviceUtils.isNetworkConnected(act))
 						{
-							AddonsHelper.showNoConnectionMessage();
+							AddonsHelper.showConnectionError();
 							// Returning here skips the UI refresh, so the list keeps whatever it
 							// showed before.
 							return;
 						}
 						else
 						{
-							AddonsHelper.showProgressDialog
+							AddonsHelper.showProgressSafely
 									("",
 											act.getResources()
 													.getString(ResourceLookup.getStringId("key_wait_search")), act
@@ -1368,7 +1368,7 @@ public class ScreenCities extends BaseScreen
 								// cleared by the caller or the previous search.
 								ScreenCities.searchResults = (ArrayList<CityData>) results.clone();
 							}
-							AddonsHelper.hideProgressDialog();
+							AddonsHelper.dismissProgressOnMain();
 						}
 					}
 

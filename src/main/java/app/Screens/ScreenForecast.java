@@ -205,7 +205,7 @@ public class ScreenForecast extends BaseScreen {
     }
 
     @Override
-    public void initViews() {
+    public void setup() {
         try {
             AnimationSettings.reset();
             AnimationSettings.setAnimated(false);

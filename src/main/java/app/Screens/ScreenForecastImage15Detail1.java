@@ -2,7 +2,7 @@ package app.Screens;
 
 import ada.Addons.FontProvider;
 import ada.Addons.MyFabric;
-import ada.Carousel.CarouselEffect.CarouselBuilder;
+import ada.Carousel.CoverFlow.CarouselBuilder;
 import ada.Carousel.core.PagerContainer;
 
 import android.content.Context;
@@ -78,13 +78,12 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
 
     public boolean visible = false;
     @Override
-    public void populate() {
+    public void show() {
         setBackgroundColor(Color.parseColor("#bb000000"));
 
-        // Data lookup and pager setup run off the UI thread. Only the adapter assignment and page
-        // selection are posted back, because views may only be changed on the UI thread. Any
-        // exception or out-of-memory error leaves the overlay without pages.
-        new Thread(new Runnable() {
+        // Data lookup and pager setup run on the UI thread, because views may only be changed
+        // there. Any exception or out-of-memory error leaves the overlay without pages.
+        WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -123,7 +122,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                     int margin = (int) ((dm.widthPixels - fullWidth) / 3);
 
                     CarouselBuilder carouselConfiguration = new CarouselBuilder();
-                    carouselConfiguration.withPager(pager).scale(0.8f).spacing(0.05f).margin(margin).rotation(0.0f).build();
+                    carouselConfiguration.setViewPager(pager).setScale(0.8f).setTranslationCurve(0.05f).setTranslation(margin).build();
 
 
                     WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -145,7 +144,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                 }
 
             }
-        }).start();
+        });
     }
 
     public static void ensureVisible() {
@@ -175,7 +174,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
     }
 
     @Override
-    public void dismiss() {
+    public void onDismiss() {
         hide();
     }
 
@@ -200,7 +199,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
 
     /**
      * Page count is fixed when the adapter is created. Later changes to the forecast list are not
-     * reflected until populate() runs again.
+     * reflected until show() runs again.
      */
     private class ForecastPagerAdapter extends PagerAdapter {
 
@@ -268,7 +267,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                         AnimationChain.playAnimation(new Runnable() {
                             @Override
                             public void run() {
-                                dismiss();
+                                onDismiss();
 
                             }
                         }, closeButtonImage, WeatherApp.getCurrentActivity());
@@ -343,9 +342,9 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                 // Integer.MAX_VALUE only while pos is at most 24; the page cap of 16 keeps pos
                 // well inside that.
                 int dayOffset = pos * 86400 * 1000;
-                String date_dm = DeviceUtils.toTitleCase(Clock.formatDate("d MMMM", todayBaseIso, city_data.getLocalTimeOffset(activity), dayOffset, activity, null));
+                String date_dm = DeviceUtils.toTitleCase(Clock.formatDateColored("d MMMM", todayBaseIso, city_data.getLocalTimeOffset(activity), dayOffset, activity, null));
                 ((TextView) view.findViewById(ResourceLookup.getIdId("info_Date_dm"))).setText(date_dm);
-                String date_w = DeviceUtils.toTitleCase(Clock.formatDate("EEEE", todayBaseIso, city_data.getLocalTimeOffset(activity), dayOffset, activity, null));
+                String date_w = DeviceUtils.toTitleCase(Clock.formatDateColored("EEEE", todayBaseIso, city_data.getLocalTimeOffset(activity), dayOffset, activity, null));
                 ((TextView) view.findViewById(ResourceLookup.getIdId("info_Date_w"))).setText(date_w);
                 ImageView weatherConditionImageView = (ImageView) view.findViewById(ResourceLookup.getIdId("info_Image"));
                 DeviceUtils.setWeatherIcon(weatherConditionImageView, (String) forecast.get("icon_name"), false, activity);

@@ -1,7 +1,7 @@
 package app.Screens;
 
 import ada.Addons.MyFabric;
-import ada.Carousel.builder.CarouselBuilder;
+import ada.Carousel.CoverFlow.CarouselBuilder;
 import ada.Carousel.core.PagerContainer;
 
 import ada.animation.AnimationSettings;
@@ -29,7 +29,7 @@ import app.ScreenState;
 import app.WeatherApp;
 import app.weather.AppSettings;
 import app.weather.CityStore;
-import app.weather.WeatherDisplay;
+import app.weather.WeatherFormatter2.WeatherDisplay;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,17 +150,17 @@ public static ViewPager viewPager = null;
 			}
 
 			@Override
-			public void onClose() {
+			public void onSelectionChanged() {
         ScreenForecastImage15Detail2.hide();
 			}
 		});
 
 		container.setOverlapEnabled(false);
 		
-		new CarouselBuilder().withPager(viewPager)
-				.scale(-1f)
-				.pagerMargin(0f)
-				.spaceSize(0).rotation(0f).build();
+		new CarouselBuilder().setViewPager(viewPager)
+				.setScale(-1f)
+				.setTranslation(0f)
+				.build();
 		
     final int pages = pageCount;
 

@@ -10,7 +10,7 @@ import app.weather.CityStore;
 import app.weather.CityData;
 import app.log.Log2;
 
-public class ScreenForecastImage15Detail2Image extends android.support.v7.widget.l {
+public class ScreenForecastImage15Detail2Image extends android.support.v7.widget.AppCompatImageView {
   public ScreenForecastImage15Detail2Image(Context context) {
     super(context);
   }

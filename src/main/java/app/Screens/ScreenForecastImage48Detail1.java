@@ -2,7 +2,7 @@ package app.Screens;
 
 import ada.Addons.FontProvider;
 import ada.Addons.MyFabric;
-import ada.Carousel.CarouselEffect.CarouselBuilder;
+import ada.Carousel.CoverFlow.CarouselBuilder;
 import ada.Carousel.core.PagerContainer;
 
 import android.content.Context;
@@ -115,8 +115,8 @@ public class ScreenForecastImage48Detail1 extends OverlayView {
             // The carousel is set up after the adapter is attached, so it works on a pager that
             // already has pages. Scale 0.8 shrinks the side cards, and rotation 0 keeps them flat.
             new CarouselBuilder().
-                    with(pager).
-                    scale(0.8f).margin(0.05f).spaceSize(preventSideFarRightTranslationAssymetric).rotation(0.0f).
+                    setViewPager(pager).
+                    setScale(0.8f).setTranslationCurve(0.05f).setTranslation(preventSideFarRightTranslationAssymetric).
                     build();
 
             // Jumps straight to the chosen page without a scroll animation.
@@ -303,11 +303,11 @@ public class ScreenForecastImage48Detail1 extends OverlayView {
 
                 RelativeLayout layout = (RelativeLayout) rootView;
 
-                date1.setText(Clock.formatDate(date, city.getTimeOffset(activity), pos, activity, "d MMMM"));
+                date1.setText(Clock.formatDateInZone(date, city.getLocalTimeOffset(activity), pos, activity, "d MMMM"));
 
-                date2.setText(Clock.formatDate(date, city.getTimeOffset(activity), pos, activity, "EEEE"));
+                date2.setText(Clock.formatDateInZone(date, city.getLocalTimeOffset(activity), pos, activity, "EEEE"));
 
-                date3.setText(Clock.formatDate(date, city.getTimeOffset(activity), pos, activity, "HH:mm"));
+                date3.setText(Clock.formatDateInZone(date, city.getLocalTimeOffset(activity), pos, activity, "HH:mm"));
 
                 String icon = data.get("icon_name");
                 ImageView iconIV = (ImageView) layout.findViewById(ResourceLookup.getIdId("info_Image"));

@@ -1,9 +1,9 @@
 package app.Screens;
 
 import ada.Addons.MyFabric;
-import ada.Carousel.CarouselTransformer.CarouselBuilder;
+import ada.Carousel.CoverFlow.CarouselBuilder;
 import ada.Carousel.core.PagerContainer;
-import ada.settings.AnimationSettings;
+import ada.animation.AnimationSettings;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.Navigation.NavTypes;
+import app.NavTypes;
 import app.RootActivity;
 import app.ResourceLookup;
 import app.ScreenState;
@@ -49,7 +49,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
     }
 
     /**
-     * Returns the detail view only while it sits inside the current activity's "container" layout;
+     * Returns the detail view only while it sits inside the current activity's "forecastAll" layout;
      * any lookup failure, including OutOfMemoryError, gives null, so callers treat null as "detail
      * not shown".
      */
@@ -59,7 +59,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
             if (activity == null) {
                 return null;
             }
-            RelativeLayout mRelativeLayout = activity.findViewById(ResourceLookup.getIdId("container"));
+            RelativeLayout mRelativeLayout = activity.findViewById(ResourceLookup.getIdId("forecastAll"));
             if (mRelativeLayout == null) {
                 return null;
             }
@@ -98,7 +98,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
 
             // Clears any listener left from an earlier show before the new one is set.
             pagerContainer.setSelectListener(null);
-            pagerContainer.setSelectListener(new PagerContainer.PageSelectListener() {
+            pagerContainer.setSelectListener(new PagerContainer.SelectListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // selectedPage is static, so it outlives this view and the next show opens on
@@ -115,7 +115,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
                 }
 
                 @Override
-                public void onPageReset() {
+                public void onSelectionChanged() {
                     hideOnMainThread();
                 }
             });
@@ -123,11 +123,9 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
             pagerContainer.setOverlapEnabled(false);
 
             new CarouselBuilder()
-                    .attach(viewPager)
-                    .scale(-1.0F)
-                    .margin(0.0F)
-                    .spacing(0)
-                    .rotation(0.0F)
+                    .setViewPager(viewPager)
+                    .setScale(-1.0F)
+                    .setTranslation(0.0F)
                     .build();
 
             // The adapter is set in a posted task and then jumps straight to selectedPage without
@@ -293,7 +291,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
                     ForecastSelection.applyCellListeners(null, false);
                     // The user may have left the forecast screen while the popup was opening. In
                     // that case it is closed at once.
-                    if (ScreenState.currentScreen != NavTypes.SCREEN_FORECAST) {
+                    if (ScreenState.currentScreen != NavTypes.Screen.SCREEN_FORECAST) {
                         hideOnMainThread();
                     }
                     // Clears any hide flag left set, so a later hideNow is not ignored.
@@ -521,7 +519,7 @@ public class ScreenForecastImage48Detail2 extends ForecastPopupView {
             }, detail);
 
             // Sent right after the hide starts, not when it completes.
-            WeatherApp.notifyScreenChange(NavTypes.SCREEN_F_OFF);
+            WeatherApp.notifyScreenChange(NavTypes.Screen.SCREEN_F_OFF);
         }
     }
 

@@ -10,7 +10,7 @@ import app.util.ScreenScaler;
 import app.weather.CityData;
 import app.weather.CityStore;
 
-public class ScreenForecastImage48Detail2Image extends android.support.v7.widget.l {
+public class ScreenForecastImage48Detail2Image extends android.support.v7.widget.AppCompatImageView {
 
     public ScreenForecastImage48Detail2Image(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

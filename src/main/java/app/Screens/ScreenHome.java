@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import ada.Addons.FontProvider;
-import ada.anim.AnimationSettings;
+import ada.animation.AnimationSettings;
 import app.log.Log2;
-import app.DataUpdate;
+import app.DataUpdate.DataUpdateHelper;
 import app.NavTypes;
 import app.ResourceLookup;
 import app.RootActivity;
@@ -110,7 +110,7 @@ public class ScreenHome extends BaseScreen
             return;
         }
 
-        showScreen(dir, ResourceLookup.getLayoutId("screen_home"), ResourceLookup.getIdId("fragment_all_bg"), new Runnable() {
+        transition(dir, ResourceLookup.getLayoutId("screen_home"), ResourceLookup.getIdId("fragment_all_bg"), new Runnable() {
             @Override
             public void run() {
                 // Runs after the layout has been inflated, so get() can now find the new view.
@@ -133,7 +133,7 @@ public class ScreenHome extends BaseScreen
                     MapViewHost.updateWeather();
                 }
             }
-        }, true, animate);
+        }, animate);
     }
 
     public static void hide(NavTypes.SlideDirection dir, boolean animate) {
@@ -150,7 +150,7 @@ public class ScreenHome extends BaseScreen
             bRoot.setVisibility(View.GONE);
         } catch (Exception err) {}
 
-        hideScreen(dir, ResourceLookup.getLayoutId("screen_home"), null, scr, true, animate);
+        transition(dir, ResourceLookup.getLayoutId("screen_home"), null, scr, animate);
     }
 
     /**
@@ -518,7 +518,7 @@ public class ScreenHome extends BaseScreen
         }
 
         if (force) {
-            if (!DataUpdate.DataUpdateHelper.isDisabled(WeatherApp.getCurrentActivity())) {
+            if (!DataUpdateHelper.isDisabled(WeatherApp.getCurrentActivity())) {
                 if (updateTextProgress) {
                     updateTextProgress = false;
 
@@ -620,11 +620,11 @@ public class ScreenHome extends BaseScreen
     };
 
     /**
-     * BarInfo.refresh runs before any of the checks. The checks that follow only return early.
+     * BarInfo.refreshImage runs before any of the checks. The checks that follow only return early.
      */
     public static void refreshBarInfoState() {
         try {
-            BarInfo.refresh();
+            BarInfo.refreshImage();
 
             if (get() == null) {
                 return;

@@ -31,7 +31,7 @@ import app.weather.CityStore;
 import app.weather.WeatherFormatter;
 import app.weather.WeatherFormatter2;
 import app.Widget.Widgets.weather.WeatherWidgetRenderer;
-import app.Screens.IndexStyles;
+import app.Screens.ForecastPopupView.IndexStyles;
 
 import com.meteoscope.free.R;
 
@@ -43,7 +43,7 @@ import java.util.Locale;
  * text values are static, so every instance shares them. refreshData() fills them and the draw
  * methods only read them.
  */
-public class ScreenHomeImage extends android.support.v7.widget.l {
+public class ScreenHomeImage extends android.support.v7.widget.AppCompatImageView {
 
     static Rect textBounds = new Rect();
     static Paint paint = new Paint();
@@ -258,7 +258,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
         } catch (Exception e) {
         }
         try {
-            String comfort = currentCity == null ? null : WeatherFormatter2.WeatherDisplay.comfortText(ra, currentCity, true);
+            String comfort = currentCity == null ? null : WeatherFormatter2.WeatherDisplay.comfortFormatted(ra, currentCity, true);
             // The degree sign is appended only to real values, never to the "--" placeholder. The
             // same rule applies to the dew point below.
             if (comfort != null && !comfort.equalsIgnoreCase("--"))
@@ -267,7 +267,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
         } catch (Exception e) {
         }
         try {
-            String dewPoint = currentCity == null ? null : WeatherFormatter2.WeatherDisplay.dewPointText(ra, currentCity, true);
+            String dewPoint = currentCity == null ? null : WeatherFormatter2.WeatherDisplay.dewPointFormatted(ra, currentCity, true);
             if (dewPoint != null && !dewPoint.equalsIgnoreCase("--"))
                 dewPoint += "\u00B0";
 
@@ -409,7 +409,7 @@ public class ScreenHomeImage extends android.support.v7.widget.l {
 
         uvIndex = currentCity == null ? "--" : WeatherFormatter2.uvIndex(ra, currentCity);
         magnetValue = currentCity == null ? "--" : WeatherFormatter2.geomagnetic(ra, currentCity);
-        airValue = currentCity == null ? "--" : WeatherFormatter2.todayLabel(ra, currentCity);
+        airValue = currentCity == null ? "--" : WeatherFormatter2.airQuality(ra, currentCity);
 
     }
 

@@ -69,14 +69,14 @@ public class ScreenSettingsContext extends BaseScreen {
      * The index in items is the row number. The tap handling relies on this when it maps a row to
      * an option.
      */
-    public static CopyOnWriteArrayList<ContextMenuItem> items = new CopyOnWriteArrayList<>();
+    public static CopyOnWriteArrayList<ChoiceRow> items = new CopyOnWriteArrayList<>();
     /**
      * pointerIndex is the pointer that started the press, and pressedItem is the row under it.
      * Both are -1 when nothing is pressed.
      */
     static volatile int pointerIndex = -1, pressedItem = -1;
 
-    public ContextMenuItem getItem(int idx) {
+    public ChoiceRow getItem(int idx) {
         // Indexes past the end are clamped to the last item. With an empty list this becomes
         // get(-1) and throws.
         return items.get(idx >= items.size() ? items.size() - 1 : idx);
@@ -110,7 +110,7 @@ public class ScreenSettingsContext extends BaseScreen {
     public void addItem(int sectionId, int imgId, int itemId, String captionText, int[] options) {
         ScreenScaler.initScreenScale();
 
-        ContextMenuItem item = new ContextMenuItem(imgId, captionText, options);
+        ChoiceRow item = new ChoiceRow(imgId, captionText, options);
 
         RelativeLayout itemLayout;
 
@@ -137,7 +137,7 @@ public class ScreenSettingsContext extends BaseScreen {
 
     public static void applySelection(ScreenSettingsContext ctx, int sel) {
         for (int i = 0; i < items.size(); i++) {
-            ContextMenuItem itm = items.get(i);
+            ChoiceRow itm = items.get(i);
 
             itm.setSelected(i == sel);
         }
@@ -154,7 +154,7 @@ public class ScreenSettingsContext extends BaseScreen {
         // Stored before showOverlay, so that setup can hand it to handleContextAction.
         anchor = anchor0;
 
-        showOverlay(ResourceLookup.getLayoutId("screen_context"), ResourceLookup.getIdId("container"), null, scr);
+        transition(ResourceLookup.getLayoutId("screen_context"), ResourceLookup.getIdId("container"), null, scr);
     }
 
     public static void hide() {
@@ -171,7 +171,7 @@ public class ScreenSettingsContext extends BaseScreen {
             settings.updateSections();
         }
 
-        hideOverlay(null, scr, true);
+        transition(null, scr, true);
     }
 
     static ScreenSettingsScroll.ScrollListener scrollListener = new ScreenSettingsScroll.ScrollListener() {
@@ -179,7 +179,7 @@ public class ScreenSettingsContext extends BaseScreen {
         public void onScrolled() {
             // A scroll cancels any pending press, so a drag is not taken as a tap.
             if (pressedItem != -1) {
-                ContextMenuItem.applyBackground(false, pressedItem);
+                ChoiceRow.applyBackground(false, pressedItem);
                 pointerIndex = -1;
                 pressedItem = -1;
             }
@@ -192,7 +192,7 @@ public class ScreenSettingsContext extends BaseScreen {
         int count = items.size();
 
         for (int i = 0; i < count; i++) {
-            ContextMenuItem item = items.get(i);
+            ChoiceRow item = items.get(i);
             item.setSelected(i == index);
         }
     }
@@ -225,7 +225,7 @@ public class ScreenSettingsContext extends BaseScreen {
                         if (pointerIndex == -1) {
                             pointerIndex = index;
                             pressedItem = row;
-                            ContextMenuItem.applyBackground(true, pressedItem);
+                            ChoiceRow.applyBackground(true, pressedItem);
                         }
                         break;
                     }
@@ -234,7 +234,7 @@ public class ScreenSettingsContext extends BaseScreen {
                         // Moving off the pressed row drops the press, and lifting the finger then
                         // selects nothing.
                         if (pressedItem != -1 && pressedItem != row) {
-                            ContextMenuItem.applyBackground(false, pressedItem);
+                            ChoiceRow.applyBackground(false, pressedItem);
                             pressedItem = -1;
                         }
                         break;
@@ -242,7 +242,7 @@ public class ScreenSettingsContext extends BaseScreen {
 
                     case MotionEvent.ACTION_UP: {
                         if (pressedItem != -1) {
-                            ContextMenuItem.applyBackground(false, pressedItem);
+                            ChoiceRow.applyBackground(false, pressedItem);
                             setSelectItem(pressedItem);
 
                             ScreenSettings scr = ScreenSettings.get();
@@ -267,7 +267,7 @@ public class ScreenSettingsContext extends BaseScreen {
 
                     case MotionEvent.ACTION_CANCEL: {
                         if (pressedItem != -1) {
-                            ContextMenuItem.applyBackground(false, pressedItem);
+                            ChoiceRow.applyBackground(false, pressedItem);
                         }
 
                         pointerIndex = -1;

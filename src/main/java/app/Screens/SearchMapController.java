@@ -42,7 +42,7 @@ public class SearchMapController implements OnMapReadyCallback {
         }
 
         // Clears the map and the marker list together so they stay in step.
-        map.a();
+        map.clear();
         markers.clear();
 
         try {
@@ -56,13 +56,13 @@ public class SearchMapController implements OnMapReadyCallback {
                 String title = city.getName();
 
                 MarkerOptions markerOptions = new MarkerOptions()
-                        .a(new LatLng(lat, lon))
-                        .a(title)
-                        .a(false)
-                        .b(true);
+                        .position(new LatLng(lat, lon))
+                        .title(title)
+                        .draggable(false)
+                        .visible(true);
 
-                Marker marker = map.a(markerOptions);
-                marker.c();
+                Marker marker = map.addMarker(markerOptions);
+                marker.hideInfoWindow();
 
                 markers.add(marker);
             }
@@ -72,12 +72,12 @@ public class SearchMapController implements OnMapReadyCallback {
             if (cities.size() != 0 && PermissionHelper.hasLocationPermission()) {
                 setMyLocationEnabled(true);
 
-                Location myLocation = map.b();
+                Location myLocation = map.getMyLocation();
 
                 if (myLocation != null) {
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.a(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 10);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 10);
 
-                    map.a(cameraUpdate, 200, null);
+                    map.animateCamera(cameraUpdate, 200, null);
                 }
             }
 
@@ -91,7 +91,7 @@ public class SearchMapController implements OnMapReadyCallback {
             try {
 
                 if (PermissionHelper.hasLocationPermission()) {
-                    map.a(enable);
+                    map.setMyLocationEnabled(enable);
                 }
 
             } catch (Exception ex) {
@@ -115,11 +115,11 @@ public class SearchMapController implements OnMapReadyCallback {
             final int seconds = 200;
 
             for (final Marker marker : markers) {
-                LatLng location = marker.a();
+                LatLng location = marker.getPosition();
 
-                double latDiff = Math.abs(location.a - latitude);
-                double lonDiff = Math.abs(location.b - longitude);
-                if (marker.b().equalsIgnoreCase(cityId) &&
+                double latDiff = Math.abs(location.latitude - latitude);
+                double lonDiff = Math.abs(location.longitude - longitude);
+                if (marker.getTitle().equalsIgnoreCase(cityId) &&
                         latDiff < 0.001 &&
                         lonDiff < 0.001) {
 
@@ -130,28 +130,28 @@ public class SearchMapController implements OnMapReadyCallback {
 
                             try {
 
-                                CameraUpdate cameraUpdate = CameraUpdateFactory.a(
+                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                                         new LatLng(latitude, longitude), 10);
 
-                                marker.a(true);
-                                marker.c();
+                                marker.setVisible(true);
+                                marker.hideInfoWindow();
 
                                 AmazonMap.CancelableCallback callback = new AmazonMap.CancelableCallback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onFinish() {
                                         try {
-                                            marker.d();
+                                            marker.showInfoWindow();
                                         } catch (Exception ex) {
                                         }
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onCancel() {
                                     }
                                 };
 
-                                map.a(cameraUpdate, seconds, callback);
+                                map.animateCamera(cameraUpdate, seconds, callback);
 
                             } catch (Exception ex) {
                             }
@@ -202,18 +202,18 @@ public class SearchMapController implements OnMapReadyCallback {
         try {
             map = amazonMap;
 
-            UiSettings ui = map.c();
+            UiSettings ui = map.getUiSettings();
 
-            ui.a(true);
-            ui.d(false);
-            ui.b(false);
-            ui.c(false);
-            ui.e(false);
-            ui.f(false);
+            ui.setAllGesturesEnabled(true);
+            ui.setMapToolbarEnabled(false);
+            ui.setCompassEnabled(false);
+            ui.setIndoorLevelPickerEnabled(false);
+            ui.setMyLocationButtonEnabled(false);
+            ui.setRotateGesturesEnabled(false);
 
             if (PermissionHelper.hasLocationPermission()) {
 
-                map.a(true);
+                map.setMyLocationEnabled(true);
 
                 LocationManager locationManager = (LocationManager) app.WeatherApp.getCurrentActivity().getSystemService(Context.LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
@@ -224,21 +224,21 @@ public class SearchMapController implements OnMapReadyCallback {
 
                 if (location != null) {
                     LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    map.a(CameraUpdateFactory.a(mLatLng, 10));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 10));
                 }
 
                 ScreenCities.findMapLayout();
 
             } else {
 
-                map.a(CameraUpdateFactory.a(10));
-                map.a(new AmazonMap.OnCameraChangeListener() {
+                map.animateCamera(CameraUpdateFactory.zoomTo(10));
+                map.setOnCameraChangeListener(new AmazonMap.OnCameraChangeListener() {
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
 
                         // Caps zoom at 20 on the branch without location permission.
-                        if (cameraPosition.d > 20) {
-                            map.a(CameraUpdateFactory.a(20));
+                        if (cameraPosition.zoom > 20) {
+                            map.animateCamera(CameraUpdateFactory.zoomTo(20));
                         }
                     }
                 });

@@ -477,10 +477,10 @@ public class MyWallpaper_Settings extends PreferenceActivity
                     String cityId = city.getCityId();
                     CityData cityData = CityStore.getCity(city.isLocation() ? "location" : cityId, fparent);
                     // A city that cannot be loaded is left out without moving i, so menu positions
-                    // stay packed. Its id then falls to the next city that loads.
+                    // stay packed; ids follow the position in the full city list.
                     if (cityData == null) continue;
                     String name = cityData.getName();
-                    menu.add(0, locationBaseId + i + 1, 0,
+                    menu.add(0, locationBaseId + cities.indexOf(city) + 1, 0,
                             name);
                     // Position i + 1 skips the "unselected" item at position 0.
                     MenuItem item = menu.getItem(i + 1);

@@ -193,7 +193,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer  {
 	    	// target frames per second
 	    	long taxa=80;	
 	    	
-	    	// With a location the rate stays at 80. Otherwise it is 30, unless both speeds match
+	    	// With a location the rate stays at 80. Otherwise it is 30, unless both speed settings match
 	    	// one of the listed values, and 1 frame per second when neither moves.
 	    	if(!hasLocation){
 	    		
@@ -201,11 +201,11 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer  {
 	    		
 	    		if(getSpeedX()==0  && getSpeedY()==0)
 	    			taxa=1;
-	    		if(getSpeedX()==1  && getSpeedY()==1)
+	    		if(WallpaperSettings.getSpeedX(appContext)==1  && WallpaperSettings.getSpeedY(appContext)==1)
 	    			taxa=24;
-	    		if(getSpeedX()==2  && getSpeedY()==2)
+	    		if(WallpaperSettings.getSpeedX(appContext)==2  && WallpaperSettings.getSpeedY(appContext)==2)
 	    			taxa=34;
-	    		if(getSpeedX()==3  && getSpeedY()==3)
+	    		if(WallpaperSettings.getSpeedX(appContext)==3  && WallpaperSettings.getSpeedY(appContext)==3)
 	    			taxa=60;
 	    		
 	    	}

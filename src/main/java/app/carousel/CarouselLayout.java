@@ -126,6 +126,7 @@ public class CarouselLayout {
 		if (centerX == 0) alpha = 1;
 		
 		// Items wholly left of the screen or wholly right of it are rejected.
+		item.onScreen = false;
 		if (endX < 0) {
 			return false;
 		}

@@ -68,7 +68,7 @@ public class GlobeScene {
 
         // Runs after the sun call, so the created scene already has the sun position for the
         // current time.
-        InfoLib.create(width, height, AddonManager.getGlobeOptions(WeatherApp.getCurrentActivity()));
+        InfoLib.create(width, height, AddonManager.findDownloadedTexture(WeatherApp.getCurrentActivity()));
     }
 
     /** Update the globe and render it */

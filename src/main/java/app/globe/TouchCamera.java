@@ -369,10 +369,9 @@ public class TouchCamera {
 
         /** Start a smooth animation to given angle */
         static void setAngles(float xa,float ya) {
-            // The names are crossed on purpose in the usage: ya is compared with yaw and xa with
-            // pitch, while begin is given xa for yaw and 180-ya for pitch.
-            float diffX=Math.abs(yaw-ya);
-            float diffY=Math.abs(pitch-xa);
+            // Compared with the targets begin is given: xa for yaw and 180-ya for pitch.
+            float diffX=Math.abs(yaw-xa);
+            float diffY=Math.abs(pitch-(180-ya));
 
             //ignore if already close
             if (diffX<5 && diffY<10) return;
@@ -490,7 +489,7 @@ public class TouchCamera {
                         float zoomFactor = (float)(earthPadding * Math.min(screenWidth, screenHeight) * 0.0174524);
 
                         // The vertical finger delta feeds the yaw smoother and the horizontal
-                        // delta feeds the pitch smoother, matching the crossed axes in setAngles.
+                        // delta feeds the pitch smoother, as setAngles gives yaw xa and pitch 180-ya.
                         yawSmoother.applyDelta(diffY/zoomFactor);
                         pitchSmoother.applyDelta(diffX/zoomFactor);
                     }

@@ -50,6 +50,8 @@ public class WeatherMap implements OnMapReadyCallback {
 	public static volatile boolean cameraFollow = false;
 	public static volatile boolean animating = false;
 	public static volatile RelativeLayout mapLayout = null;
+	public static volatile boolean mapLocked = false;
+	public static volatile boolean touchBlocked = false;
 
 	static int paddingTop = 0;
 	static int paddingBottom = 0;

@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.app.y;
-import android.support.v7.app.c;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import ada.Addons.FontProvider;
@@ -26,7 +25,7 @@ import app.weather.WeatherFormatter;
 import app.weather.WeatherFormatter.PressureConverter;
 import app.weather.WeatherFormatter.TemperatureFormatter;
 import app.weather.WeatherFormatter.WindFormatter;
-import app.weather.WeatherDisplay;
+import app.weather.WeatherFormatter2.WeatherDisplay;
 
 import java.util.Locale;
 
@@ -98,16 +97,16 @@ public class WeatherNotification {
         try {
             int resourceNumForIcon = ResourceLookup.getDrawableId(context, "__empty_");
             long when = System.currentTimeMillis();
-            c.b_2 builder = new c.b_2(context.getApplicationContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 
-            builder = (c.b_2) builder.c(Notification.PRIORITY_HIGH)
-                    .b("")
-                    .a(resourceNumForIcon)
-                    .a(when)
-                    .a(PendingIntent.getActivity(context, 0, new Intent(), 0))
-                    .a(true);
+            builder = (NotificationCompat.Builder) builder.setPriority(Notification.PRIORITY_HIGH)
+                    .setContentText("")
+                    .setSmallIcon(resourceNumForIcon)
+                    .setWhen(when)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
+                    .setAutoCancel(true);
 
-            notification = builder.a();
+            notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         } catch (Exception ex) {
         }
@@ -141,8 +140,8 @@ public class WeatherNotification {
                 weatherText = "";
             }
 
-            String tempText = WeatherDisplay.descriptionText(context, city, false);
-            String comfortText = WeatherDisplay.comfortText(context, city, false);
+            String tempText = WeatherDisplay.temperatureFormatted(context, city, false);
+            String comfortText = WeatherDisplay.comfortFormatted(context, city, false);
             int flag = 0;
 
             String windStr = "";
@@ -197,7 +196,7 @@ public class WeatherNotification {
                 comfortTempStr = roundt1 + "";
             }
 
-            y.d builder = null;
+            NotificationCompat.Builder builder = null;
             // Without a numeric temperature or an icon name the plain "__empty" icon is used and
             // the temperature reads "--".
             if ((tempText != null) && (notficon != null) && (!tempText.equalsIgnoreCase("--"))) {
@@ -226,22 +225,22 @@ public class WeatherNotification {
                 int resourceNumForIcon = ResourceLookup.getDrawableId(context, notficons + Math.abs(roundt1));
                 String body = "";
 
-                builder = new y.d(context.getApplicationContext())
-                        .c(Notification.PRIORITY_HIGH)
-                        .b(body)
-                        .a(resourceNumForIcon)
-                        .a(when)
-                        .a(false);
+                builder = new NotificationCompat.Builder(context.getApplicationContext())
+                        .setPriority(Notification.PRIORITY_HIGH)
+                        .setContentText(body)
+                        .setSmallIcon(resourceNumForIcon)
+                        .setWhen(when)
+                        .setAutoCancel(false);
             } else {
                 int resourceNumForIcon = ResourceLookup.getDrawableId(context, "__empty");
                 String body = "";
 
-                builder = new y.d(context.getApplicationContext())
-                        .c(Notification.PRIORITY_HIGH)
-                        .b(body)
-                        .a(resourceNumForIcon)
-                        .a(when)
-                        .a(false);
+                builder = new NotificationCompat.Builder(context.getApplicationContext())
+                        .setPriority(Notification.PRIORITY_HIGH)
+                        .setContentText(body)
+                        .setSmallIcon(resourceNumForIcon)
+                        .setWhen(when)
+                        .setAutoCancel(false);
                 tempText = "--";
 
 
@@ -460,9 +459,9 @@ public class WeatherNotification {
 
                 contentView.setTextViewText(ResourceLookup.getIdId(context, "textP"), precipText);
             }
-            y.d builder2 = builder;
-            builder2.a(contentView);
-            Notification notification = builder2.a();
+            NotificationCompat.Builder builder2 = builder;
+            builder2.setContent(contentView);
+            Notification notification = builder2.build();
             // The custom view and tap intent are set on the built Notification directly as well as
             // through the builder.
             notification.contentIntent = pendingIntent;

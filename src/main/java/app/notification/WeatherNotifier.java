@@ -192,7 +192,7 @@ public class WeatherNotifier {
                         }
 
                         // No report is sent while this check reports a pending update.
-                        if(MyFabric.needsUpdate(context)) {
+                        if(MyFabric.checkUpdateAndShow(context)) {
                             Log2.log("report fabric update");
                             return;
                         }
@@ -202,7 +202,7 @@ public class WeatherNotifier {
                         boolean update = false;
 
                         InfoLib.init(context);
-                        String check = InfoLib.getStatus(data.getCityId(), "0", context,AppSettings.isAlertsEnabled(context));
+                        String check = InfoLib.getUpdateUrl(data.getCityId(), "0", context,AppSettings.isAlertsEnabled(context));
 
                         // A null status ends the check with no report.
                         if (check == null)
@@ -223,7 +223,7 @@ public class WeatherNotifier {
                         }
 
 
-                        long now = Clock.nowSeconds();
+                        long now = Clock.currentTimeSeconds();
 
                         // a report already sent within the last hour is not repeated
                         if (doMorning == true) {
@@ -332,12 +332,12 @@ public class WeatherNotifier {
         content.title = content.title.replace("sss",nam);
 
         content.summary = context.getResources().getString(ResourceLookup.getStringId(context, "key_temperature_today"));
-        String mid = WeatherDisplay.todayFormattedTemp(context,data,true);
+        String mid = WeatherDisplay.todayHighTemp(context,data,true);
         content.summary = content.summary.replace("sss","<b>" + mid + "°</b>");
         content.body = content.summary+ "";
         {
             try {
-                String diff = WeatherDisplay.todayFormattedComfort(context,data,true);
+                String diff = WeatherDisplay.yesterdayHighTemp(context,data,true);
                 // Both values are cut to int before comparing. For example, 21.7 and 18.2 become
                 // 21 and 18, and the added line says 3. Equal values add no line.
                 int hii = (int) Float.parseFloat(mid);
@@ -363,7 +363,7 @@ public class WeatherNotifier {
 
         {
             try {
-                String text = WeatherDisplay.todayDayLabel(context,data);
+                String text = WeatherDisplay.todayDescription(context,data);
 
                 content.body = content.body + "<br>";
                 content.body = content.body + "<b>" + text + "</b>";
@@ -376,7 +376,7 @@ public class WeatherNotifier {
 
         {
             try {
-                String mid2 = WeatherDisplay.todayComfort(context,data);
+                String mid2 = WeatherDisplay.todayPrecipProb(context,data);
 
                 {
                     String reko = context.getResources().getString(ResourceLookup.getStringId(context, "key_report_precip"));
@@ -396,11 +396,11 @@ public class WeatherNotifier {
                 units = units.replace("(", "");
                 units = units.replace(")", "");
 
-                String mid3 = WeatherDisplay.todayTextEscaped(context,data);
+                String mid3 = WeatherDisplay.todayWindText(context,data);
 
 
 
-                String mid2 = WeatherDisplay.todayWindEscaped(context,data);
+                String mid2 = WeatherDisplay.todayWindLong(context,data);
 
 
 
@@ -417,7 +417,7 @@ public class WeatherNotifier {
                     mid4 = mid4.replace("-", " ");
                     mid4 = DeviceUtils.toTitleCase(mid4);
                     mid4 = mid4.replace(" ", "-");
-                    String mid5 = WeatherDisplay.yesterdayDescription(context,data);
+                    String mid5 = WeatherDisplay.todayWindSpeed(context,data);
 
 
                     content.body = content.body + "<br>" + reko;
@@ -432,7 +432,7 @@ public class WeatherNotifier {
 
         {
             try {
-                String mid2 = WeatherDisplay.todayIcon(context,data);
+                String mid2 = WeatherDisplay.todayPressure(context,data);
 
                 {
                     String reko = context.getResources().getString(ResourceLookup.getStringId(context, "key_Pressure"));
@@ -459,20 +459,20 @@ public class WeatherNotifier {
         content.title = content.title.replace("sss",nam);
 
         content.summary = context.getResources().getString(ResourceLookup.getStringId(context, "key_temperature_tomorrow"));
-        String high = WeatherDisplay.tomorrowDayLabel(context,data,true);
+        String high = WeatherDisplay.tomorrowHighTemp(context,data,true);
         content.summary = content.summary.replace("sss","<b>" + high + "°</b>");
-        String low = WeatherDisplay.tomorrowDate(context,data,true);
+        String low = WeatherDisplay.tomorrowLowTemp(context,data,true);
         // The tomorrow summary has a second placeholder, "qqq", which takes the second
         // temperature.
         content.summary = content.summary.replace("qqq","<b>" + low + "°</b>");
         content.body = content.summary+ "";
         {
             try {
-                String diff = WeatherDisplay.todayFormattedTemp(context,data,true);
+                String diff = WeatherDisplay.todayHighTemp(context,data,true);
                 int low2 = (int) Float.parseFloat(diff);
                 // The day's value is parsed a second time here because the summary only kept the
                 // string.
-                int hii = (int) Float.parseFloat(WeatherDisplay.tomorrowDayLabel(context,data,true));
+                int hii = (int) Float.parseFloat(WeatherDisplay.tomorrowHighTemp(context,data,true));
                 if (hii > low2) {
                     String reko = context.getResources().getString(ResourceLookup.getStringId(context, "key_temperature_tomorrow_higher"));
                     content.body = content.body + "<br>" + reko;
@@ -505,7 +505,7 @@ public class WeatherNotifier {
 
         {
             try {
-                String mid2 = WeatherDisplay.todayNightIcon(context,data);
+                String mid2 = WeatherDisplay.tomorrowPrecipProb(context,data);
 
                 {
                     String reko = context.getResources().getString(ResourceLookup.getStringId(context, "key_report_precip"));
@@ -523,9 +523,9 @@ public class WeatherNotifier {
                 units = units.replace("(", "");
                 units = units.replace(")", "");
 
-                String mid3 = WeatherDisplay.todayWindText(context,data);
+                String mid3 = WeatherDisplay.tomorrowWindText(context,data);
 
-                String mid2 = WeatherDisplay.todayWindLong(context,data);
+                String mid2 = WeatherDisplay.tomorrowWindLong(context,data);
 
 
                 String mid4 = WeatherFormatter.WindFormatter.getLocalizedWindDirection(context,mid3);
@@ -538,7 +538,7 @@ public class WeatherNotifier {
                     mid4 = mid4.replace("-", " ");
                     mid4 = DeviceUtils.toTitleCase(mid4);
                     mid4 = mid4.replace(" ", "-");
-                    String mid5 = WeatherDisplay.todayFormatted(context,data);
+                    String mid5 = WeatherDisplay.tomorrowWindSpeed(context,data);
 
                     content.body = content.body+ "<br>" + reko;
                     content.body = content.body+ " <b>" + mid5 + " " + units + "</b> " + mid4;
@@ -551,7 +551,7 @@ public class WeatherNotifier {
 
         {
             try {
-                String mid2 = WeatherDisplay.todayIconBase(context,data);
+                String mid2 = WeatherDisplay.tomorrowPressure(context,data);
 
                 {
                     String reko = context.getResources().getString(ResourceLookup.getStringId(context, "key_Pressure"));
@@ -575,15 +575,15 @@ public class WeatherNotifier {
         try  {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification mNofification = new NotificationCompat.Builder(context.getApplicationContext())
-                    .a((CharSequence) title)
-                    .b(text)
-                    .a(R.drawable.notificationbar)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(text)
+                    .setSmallIcon(R.drawable.notificationbar)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),ResourceLookup.getMipmapId(context, "ic_launcher")))
-                    .c(1)
-                    .b(2)
-                    .a("msg")
+                    .setPriority(1)
+                    .setDefaults(2)
+                    .setCategory("msg")
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(false).a();
+                    .setAutoCancel(false).build();
 
 
             // hide the small icon shown at the right of the large icon
@@ -652,26 +652,26 @@ public class WeatherNotifier {
 
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.c bigStyle = new NotificationCompat.c();
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(context.getApplicationContext())
-                    .a(ReportContent.toSpanned(content.title))
-                    .b(ReportContent.toSpanned(content.summary))
-                    .a(R.drawable.notificationbar)
+                    .setContentTitle(ReportContent.toSpanned(content.title))
+                    .setContentText(ReportContent.toSpanned(content.summary))
+                    .setSmallIcon(R.drawable.notificationbar)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),resid))
-                    .c(1)
-                    .b(2)
-                    .a("msg")
+                    .setPriority(1)
+                    .setDefaults(2)
+                    .setCategory("msg")
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .a(false);
+                    .setAutoCancel(false);
 
             // The expanded view shows the full body, while the collapsed view keeps only the
             // summary.
-            bigStyle.a(ReportContent.toSpanned(content.title));
-            bigStyle.b(ReportContent.toSpanned(content.body));
+            bigStyle.setBigContentTitle(ReportContent.toSpanned(content.title));
+            bigStyle.bigText(ReportContent.toSpanned(content.body));
             b.setStyle(bigStyle);
 
-            Notification mNofification = b.a();
+            Notification mNofification = b.build();
             // hide the small icon shown at the right of the large icon
             try{
                 // The small icon shown to the right of the large icon is hidden using the same

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
+import com.meteoscope.free.R;
 
 final class DialogUtils {
     static boolean isPreHoneycomb() {

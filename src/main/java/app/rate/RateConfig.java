@@ -1,6 +1,7 @@
 package app.rate;
 
 import android.content.Context;
+import com.meteoscope.free.R;
 import android.view.View;
 
 import java.lang.ref.Reference;

@@ -344,7 +344,7 @@ public class DeviceUtils {
             // Store codes 1 to 3 open their store app only if that app is installed; otherwise
             // link stays null and nothing opens. Code 0 opens Play only for the lite version and
             // falls back to the web page when Play is missing.
-            int store = StoreDetector.getStoreType(context);
+            int store = StoreDetector.getInstallerSource(context);
             if (store == 3) {
                 try {
                     context.getPackageManager().getPackageInfo("com.sec.android.app.samsungapps", 0);
@@ -444,7 +444,7 @@ public class DeviceUtils {
                 // PendingIntent for this service.
                 PendingIntent alarmIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secondsInterval, alarmIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + secondsInterval * 1000L, alarmIntent);
             }
             catch(Exception ex) {
                 //ignore

@@ -38,7 +38,7 @@ public class AppSettings {
         }
         i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_last_all_aupdate_time");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_last_all_aupdate_time");
             int i3 = 0;
             // A missing key is stored as 0 and returned as 0.
             if (i == -1) {
@@ -66,7 +66,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_need_yesterday");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_need_yesterday");
             if (i == -1) {
                 setNeedYesterday(context, 1);
                 return 1;
@@ -88,7 +88,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_zero2");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_zero2");
             if (i == -1) {
                 setNotifyZero(context, 1);
                 return 1;
@@ -110,7 +110,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_extremal2");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_extremal2");
             if (i == -1) {
                 setNotifyExtremal(context, 1);
                 return 1;
@@ -141,7 +141,7 @@ public class AppSettings {
             return i;
         }
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_evening_time");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_evening_time");
         } catch (Exception e) {
             // If the read fails, 0 is returned, unlike the clamp default of 6 used for cached
             // values.
@@ -183,7 +183,7 @@ public class AppSettings {
             return i;
         }
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_morning_time");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_morning_time");
         } catch (Exception e) {
             return 0;
         }
@@ -214,7 +214,7 @@ public class AppSettings {
         }
         i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_weather_provider");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_weather_provider");
             if (i == -1) {
                 setWeatherProvider(context, 0);
                 return 0;
@@ -250,7 +250,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_comfort");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_comfort");
             if (i2 == -1) {
                 setComfort(context, 0);
                 return 0;
@@ -268,7 +268,7 @@ public class AppSettings {
     public static int getSensorValue(Context context) {
         int i;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sensor_value");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sensor_value");
             // A missing value is not written back, so -1 reaches the caller as "no sensor value
             // stored".
             return i == -1 ? -1 : i;
@@ -285,7 +285,7 @@ public class AppSettings {
     public static boolean isFirstRun(Context context) {
         int i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_first_run");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_first_run");
             // Only the very first call returns true, because 0 is stored right away. Later calls
             // return true only while the stored value stays 0; that includes a value written by
             // setFirstRun(0).
@@ -317,7 +317,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_tracking");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_tracking");
             if (i == -1) {
                 setTracking(context, true);
                 return 1;
@@ -343,7 +343,7 @@ public class AppSettings {
             return i == 1;
         }
         try {
-            int i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_alerts");
+            int i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_alerts");
             if (i2 != -1) {
                 return i2 == 1;
             }
@@ -363,7 +363,7 @@ public class AppSettings {
     public static int getActiveCity(Context context) {
         int i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_active_city");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_active_city");
             if (i != -1) {
                 return i;
             }
@@ -391,7 +391,7 @@ public class AppSettings {
     public static int getTimeCorrect(Context context) {
         int i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_time_correct");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_time_correct");
             if (i != -1) {
                 return i;
             }
@@ -416,7 +416,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_time_current");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_time_current");
             if (i2 == -1) {
                 setTimeCurrent(context, 0);
                 return 0;
@@ -438,7 +438,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_temp_provider");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_temp_provider");
             if (i2 == -1) {
                 setTempProvider(context, 0);
                 return 0;
@@ -460,7 +460,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_icons");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_icons");
             if (i2 == -1) {
                 setIcons(context, 0);
                 return 0;
@@ -484,7 +484,7 @@ public class AppSettings {
         // differ.
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_quality");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_quality");
             // A missing key defaults to 2, while a failed read leaves 1.
             if (i == -1) {
                 setQuality(context, 2);
@@ -507,7 +507,7 @@ public class AppSettings {
         }
         i = 2;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_loading_texture");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_loading_texture");
             if (i == -1) {
                 setLoadingTexture(context, 2);
                 return 2;
@@ -529,7 +529,7 @@ public class AppSettings {
         }
         i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_atmosphere");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_atmosphere");
             if (i == -1) {
                 setAtmosphere(context, 0);
                 return 0;
@@ -558,7 +558,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_animation");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_animation");
             if (i2 == -1) {
                 setAnimation(context, 0);
                 return 0;
@@ -593,7 +593,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sound");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sound");
             if (i == -1) {
                 setSound(context, true);
                 return true;
@@ -618,7 +618,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_temp");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_temp");
             if (i2 == -1) {
                 // First-run default: 1 when the device language is English, otherwise 0. It is
                 // stored, so later language changes do not alter it.
@@ -643,7 +643,7 @@ public class AppSettings {
         }
         i = 2;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_period");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_period");
             if (i == -1) {
                 setPeriod(context, 2);
                 return 2;
@@ -687,7 +687,7 @@ public class AppSettings {
         // Used only if the read throws; then 75 is snapped and returned as 75.
         i2 = 75;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_layer_alpha");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_layer_alpha");
             if (i2 == -1) {
                 setLayerAlpha(context, 75);
                 return 75;
@@ -731,7 +731,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_icon");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_icon");
             if (i2 == -1) {
                 setNotifyIcon(context, 0);
                 return 0;
@@ -753,7 +753,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_style");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_style");
             if (i2 == -1) {
                 setNotifyStyle(context, 0);
                 return 0;
@@ -775,7 +775,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_bg_color");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_notify_bg_color");
             if (i2 == -1) {
                 setNotifyBgColor(context, 0);
                 return 0;
@@ -798,7 +798,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_wind_speed_2");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_wind_speed_2");
             if (i2 == -1) {
                 // First-run default: 2 for English, otherwise 0.
                 i = Locale.getDefault().getLanguage().equalsIgnoreCase("en") ? 2 : 0;
@@ -823,7 +823,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_dist_2");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_dist_2");
             if (i2 == -1) {
                 // First-run default: 1 for English, otherwise 0.
                 i = Locale.getDefault().getLanguage().equalsIgnoreCase("en") ? 1 : 0;
@@ -848,7 +848,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_pressure_2");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_pressure_2");
             if (i2 == -1) {
                 // First-run default: 6 for English, otherwise 0.
                 i = Locale.getDefault().getLanguage().equalsIgnoreCase("en") ? 6 : 0;
@@ -873,7 +873,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_alt");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_alt");
             if (i2 == -1) {
                 // First-run default: 0 for Russian, otherwise 1.
                 i = Locale.getDefault().getLanguage().equalsIgnoreCase("ru") ? 0 : 1;
@@ -897,7 +897,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sensor_2");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_sensor_2");
             if (i2 == -1) {
                 setSensor2(context, 0);
                 return 0;
@@ -924,7 +924,7 @@ public class AppSettings {
         }
         i = 1;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_share");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_share");
             if (i == -1) {
                 setShare(context, true);
                 return true;
@@ -948,7 +948,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_crimea");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_crimea");
             if (i2 == -1) {
                 // First-run default: 0 for Russian, otherwise 1.
                 i = Locale.getDefault().getLanguage().equalsIgnoreCase("ru") ? 0 : 1;
@@ -976,7 +976,7 @@ public class AppSettings {
             }
             i = 1;
             try {
-                i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_mobile");
+                i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_mobile");
                 if (i == -1) {
                     setMobile(context, 1);
                     return 1;
@@ -1001,7 +1001,7 @@ public class AppSettings {
         }
         i = 2;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_rate");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_rate");
             if (i == -1) {
                 setRate(context, 2);
                 return 2;
@@ -1048,7 +1048,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_earth");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_earth");
             if (i2 == -1) {
                 setMapEarth(context, 0);
                 return 0;
@@ -1070,7 +1070,7 @@ public class AppSettings {
         }
         i2 = 0;
         try {
-            i2 = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_layer_owm");
+            i2 = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_layer_owm");
             if (i2 == -1) {
                 setMapLayerOwm(context, 0);
                 return 0;
@@ -1093,9 +1093,9 @@ public class AppSettings {
     }
 
     public static void setTimestampAfter(Context context, String str, long delay) {
-        // Stores an absolute moment delay units after Clock.now(), in the same units as
-        // Clock.now().
-        PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", str, Clock.now() + delay);
+        // Stores an absolute moment delay units after Clock.currentTimeSeconds(), in the same units as
+        // Clock.currentTimeSeconds().
+        PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", str, Clock.currentTimeSeconds() + delay);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class AppSettings {
     public static long getTimestamp(Context context, String str) {
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", str);
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", str);
             if (j != -1) {
                 return j;
             }
@@ -1122,7 +1122,7 @@ public class AppSettings {
      * the next true comes only after another full interval.
      */
     public static boolean isCodeCheckDue(Context context) {
-        long a = Clock.now();
+        long a = Clock.currentTimeSeconds();
         int codeVersion = getCodeVersion(context);
         long codeTime = getCodeTime(context);
 
@@ -1130,7 +1130,7 @@ public class AppSettings {
         // once without updating the stamp here.
         if(codeVersion == 0 || codeTime == 0) return true;
 
-        // 86400 is one day if Clock.now() counts seconds; for example, a check 3600 later returns
+        // 86400 is one day if Clock.currentTimeSeconds() counts seconds; for example, a check 3600 later returns
         // false.
         if(a - codeTime < 86400) return false;
 
@@ -1141,14 +1141,14 @@ public class AppSettings {
     public static void setCodeVersion(Context context, int i) {
         // The time is written together with the version, so storing a version restarts the
         // interval measured in isCodeCheckDue.
-        PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t", Clock.now());
+        PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t", Clock.currentTimeSeconds());
         PreferenceStore.putInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_v", i);
     }
 
     public static int getCodeVersion(Context context) {
         int i = 0;
         try {
-            i = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_v");
+            i = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_v");
             if (i != -1) {
                 return i;
             }
@@ -1164,13 +1164,13 @@ public class AppSettings {
     public static long getCodeTime(Context context) {
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t");
             if (j != -1) {
                 return j;
             }
             // Stores now as the starting time but reports 0, which makes the first isCodeCheckDue
             // call return true.
-            PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t", Clock.now());
+            PreferenceStore.putLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_code_t", Clock.currentTimeSeconds());
             return 0;
         } catch (Exception e) {
             return j;
@@ -1191,7 +1191,7 @@ public class AppSettings {
         }
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_foreground_service_3");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_foreground_service_3");
             if (j == -1) {
                 // On API level 25 and up the service defaults to off; below that it defaults to
                 // on. The choice is stored, so it holds even after an OS upgrade.
@@ -1219,7 +1219,7 @@ public class AppSettings {
         }
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_foreground_service_visible_3");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_foreground_service_visible_3");
             if (j == -1) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     setForegroundServiceVisible(context, true);
@@ -1251,7 +1251,7 @@ public class AppSettings {
         }
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_provider");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_map_provider");
             if (j == -1) {
                 setMapProvider(context, 0);
                 return 0;
@@ -1274,7 +1274,7 @@ public class AppSettings {
         }
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_weekends");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_weekends");
             if (j == -1) {
                 setWeekends(context, 0);
                 return 0;
@@ -1296,7 +1296,7 @@ public class AppSettings {
         }
         long j = 0;
         try {
-            j = PreferenceStore.getLong(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_globe_fix");
+            j = PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_globe_fix");
             if (j == -1) {
                 setGlobeFix(context, 0);
                 return 0;

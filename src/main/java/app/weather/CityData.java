@@ -122,19 +122,19 @@ public class CityData extends HashMap<String,Object> {
 		// degree threshold used by hasLocationChanged.
 		PreferenceStore.putFloat(context, "com.deluxeware.weathernow.datascitysv3", latKey, (float)location.getLatitude());
 		PreferenceStore.putFloat(context, "com.deluxeware.weathernow.datascitysv3", lonKey, (float)location.getLongitude());
-		PreferenceStore.putLong(context, "com.deluxeware.weathernow.datascitysv3", timeKey, Clock.now());
+		PreferenceStore.putLong(context, "com.deluxeware.weathernow.datascitysv3", timeKey, Clock.currentTimeSeconds());
 	}
 
 	private static float loadLatitude(Context context) {
-		return PreferenceStore.getFloat(context, "com.deluxeware.weathernow.datascitysv3", latKey);
+		return PreferenceStore.getFloat2(context, "com.deluxeware.weathernow.datascitysv3", latKey);
 	}
 
 	private static float loadLongitude(Context context) {
-		return PreferenceStore.getFloat(context, "com.deluxeware.weathernow.datascitysv3", lonKey);
+		return PreferenceStore.getFloat2(context, "com.deluxeware.weathernow.datascitysv3", lonKey);
 	}
 	
 	private static long loadLocationTime(Context context) {
-		return PreferenceStore.getLong(context, "com.deluxeware.weathernow.datascitysv3", timeKey);
+		return PreferenceStore.getLong2(context, "com.deluxeware.weathernow.datascitysv3", timeKey);
 	}
 	
 	
@@ -165,7 +165,7 @@ public class CityData extends HashMap<String,Object> {
 		double distance = Math.sqrt((diffLatitude*diffLatitude)+(diffLongitude*diffLongitude));
 		
 		// Check last location time
-		long age = Clock.now() - loadLocationTime(context);
+		long age = Clock.currentTimeSeconds() - loadLocationTime(context);
 		
 		// Difference in degrees (one degree is about 111km)
 		if (distance < 0.004) { 
@@ -378,6 +378,10 @@ public class CityData extends HashMap<String,Object> {
 					day.put("elevation_pressure", (String)oldDay.get("elevation_pressure"));
 				if (oldDay.containsKey("air_quality"))
 					day.put("air_quality", (String)oldDay.get("air_quality"));
+				if (oldDay.containsKey("description_air"))
+					day.put("description_air", (String)oldDay.get("description_air"));
+				if (oldDay.containsKey("description_temp"))
+					day.put("description_temp", (String)oldDay.get("description_temp"));
 				new15.add(day);
 			}
 			this.setForecast15(new15);

@@ -299,14 +299,14 @@ public class CitySearch
 
             if(data != null)
             {
-                // InfoLib is initialised before getResource is called.
+                // InfoLib is initialised before getUpdateUrl is called.
                 InfoLib.init(context);
 
                 String key = data.getLastUpdateKey();
 
                 boolean fixedResource = AppSettings.isAlertsEnabled(context);
 
-                String resource = InfoLib.getResource(data.getCityId(), key, context, fixedResource);
+                String resource = InfoLib.getUpdateUrl(data.getCityId(), key, context, fixedResource);
 
                 if(resource != null)
                 {
@@ -459,22 +459,18 @@ public class CitySearch
                         return null;
                     }
 
-                // codes 3 and 4 are retried up to three times
-                case 3:
-                case 4:
+                // any other code is retried up to three times, with a pause between tries
+                default:
 
                     retries++;
                     break;
-
-                // any other code is retried without limit
-                default:
-                    continue;
             }
 
             if(retries >= 3)
             {
                 return null;
             }
+            android.os.SystemClock.sleep(AppConstants.shortDelayMs);
         }
     }
 }

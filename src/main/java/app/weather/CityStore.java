@@ -159,7 +159,7 @@ public class CityStore
                     // can also be added by id.
                     if(currentID.equalsIgnoreCase(entry.getCityId()))
                     {
-                        AddonsHelper.showDuplicateCity();
+                        AddonsHelper.showCityExists();
 
                         return -1;
                     }
@@ -615,7 +615,7 @@ public class CityStore
                 return cityData;
             }
 
-            Set<String> set = PreferenceStore.getAllKeys(context, DATA_PATH);
+            ArrayList<String> set = PreferenceStore.getAllKeys(context, DATA_PATH);
 
             for(String k : set)
             {

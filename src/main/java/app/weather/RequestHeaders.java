@@ -62,7 +62,7 @@ public class RequestHeaders
             }
 
             // A store code other than 0 to 3 leaves store_name out.
-            int store = StoreDetector.getStoreType(context);
+            int store = StoreDetector.getInstallerSource(context);
 
             switch(store)
             {

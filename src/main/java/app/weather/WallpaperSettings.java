@@ -22,7 +22,7 @@ public class WallpaperSettings {
     public static int getSpeedX(Context context) {
         int res = 1;
         try {
-			res = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datawallv2", "speedX");
+			res = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datawallv2", "speedX");
 			if(res == -1) {
 				PreferenceStore.putInt(context, "com.deluxeware.weathernow.datawallv2", "speedX", 1);
 				res = 1;
@@ -41,7 +41,7 @@ public class WallpaperSettings {
     public static int getSpeedY(Context context) {
         int res = 0;
         try {
-			res = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datawallv2", "speedY");
+			res = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datawallv2", "speedY");
 			if(res == -1) {
 				PreferenceStore.putInt(context, "com.deluxeware.weathernow.datawallv2", "speedY", 0);
 				res = 0;
@@ -60,7 +60,7 @@ public class WallpaperSettings {
     public static int getQuality(Context context) {
         int res = 2;
         try {
-			res = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datawallv2", "quality");
+			res = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datawallv2", "quality");
 			if(res == -1) {
 				PreferenceStore.putInt(context, "com.deluxeware.weathernow.datawallv2", "quality", 2);
 				res = 2;
@@ -79,7 +79,7 @@ public class WallpaperSettings {
     public static int getAtmos(Context context) {
         int res = 1;
         try {
-			res = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datawallv2", "atmos");
+			res = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datawallv2", "atmos");
 			if(res == -1) {
 				setAtmos(context, 1);
 				res = 1;
@@ -95,7 +95,7 @@ public class WallpaperSettings {
     public static int getAnim(Context context) {
         int res = 1;
         try {
-			res = PreferenceStore.getInt(context, "com.deluxeware.weathernow.datawallv2", "anim");
+			res = PreferenceStore.getInt2(context, "com.deluxeware.weathernow.datawallv2", "anim");
 			if(res == -1) {
 				setAnim(context, 1);
 				res = 1;

@@ -52,7 +52,7 @@ public class WeatherFormatter {
                 cityData.getBaroPressure(),
                 context,
                 CityStore.isLocationFlagged(cityData),
-                WeatherFormatter2.WeatherDisplay.descriptionText(context, cityData, false),
+                WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, false),
                 cityData.getCurrentElevation(),
                 elevation_pressure);
     }

@@ -1507,7 +1507,7 @@ public class WeatherFormatter2 {
             }
             try {
                 label = DeviceUtils.toTitleCase(label);
-                String updateTime = cityData.getUpdateTime();
+                String updateTime = cityData.getLastUpdateKey();
                 // An update time of "0" means no update has been recorded.
                 if (updateTime.equalsIgnoreCase("0")) {
                     return label + "--:--";
@@ -1934,9 +1934,9 @@ public class WeatherFormatter2 {
                 DecimalPair decimalPair = new DecimalPair(cityData.getLatitude(), cityData.getLongitude());
                 SunCalculator sunCalculator = new SunCalculator(decimalPair, "GMT" + timeZone);
 
-                String timeString = sunCalculator.riseTime(calendarNow); // time of sunrise
+                String timeString = sunCalculator.getSunrise(calendarNow); // time of sunrise
                 String[] timeSplit = timeString.split(":");
-                String timeString3 = sunCalculator.setTime(calendarNow); // time of sunset
+                String timeString3 = sunCalculator.getSunset(calendarNow); // time of sunset
                 String[] timeSplit3 = timeString3.split(":");
 
                 // The sun calculator returns "99:99" when there is no rise or set on this day.

@@ -9,7 +9,6 @@ import app.ActivityLayout;
 import app.notification.WeatherNotifier;
 import app.util.Clock;
 
-import forecast.ForecastKeys;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,7 +23,8 @@ public class WeatherParser {
 
     /**
      * Merges a downloaded forecast (JSON text in result) into the stored city and saves it.
-     * Returns the server's "error" string when the response carries one, otherwise null. Every
+     * Returns the server's "error" string when the response carries one, a short reason when the
+     * city is unknown or the JSON is bad, otherwise null. Every
      * exit clears the city's updated flag through ActivityLayout.clearUpdated.
      */
     public static String applyForecast(String city, String result, Context context) {
@@ -32,7 +32,7 @@ public class WeatherParser {
         CityData data = CityStore.getCity(city, context);
         if (data == null) {
             ActivityLayout.clearUpdated(city);
-            return null;
+            return "unknown city";
         }
 
         CityData copy = null;
@@ -153,7 +153,7 @@ public class WeatherParser {
 
             // The same timestamp goes to the global last-update setting and to the city's key, so
             // the two stay equal.
-            String lastUpdate = String.valueOf(Clock.now());
+            String lastUpdate = String.valueOf(Clock.currentTimeSeconds());
             AppSettings.setLastAllUpdateTime(context, lastUpdate);
             data.setLastUpdateKey(lastUpdate);
             data.setReportingCity(reporting_city);
@@ -165,7 +165,7 @@ public class WeatherParser {
 
         } catch (JSONException e) {
             ActivityLayout.clearUpdated(city);
-            return null;
+            return "bad data";
         }
 
         // derive a corrected local offset from the server time, rounded to quarter hours
@@ -175,10 +175,10 @@ public class WeatherParser {
 
                 // These results are discarded. They only make the block fail early, through the
                 // catch, when Clock cannot handle local_time_offset.
-                Integer.parseInt(Clock.hourOf(now, local_time_offset));
-                Integer.parseInt(Clock.minuteOf(now, local_time_offset));
-                int system_offset_hrs =Integer.parseInt(Clock.hourOf(now, "+0000"));
-                int system_offset_min = Integer.parseInt(Clock.minuteOf(now, "+0000"));
+                Integer.parseInt(Clock.formatHourOffset(now, local_time_offset));
+                Integer.parseInt(Clock.formatMinuteOffset(now, local_time_offset));
+                int system_offset_hrs =Integer.parseInt(Clock.formatHourOffset(now, "+0000"));
+                int system_offset_min = Integer.parseInt(Clock.formatMinuteOffset(now, "+0000"));
 
                 // System clock as minutes past midnight at offset "+0000", e.g. 14:05 gives 845.
                 int total_system_offset = system_offset_min + system_offset_hrs * 60; // in minutes
@@ -195,8 +195,8 @@ public class WeatherParser {
                 int delta = total_server_time - total_system_offset;
 
                 // Wraps the difference into the range UTC-11 to UTC+13, in minutes.
-                if (delta > 780) delta = delta - 780; // maximum UTC+13
-                if (delta < -660) delta = delta + 660; // minimum UTC-11
+                if (delta > 780) delta = delta - 1440; // maximum UTC+13
+                if (delta < -660) delta = delta + 1440; // minimum UTC-11
 
                 int diff_h = delta / 60;
                 int diff_m = (delta % 60);
@@ -214,8 +214,8 @@ public class WeatherParser {
 
 
                 int total = delta + delta2;
-                if (total > 780) total = total - 780; // maximum UTC+13
-                if (total < -660) total = total + 660; // minimum UTC-11
+                if (total > 780) total = total - 1440; // maximum UTC+13
+                if (total < -660) total = total + 1440; // minimum UTC-11
 
                 int total_h = total / 60;
                 int total_m = (total % 60);
@@ -234,7 +234,7 @@ public class WeatherParser {
                         total_h = total_h + 1;
                         total_m = 0;
                     } else {
-                        total_h = total_h - 1;
+                        total_h = total_h + 1;
                         total_m = 0;
                     }
                 }
@@ -260,12 +260,12 @@ public class WeatherParser {
         try {
             // Drops the new daily entries that come before the one matching the current key, so
             // the list starts at the current day.
-            String lastKey = ForecastKeys.currentKey(context, data, 0);
+            String lastKey = WeatherFormatter2.WeatherDisplay.dayLabel(context, data, 0);
             ArrayList<HashMap<String, String>> old14 = copy.getForecast15();
             ArrayList<HashMap<String, String>> new14 = data.getForecast15();
 
             for (int i = 0; i < new14.size(); i++) {
-                String key = ForecastKeys.keyAt(context, data, i);
+                String key = WeatherFormatter2.WeatherDisplay.dayDate(context, data, i);
                 if (key.equalsIgnoreCase(lastKey)) {
                     while (i > 0) {
                         new14.remove(0);
@@ -276,14 +276,14 @@ public class WeatherParser {
             }
 
             // diff mode
-            String latestKey = ForecastKeys.keyAt(context, data, 0);
+            String latestKey = WeatherFormatter2.WeatherDisplay.dayDate(context, data, 0);
             // When the new list no longer starts at the current key, the old entries from the
             // current key up to the new first key are copied in at the front. The result is then
             // capped at 16 entries.
             int startPos = -1;
             if (!latestKey.equalsIgnoreCase(lastKey)) {
                 for (int i = 0; i < old14.size(); i++) {
-                    String key = ForecastKeys.keyAt(context, copy, i);
+                    String key = WeatherFormatter2.WeatherDisplay.dayDate(context, copy, i);
                     if (key.equalsIgnoreCase(lastKey)) {
                         startPos = i;
                         break;
@@ -292,7 +292,7 @@ public class WeatherParser {
                 if(startPos != -1) {
                     int pos = 0;
                     while (startPos < old14.size()) {
-                        String key = ForecastKeys.keyAt(context, copy, startPos);
+                        String key = WeatherFormatter2.WeatherDisplay.dayDate(context, copy, startPos);
                         if (key.equalsIgnoreCase(latestKey)) break;
                         new14.add(pos, (HashMap<String, String>) SerializationUtils.clone(old14.get(startPos)));
                         pos++;
@@ -314,10 +314,10 @@ public class WeatherParser {
             // If the entry for key index -1 is absent from the new list, it is restored from the
             // snapshot at position 0. Every old match is inserted, so duplicates in the snapshot
             // are all added.
-            String firstKey = ForecastKeys.keyAt(context, data, -1);
+            String firstKey = WeatherFormatter2.WeatherDisplay.dayDate(context, data, -1);
             boolean newToken = true;
             for (int i = 0; i < new14.size(); i++) {
-                String key = ForecastKeys.keyAt(context, data, i);
+                String key = WeatherFormatter2.WeatherDisplay.dayDate(context, data, i);
                 if (key.equalsIgnoreCase(firstKey)) {
                     newToken = false;
                     break;
@@ -325,7 +325,7 @@ public class WeatherParser {
             }
             if (newToken) {
                 for (int i = 0; i < old14.size(); i++) {
-                    String key = ForecastKeys.keyAt(context, copy, i);
+                    String key = WeatherFormatter2.WeatherDisplay.dayDate(context, copy, i);
                     if (key.equalsIgnoreCase(firstKey)) {
                         new14.add(0, (HashMap<String, String>) SerializationUtils.clone(old14.get(i)));
                     }
@@ -338,7 +338,7 @@ public class WeatherParser {
 
         // Needs the unmodified snapshot. Calling it after saveCity would not change the
         // comparison, but it must follow all the merging above.
-        WeatherNotifier.notifyTemperatureChange(context, copy, data);
+        WeatherNotifier.checkTemperatureAlerts(context, copy, data);
 
         CityStore.saveCity(data, context);
         ActivityLayout.clearUpdated(city);

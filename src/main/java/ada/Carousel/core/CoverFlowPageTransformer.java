@@ -8,7 +8,7 @@ import ada.Carousel.ClampUtils;
 /**
  * A field left at 0 skips its effect; alpha is skipped only at -1.
  */
-public class CoverFlowPageTransformer implements ViewPager.g
+public class CoverFlowPageTransformer implements ViewPager.PageTransformer
 {
     public float scale = 0;
     private float translation = 0,
@@ -28,7 +28,7 @@ public class CoverFlowPageTransformer implements ViewPager.g
     }
 
     @Override
-    public void a(View view, float offset)
+    public void transformPage(View view, float offset)
     {
         if (rotation != 0)
         {
@@ -64,8 +64,8 @@ public class CoverFlowPageTransformer implements ViewPager.g
             if (translationCurve != 0)
             {
                 float tCurveOff = Math.abs(translationCurve * offset);
-                // The clamped curve offset is not applied to the translation
-                ClampUtils.clamp( tCurveOff, 0, 10);
+                tOff += offset > 0 ?
+                        ClampUtils.clamp(tCurveOff, 0, 10) : -ClampUtils.clamp(tCurveOff, 0, 10);
             }
 
             view.setTranslationX(tOff);

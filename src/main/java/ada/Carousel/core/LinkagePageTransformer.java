@@ -1,6 +1,6 @@
 package ada.Carousel.core;
 
-import android.support.v4.view.LinkagePager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import ada.Carousel.ClampUtils;
@@ -9,7 +9,7 @@ import ada.Carousel.ClampUtils;
  * Scale works as in CoverFlowPageTransformer. Translation adds a capped curve term, and rotation
  * has no cap.
  */
-public class LinkagePageTransformer implements LinkagePager.f
+public class LinkagePageTransformer implements ViewPager.PageTransformer
 {
     public float scale = 0, translation = 0,
                  translationCurve = 0;
@@ -26,7 +26,7 @@ public class LinkagePageTransformer implements LinkagePager.f
     }
 
     @Override
-    public void a(View view, float offset)
+    public void transformPage(View view, float offset)
     {
         if (scale != 0)
         {

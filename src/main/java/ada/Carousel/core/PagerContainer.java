@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import app.carousel.Carousel;
  * Wraps a ViewPager as its first child. Touches anywhere in this frame are re-centred and passed
  * to it, and page events are relayed to an optional SelectListener.
  */
-public class PagerContainer extends FrameLayout implements ViewPager.f
+public class PagerContainer extends FrameLayout implements ViewPager.OnPageChangeListener
 {
     private ViewPager viewPager;
 
@@ -77,7 +77,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
         try
         {
             viewPager = (ViewPager) getChildAt(0);
-            viewPager.a(this);
+            viewPager.addOnPageChangeListener(this);
         }
         catch (Exception e)
         {
@@ -133,7 +133,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
                                     / pageWidth + indexCurrentPage);
                         }
 
-                        viewPager.a(newPageIndex, true);
+                        viewPager.setCurrentItem(newPageIndex, true);
 
                         if (selectListener != null) {
                             selectListener.onSelectionChanged();
@@ -163,7 +163,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
     }
 
     @Override
-    public void a(int position, float v, int offset) {
+    public void onPageScrolled(int position, float v, int offset) {
 
         if (selectListener != null){
             selectListener.onPageScrolled(position, v, offset);
@@ -177,7 +177,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
 
         if (overlapEnabled) {
             // Raise the selected slide above its neighbours
@@ -192,16 +192,16 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
 
             int i = wcStart;
             do {
-                if (i < viewPager.getAdapter().a()) {
-                    Object element = viewPager.getAdapter().a(viewPager, i);
+                if (i < viewPager.getAdapter().getCount()) {
+                    Object element = viewPager.getAdapter().instantiateItem(viewPager, i);
                     if (element instanceof Fragment) {
                         Fragment f = (Fragment) element;
                         if (i == position) {
                             // Move slide on to foreground
-                            ae.d(f.getView(), 8);
+                            ViewCompat.setElevation(f.getView(), 8);
                         } else {
                             // Move slide on to background
-                            ae.d(f.getView(), 0);
+                            ViewCompat.setElevation(f.getView(), 0);
                         }
                     } else {
                         // Any element that is not a Fragment is cast to ViewGroup; any other type
@@ -209,10 +209,10 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
                         ViewGroup f = (ViewGroup) element;
                         if (i == position) {
                             // Move slide on to foreground
-                            ae.d(f, 8);
+                            ViewCompat.setElevation(f, 8);
                         } else {
                             // Move slide on to background
-                            ae.d(f, 0);
+                            ViewCompat.setElevation(f, 0);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
         // 0 is the idle scroll state
         dragging = state != 0;

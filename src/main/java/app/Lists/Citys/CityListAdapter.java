@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.g.i;
+import android.support.v4.util.Pair;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ import app.util.DeviceUtils;
 import app.util.ScreenScaler;
 import app.DataUpdate.DataUpdateHelper;
 
-import com.woxthebox.draglistview.c;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * Переопределенная система списков с возможностью drag/drop.
  */
 
-public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityViewHolder> {
+public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityListAdapter.CityViewHolder> {
     /**
      * Shared by every adapter instance, since it is static.
      */
@@ -106,9 +106,9 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
      */
     public RelativeLayout findLayoutByCity(String cityId) {
         try {
-            for (int i = 0; i < g_3.size(); i++) {
-                if (g_3.get(i).b.equalsIgnoreCase(cityId)) {
-                    return findLayoutForItem(g_3.get(i));
+            for (int i = 0; i < mItemList.size(); i++) {
+                if (mItemList.get(i).second.equalsIgnoreCase(cityId)) {
+                    return findLayoutForItem(mItemList.get(i));
                 }
             }
         } catch (Exception ignored) {
@@ -120,7 +120,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
      * Searches only the currently attached children, matching by the item object used as view tag
      * in binding. Recycled-away rows are not found.
      */
-    public RelativeLayout findLayoutForItem(i<Long, String> item) {
+    public RelativeLayout findLayoutForItem(Pair<Long, String> item) {
         ScreenCities searchActivity = ScreenCities.get();
         if (searchActivity != null) {
             for (int i = 0; i < searchActivity.citiesList.getChildCount(); i++) {
@@ -139,8 +139,8 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
      */
     public int indexOfCity(String cityId) {
         if (!DeviceUtils.isEmptyValue(cityId)) {
-            for (int i = 0; i < g_3.size(); i++) {
-                if (cityId.equalsIgnoreCase(g_3.get(i).b)) {
+            for (int i = 0; i < mItemList.size(); i++) {
+                if (cityId.equalsIgnoreCase(mItemList.get(i).second)) {
                     return i;
                 }
             }
@@ -186,7 +186,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
                         dialogBuilder.setView(view);
                         final CityData city = currentCity;
                         final String dialogCityId = cityId;
-                        final EditText input = (EditText) view.findViewById(ResourceLookup.getIdIdFor(activity, "edit_field"));
+                        final EditText input = (EditText) view.findViewById(ResourceLookup.getIdId(activity, "edit_field"));
                         // Sets only the autocorrect flag, with no text class bits.
                         input.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                         // Clearing then appending leaves the cursor after the existing name.
@@ -294,7 +294,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
         if (activity != null) {
             ScreenCities searchActivity = ScreenCities.get();
             if (searchActivity != null) {
-                AddonsTrace.beforeCityDelete();
+                AddonsTrace.playDeleteSound();
                 final CityListAdapter list = (CityListAdapter) searchActivity.citiesList.getAdapter();
                 // Index in the adapter list, assumed to match the stored list's order for
                 // removeCity.
@@ -370,7 +370,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
                                             // Uses the index captured before the animation. If the
                                             // list changed meanwhile, this can remove a different
                                             // item.
-                                            list.g_3.remove(selectedIndex);
+                                            list.mItemList.remove(selectedIndex);
                                         }
                                     }
 
@@ -419,7 +419,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
                             @Override
                             public void run() {
                                 // c(int) belongs to the drag-list base class.
-                                list.c(index);
+                                list.notifyItemChanged(index);
                             }
                         });
                     }
@@ -430,14 +430,14 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
         }
     }
 
-    public CityListAdapter(ArrayList<i<Long, String>> list, int layoutId, int grabHandleId, boolean dragOnLongPress) {
+    public CityListAdapter(ArrayList<Pair<Long, String>> list, int layoutId, int grabHandleId, boolean dragOnLongPress) {
         // Runs before the fields are set; it only resets selection state.
         clearSelection();
         this.itemLayoutId = layoutId;
         this.dragHandleId = grabHandleId;
         this.dragOnLongPress = dragOnLongPress;
-        a(true);
-        a(list);
+        setHasStableIds(true);
+        setItemList(list);
     }
 
     public void clearSelection() {
@@ -455,8 +455,8 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
      */
     public int findCityIndex(String city) {
         try {
-            for (int i = 0; i < g_3.size(); i++) {
-                if (g_3.get(i).b.equalsIgnoreCase(city)) {
+            for (int i = 0; i < mItemList.size(); i++) {
+                if (mItemList.get(i).second.equalsIgnoreCase(city)) {
                     return (int) i;
                 }
             }
@@ -536,11 +536,11 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
             // Rows lacking the action area are left untouched.
             RelativeLayout layout = (RelativeLayout) view.findViewById(ResourceLookup.getIdId("rlWeatherAdd"));
             if (layout != null) {
-                i currentItem = (i) view.getTag();
+                Pair currentItem = (Pair) view.getTag();
                 ImageView imageGarbage = (ImageView) view.findViewById(ResourceLookup.getIdId("imageGarbage"));
                 ImageView imageEdit = (ImageView) view.findViewById(ResourceLookup.getIdId("imageEdit"));
                 // The location entry cannot be deleted or renamed, so its icons stay hidden.
-                if (((String) currentItem.b).equalsIgnoreCase("location")) {
+                if (((String) currentItem.second).equalsIgnoreCase("location")) {
                     imageGarbage.setVisibility(View.INVISIBLE);
                     imageEdit.setVisibility(View.INVISIBLE);
                 } else {
@@ -556,10 +556,10 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
                                   boolean visible) {
         if (holder != null) {
             RelativeLayout layout = holder.addLayout;
-            i currentItem = (i) holder.a.getTag();
+            Pair currentItem = (Pair) holder.itemView.getTag();
             ImageView imageGarbage = holder.garbageIcon;
             ImageView imageEdit = holder.editIcon;
-            if (((String) currentItem.b).equalsIgnoreCase("location")) {
+            if (((String) currentItem.second).equalsIgnoreCase("location")) {
                 imageGarbage.setVisibility(View.INVISIBLE);
                 imageEdit.setVisibility(View.INVISIBLE);
             } else {
@@ -571,7 +571,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
     }
 
     @Override
-    public CityListAdapter.CityViewHolder a(ViewGroup parent, int viewType) {
+    public CityListAdapter.CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
         return new CityViewHolder(view);
     }
@@ -581,13 +581,13 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
      * highlightSelection.
      */
     @Override
-    public void a(CityViewHolder holder, int position) {
-        super.a(holder, position);
-        i currentItem = g_3.get(position);
+    public void onBindViewHolder(CityViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        Pair<Long, String> currentItem = mItemList.get(position);
         // Writes the same element back; the list is unchanged.
-        g_3.set(position, currentItem);
-        String cityId = (String) currentItem.b;
-        holder.a.setTag(currentItem);
+        mItemList.set(position, currentItem);
+        String cityId = (String) currentItem.second;
+        holder.itemView.setTag(currentItem);
         RootActivity activity = WeatherApp.getCurrentActivity();
         CityData city = CityStore.getCity(cityId, activity);
         if (city != null) {
@@ -605,10 +605,10 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
             }
             if (selectedCity.equalsIgnoreCase(cityId)) {
                 setItemVisibility(holder, false, true);
-                holder.a.setBackgroundColor(AppConstants.colorIosBlue);
+                holder.itemView.setBackgroundColor(AppConstants.colorIosBlue);
             } else {
                 setItemVisibility(holder, false, false);
-                holder.a.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+                holder.itemView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             }
             holder.locationText.setTypeface(FontProvider.getDefaultFont(activity));
             holder.locationText.setText(FontProvider.getAccentMarker(CityStore.isLocationFlagged(city)));
@@ -633,7 +633,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
             holder.cityText.setText(city_name);
             holder.countryText.setText(city_country_loc);
 
-            String current_weather = WeatherFormatter2.WeatherDisplay.descriptionText(activity, city, true);
+            String current_weather = WeatherFormatter2.WeatherDisplay.temperatureFormatted(activity, city, true);
             if (DeviceUtils.isEmptyValue(current_weather)) {
                 holder.temperatureText.setVisibility(View.GONE);
             } else {
@@ -670,10 +670,10 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
     }
 
     @Override
-    public long b(int position) {
+    public long getUniqueItemId(int position) {
         // The stable id is the item's a value, which is what the drag list needs to follow items
         // across moves.
-        return g_3.get(position).a;
+        return mItemList.get(position).first;
     }
 
     /**
@@ -685,16 +685,16 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
             return;
         }
         animating = true;
-        i currentItem = (i) view.getTag();
+        Pair currentItem = (Pair) view.getTag();
         previousCity = new String(selectedCity);
-        selectedCity = new String((String) currentItem.b);
+        selectedCity = new String((String) currentItem.second);
         updateSelection();
     }
 
     /**
      * Views are found by resource name at runtime and scaled for screen density once per holder.
      */
-    class CityViewHolder extends c.b_2 {
+    class CityViewHolder extends DragItemAdapter.ViewHolder {
         RelativeLayout fullItemLayout;
         LinearLayout placeholderLayout;
         RelativeLayout addLayout;
@@ -785,16 +785,16 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
         }
 
         @Override
-        public void a(final View view) {
+        public void onItemClicked(final View view) {
             RootActivity activity = WeatherApp.getCurrentActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    i currentItem = (i) view.getTag();
-                    if (selectedCity.equalsIgnoreCase((String) currentItem.b)) {
+                    Pair currentItem = (Pair) view.getTag();
+                    if (selectedCity.equalsIgnoreCase((String) currentItem.second)) {
                         onRowClick(view);
                     } else {
-                        Long cityIndex = (Long) currentItem.a;
+                        Long cityIndex = (Long) currentItem.first;
                         AppSettings.setActiveCity(WeatherApp.getCurrentActivity(), (int) (cityIndex + 1));
                         BarButtons.pressHome();
                     }
@@ -803,7 +803,7 @@ public class CityListAdapter extends c<i<Long, String>, CityListAdapter.CityView
         }
 
         @Override
-        public boolean b(View view) {
+        public boolean onItemLongClicked(View view) {
             onRowClick(view);
             return true;
         }

@@ -35,7 +35,7 @@ import com.meteoscope.free.R;
 
 /**
  * Bottom tab bar with five tabs. Each tab has a normal icon, a selected icon and a title. Tab tags
- * 1..5 (home, forecast, maps, cities, settings) are shared by setupTabs, setActivate,
+ * 1..5 (home, forecast, maps, cities, settings) are shared by setup, setActivate,
  * navigateToTab and handleTabClick, so all four must agree.
  */
 public class BarButtons extends BaseScreen {
@@ -101,7 +101,7 @@ public class BarButtons extends BaseScreen {
             // The bar height is the scaled thumb height, truncated to whole pixels.
             layoutParams.height = (int) thumbHeight;
             setLayoutParams(layoutParams);
-            setupTabs();
+            setup();
             styleTab(this.homeTab);
             styleTab(this.forecastTab);
             styleTab(this.mapsTab);
@@ -168,7 +168,7 @@ public class BarButtons extends BaseScreen {
 
         TextView titleText = (TextView) tab.findViewById(ResourceLookup.getIdId("tbiText"));
 
-        // This upper-cases whatever text the tab holds. It relies on setupTabs having already set
+        // This upper-cases whatever text the tab holds. It relies on setup having already set
         // the localized title.
         final String title = titleText.getText().toString().toUpperCase();
         titleText.setText(title);
@@ -195,7 +195,7 @@ public class BarButtons extends BaseScreen {
     }
 
     @Override
-    public void setupTabs() {
+    public void setup() {
         RootActivity rootActivity = WeatherApp.getCurrentActivity();
         if (rootActivity != null) {
             // Resets the press guard so a press left running on an earlier layout cannot block the
@@ -496,7 +496,7 @@ public class BarButtons extends BaseScreen {
 
     /**
      * Ignored while the screen is locked or a screen animation is running or pending. The view's
-     * tag must be an Integer from setupTabs; otherwise the cast throws.
+     * tag must be an Integer from setup; otherwise the cast throws.
      */
     public static void handleTabClick(View view) {
         AnimationSet animationSet;
@@ -516,7 +516,7 @@ public class BarButtons extends BaseScreen {
                 }
 
                 if (animationSet != null) {
-                    AddonsTrace.trace();
+                    AddonsTrace.playClickSound();
                     // pressedTab must be stored before startAnimation, because the animation
                     // listeners read it when they end.
                     pressedTab = ((Integer) view.getTag()).intValue();
@@ -561,28 +561,28 @@ public class BarButtons extends BaseScreen {
     }
 
     /**
-     * Highlights the tab that matches prevScreen, but only when screen is a tab screen or
-     * SCREEN_RUN. It never clears the other tabs, and the force flag is not read.
+     * Highlights the tab of the current screen. It never clears the other tabs, and prevScreen and
+     * the force flag are not read.
      */
-    public static void setActiveItem(NavTypes.Screen prevScreen, NavTypes.Screen screen, boolean force) {
+    public static void setActiveItem(NavTypes.Screen screen, NavTypes.Screen prevScreen, boolean force) {
         if (screen == NavTypes.Screen.SCREEN_HOME || screen == NavTypes.Screen.SCREEN_MAPS || screen == NavTypes.Screen.SCREEN_FORECAST || screen == NavTypes.Screen.SCREEN_CITIES || screen == NavTypes.Screen.SCREEN_SETTINGS || screen == NavTypes.Screen.SCREEN_RUN) {
-            if (prevScreen == NavTypes.Screen.SCREEN_HOME) {
+            if (screen == NavTypes.Screen.SCREEN_HOME) {
                 Log2.log("BarButton setActiveItem SCREEN_HOME");
                 setActivate(1);
             }
-            if (prevScreen == NavTypes.Screen.SCREEN_MAPS) {
+            if (screen == NavTypes.Screen.SCREEN_MAPS) {
                 Log2.log("BarButton setActiveItem SCREEN_MAPS");
                 setActivate(3);
             }
-            if (prevScreen == NavTypes.Screen.SCREEN_FORECAST) {
+            if (screen == NavTypes.Screen.SCREEN_FORECAST) {
                 Log2.log("BarButton setActiveItem SCREEN_FORECAST");
                 setActivate(2);
             }
-            if (prevScreen == NavTypes.Screen.SCREEN_CITIES) {
+            if (screen == NavTypes.Screen.SCREEN_CITIES) {
                 Log2.log("BarButton setActiveItem SCREEN_CITIES");
                 setActivate(4);
             }
-            if (prevScreen == NavTypes.Screen.SCREEN_SETTINGS) {
+            if (screen == NavTypes.Screen.SCREEN_SETTINGS) {
                 Log2.log("BarButton setActiveItem SCREEN_SETTINGS");
                 setActivate(5);
             }

@@ -80,7 +80,7 @@ public class BarButtonsCitys extends BaseScreen {
             // A null set means another animation holds the lock, so the click is dropped and
             // pendingButtonTag is kept.
             if(set != null) {
-                AddonsTrace.trace();
+                AddonsTrace.playClickSound();
                 pendingButtonTag = (int)view.getTag();
                 // The action runs from the set's end listener, not here, so it fires only after
                 // the animation finishes.
@@ -417,7 +417,7 @@ public class BarButtonsCitys extends BaseScreen {
             long now = System.currentTimeMillis();
             if((now - lastActionTime) > 500) {
                 lastActionTime = now;
-                AddonsHelper.runAddons();
+                AddonsHelper.showCityLimit();
             }
         }
         else {
@@ -432,7 +432,7 @@ public class BarButtonsCitys extends BaseScreen {
             long now = System.currentTimeMillis();
             if((now - lastActionTime) > 500) {
                 lastActionTime = now;
-                AddonsHelper.runAddons();
+                AddonsHelper.showCityLimit();
             }
         }
         else {
@@ -525,7 +525,7 @@ public class BarButtonsCitys extends BaseScreen {
     }
 
     @Override
-    public void init() {
+    public void setup() {
         final RootActivity activity = WeatherApp.getCurrentActivity();
         if(activity == null) return;
 

@@ -155,7 +155,7 @@ public class BarCities extends BaseScreen {
 
 
 	@Override
-	public void updateLayout() {
+	public void setup() {
 		// The bar sits above BarButtons when that bar exists. All three device branches set the
 		// same rule.
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) this.getLayoutParams();
@@ -212,9 +212,9 @@ public class BarCities extends BaseScreen {
 				if(alpha>255)alpha=0xFF;
 	
 	
-				double fcr=Carousel.getAngle();
+				double fcr=Carousel.getViewHeight();
 				// This overwrites the shared static scale that refreshCarousel set from screen
-				// width. Sizes from here on follow the carousel angle, e.g. an angle of 200 gives
+				// width. Sizes from here on follow the carousel height, e.g. a height of 200 gives
 				// 1.0.
 				scale=fcr/200;
 				int fcx=(int)fcr/2;
@@ -263,7 +263,7 @@ public class BarCities extends BaseScreen {
 				
 				// A region name, when one is found, replaces the localized country name used as
 				// the flag key.
-				if(DeviceUtils.useRegionNames()){
+				if(DeviceUtils.isRussianLocale()){
 					DeviceUtils.getRegionNameRuAlt(iso,name,context);
 					String cm=DeviceUtils.getRegionNameRu(name,iso,context);
 					if(cm != null)cname=cm;
@@ -406,7 +406,7 @@ public class BarCities extends BaseScreen {
 		if(BarCities.get() != null){
 			refreshCarousel();
 		}else{
-	    	slideBar(
+	    	transition(
 	    			direction, 
 	    			ResourceLookup.getLayoutId(WeatherApp.getCurrentActivity(), "bar_cities"), 
 	    			ResourceLookup.getIdId(WeatherApp.getCurrentActivity(), "container"), 
@@ -424,7 +424,7 @@ public class BarCities extends BaseScreen {
 	
 		   final BarCities city=BarCities.get();
 			   if(city != null){
-				    	slideBar(
+				    	transition(
 				    			direction, 
 				    			ResourceLookup.getLayoutId(WeatherApp.getCurrentActivity(), "bar_cities"), 
 				    			null, 

@@ -2,7 +2,7 @@ package app.Screens.Items;
 
 import ada.Addons.AddonsTrace;
 
-import ada.anim.AnimationSettings;
+import ada.animation.AnimationSettings;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -84,7 +84,7 @@ public class BarInfo extends BaseScreen {
 				}
 			};
 			
-	    	slideBar(
+	    	transition(
 	    			direction, 
 	    			ResourceLookup.getLayoutId("bar_info"), 
 	    			ResourceLookup.getIdId("container"), 
@@ -99,7 +99,7 @@ public class BarInfo extends BaseScreen {
 		  BarInfo bari=BarInfo.get();
 		   if(bari != null){
 
-			   slideBar(
+			   transition(
 			    			direction, 
 			    			ResourceLookup.getLayoutId("bar_info"), 
 			    			null, 
@@ -135,7 +135,7 @@ public class BarInfo extends BaseScreen {
 	HomeUpdateWidget shareScreen=null;
 	
 	@Override
-	public void updateLayout() {
+	public void setup() {
 		try{
 			image=(BarInfoImage) findViewById(ResourceLookup.getIdId("image"));
 			
@@ -205,7 +205,7 @@ public class BarInfo extends BaseScreen {
 			
 		}else{
 			
-			AddonsTrace.trace();
+			AddonsTrace.playClickSound();
 			
 			hideAnimator.removeAllListeners();
 			hideAnimator.removeAllUpdateListeners();

@@ -33,7 +33,7 @@ import java.util.HashMap;
  * alert icon. The screen metrics and alert icon are static, so every instance shares the values
  * set by the most recently attached one.
  */
-public class BarInfoDownImage extends android.support.v7.widget.l {
+public class BarInfoDownImage extends android.support.v7.widget.AppCompatImageView {
 
     static int screenWidth=0;
     static int topOffset =0;
@@ -283,7 +283,7 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                 // nor the icon.
                 if (!DeviceUtils.isEmptyValue(precipChanceVal) && !precipChanceVal.equalsIgnoreCase("0")) {
 
-                    String cttdString = WeatherFormatter2.WeatherDisplay.descriptionText(act,city,false);
+                    String cttdString = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act,city,false);
                     // The text must parse as a number, or the whole draw aborts in the outer
                     // catch.
                     float cttd = Float.parseFloat(cttdString);
@@ -312,10 +312,10 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                     int precipInd = DeviceUtils.applyPrecipitationFlag(forecast,snow);
                     {
                         if (precipInd == -1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48s");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48s");
                         }
                         if (precipInd == 1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48r");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48r");
                         }
                     }
 
@@ -425,7 +425,7 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                 String precipChanceVal = forecast.get("precip_prob");
                 if (!DeviceUtils.isEmptyValue(precipChanceVal) && !precipChanceVal.equalsIgnoreCase("0")) {
 
-                    String cttdString = WeatherFormatter2.WeatherDisplay.descriptionText(act, city, false);
+                    String cttdString = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act, city, false);
                     float cttd = Float.parseFloat(cttdString);
 
                     int snow = cttd < 32 ? -1 : 1;
@@ -448,10 +448,10 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                     int precipInd = DeviceUtils.applyPrecipitationFlag(forecast,snow);
                     {
                         if (precipInd == -1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48s");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48s");
                         }
                         if (precipInd == 1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48r");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48r");
                         }
                     }
 
@@ -560,7 +560,7 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                 String precipChanceVal = forecast.get("precip_prob");
                 if (!DeviceUtils.isEmptyValue(precipChanceVal) && !precipChanceVal.equalsIgnoreCase("0")) {
 
-                    String cttdString = WeatherFormatter2.WeatherDisplay.descriptionText(act, city, false);
+                    String cttdString = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act, city, false);
                     float cttd = Float.parseFloat(cttdString);
 
                     int snow = cttd < 32 ? -1 : 1;
@@ -583,10 +583,10 @@ public class BarInfoDownImage extends android.support.v7.widget.l {
                     int precipInd = DeviceUtils.applyPrecipitationFlag(forecast,snow);
                     {
                         if (precipInd == -1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48s");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48s");
                         }
                         if (precipInd == 1) {
-                            drawIcon = ada.b.DrawableLoader.loadDrawable(act, "___48r");
+                            drawIcon = ada.graphics.DrawableLoader.loadDrawable(act, "___48r");
                         }
                     }
 

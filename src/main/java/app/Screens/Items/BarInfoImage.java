@@ -8,7 +8,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -16,17 +16,17 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import ada.Addons.FontProvider;
-import ada.resources.DrawableLoader;
+import ada.graphics.DrawableLoader;
 import app.RootActivity;
 import app.WeatherApp;
 import app.util.DeviceUtils;
 import app.util.ScreenScaler;
 import app.weather.CityData;
 import app.weather.CityStore;
-import app.weather.WeatherColors;
+import app.weather.WeatherFormatter;
 import app.weather.WeatherFormatter2;
 
-public class BarInfoImage extends l
+public class BarInfoImage extends AppCompatImageView
 {
 
 	public BarInfoImage(Context context)
@@ -123,12 +123,12 @@ public class BarInfoImage extends l
 
 					// right limit available for the city title
 					float titleEnd = width / 2;
-					String temperature = WeatherFormatter2.WeatherDisplay.descriptionText(act, city, true);
+					String temperature = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act, city, true);
 					// The temperature, degree sign and icon are drawn only for a non-empty
 					// description. Otherwise the title may use up to half of the width.
 					if(!DeviceUtils.isEmptyValue(temperature))
 					{
-						int color = WeatherColors.TemperatureFormatter.getTemperatureLevel(temperature, act);
+						int color = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(temperature, act);
 						paint.setTextAlign(Align.RIGHT);
 						paint.setColor(color);
 						paint.setTypeface(thin);
@@ -290,7 +290,7 @@ public class BarInfoImage extends l
 					// Reports the right edge of the last clock segment so the share screen can
 					// place its content after the clock. This runs only when every earlier step
 					// succeeded, because any exception skips it silently.
-					BarInfo.getShareScreen().setRightEdge(r4.left - bounds32.left + bounds32.width());
+					BarInfo.getShareScreen().updateMargins(r4.left - bounds32.left + bounds32.width());
 				}
 			}
 		}
@@ -318,10 +318,10 @@ public class BarInfoImage extends l
 
 					// right limit available for the city title
 					float titleEnd = width / 2;
-					String temperature = WeatherFormatter2.WeatherDisplay.descriptionText(act, city, true);
+					String temperature = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act, city, true);
 					if(!DeviceUtils.isEmptyValue(temperature))
 					{
-						int color = WeatherColors.TemperatureFormatter.getTemperatureLevel(temperature, act);
+						int color = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(temperature, act);
 						paint.setTextAlign(Align.RIGHT);
 						paint.setColor(color);
 						paint.setTypeface(thin);
@@ -445,7 +445,7 @@ public class BarInfoImage extends l
 					paint.setTextSize(smallColonTextSize2);
 					canvas.drawText(s3, (float)r4.left - bounds32.left, (float)r4.top, paint);
 
-					BarInfo.getShareScreen().setRightEdge(r4.left - bounds32.left + bounds32.width());
+					BarInfo.getShareScreen().updateMargins(r4.left - bounds32.left + bounds32.width());
 				}
 			}
 		}
@@ -478,10 +478,10 @@ public class BarInfoImage extends l
 
 					// right limit available for the city title
 					float titleEnd = width / 2;
-					String temperature = WeatherFormatter2.WeatherDisplay.descriptionText(act, city, true);
+					String temperature = WeatherFormatter2.WeatherDisplay.temperatureFormatted(act, city, true);
 					if(!DeviceUtils.isEmptyValue(temperature))
 					{
-						int color = WeatherColors.TemperatureFormatter.getTemperatureLevel(temperature, act);
+						int color = WeatherFormatter.TemperatureFormatter.getTemperatureLevel(temperature, act);
 						paint.setTextAlign(Align.RIGHT);
 						paint.setColor(color);
 						paint.setTypeface(thin);
@@ -602,7 +602,7 @@ public class BarInfoImage extends l
 					paint.setTextSize(smallColonTextSize2);
 					canvas.drawText(s3, (float)r4.left - bounds32.left, (float)r4.top, paint);
 
-					BarInfo.getShareScreen().setRightEdge(r4.left - bounds32.left + bounds32.width());
+					BarInfo.getShareScreen().updateMargins(r4.left - bounds32.left + bounds32.width());
 				}
 			}
 		}

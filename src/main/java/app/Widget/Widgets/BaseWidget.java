@@ -95,7 +95,7 @@ public class BaseWidget extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         
         for (int widgetId : appWidgetIds) {
-            WidgetStorage.hasSettings(widgetId, context);
+            WidgetStorage.removeSettings(widgetId, context);
         }    
     }
     
@@ -146,15 +146,18 @@ public class BaseWidget extends AppWidgetProvider {
         try{
         	
         	// This check runs on every broadcast before the screen-off test, so the service is
-        	// kept alive even when nothing is redrawn.
+        	// kept alive even when nothing is redrawn; a failure here does not drop the broadcast.
         	if (!DeviceUtils.DataUpdateServiceStarter.isServiceRunning(DataUpdateService.class, context)) {
         		
-        		context.startService(new Intent(context, DataUpdateService.class));
+        		DeviceUtils.DataUpdateServiceStarter.ensureServiceRunning(context);
     			
     		} else {
     			ForegroundNotificationService.startIfNeeded(context);
     			
     		} 
+        }catch(Exception er){
+        }
+        try{
         	
         	boolean isOff=DeviceUtils.isScreenOff(context);
         	if(isOff){

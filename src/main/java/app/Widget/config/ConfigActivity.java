@@ -106,7 +106,7 @@ public abstract class ConfigActivity extends Activity {
      */
     public static void initViews(Context context) {
         Activity activity= activeActivity;
-        RunActivity.showRun(activeActivity);
+        RunActivity.prepareRun(activeActivity);
         RelativeLayout  container =(RelativeLayout )activity.findViewById(ResourceLookup.getIdId(activity,"container"));
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         final RelativeLayout layout = (RelativeLayout)(inflater.inflate(ResourceLookup.getLayoutId(activity,"app_widget_config_root"), container,false));
@@ -500,13 +500,15 @@ public abstract class ConfigActivity extends Activity {
             listView.setAdapter(null);
 
             // Entries whose city data cannot be loaded are skipped, so list positions can differ
-            // from positions in CityStore.loadCities.
+            // from positions in CityStore.loadCities; rowIndex maps each row to the latter.
+            final ArrayList<Integer> rowIndex = new ArrayList<>();
             for(CityStore.CityEntry cityTemp : ct) {
                 cityId = cityTemp.getCityId();
                 if (cityTemp.isLocation())
                     cityId = "location";
                 city = CityStore.getCity(cityId, activeActivity);
                 if(city==null) continue;
+                rowIndex.add(ct.indexOf(cityTemp));
 
                 CityItem cityItem=new CityItem();
                 cityItem.setName(city.getName());
@@ -524,9 +526,8 @@ public abstract class ConfigActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> column, View itemClicked, int position, long id) {
                     try {
-                        // The clicked position is used directly as an index into the full city
-                        // list; this matches the row only while no entry was skipped when the list
-                        // was built.
+                        // The clicked row is turned into its index in the full city list.
+                        position = rowIndex.get(position);
                         CityStore.CityEntry cityEntry = CityStore.loadCities(activeActivity).get(position);
 
                         String cityId = cityEntry.getCityId();

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 public class WidgetStorage {
 	
 	/**
-	 * Despite its name this deletes the stored entry for the widget; the result is whether a key
-	 * was removed. Any exception or out-of-memory error yields false.
+	 * Deletes the stored entry for the widget; the result is whether a key was removed. Any
+	 * exception or out-of-memory error yields false.
 	 */
-	public static boolean hasSettings(int id, Context context) {
+	public static boolean removeSettings(int id, Context context) {
 		boolean didRemove = false;
 		try {
 			String idStr = ""+id;
@@ -82,7 +82,7 @@ public class WidgetStorage {
 			for (String key : widgetIds) {
 				if (key.equalsIgnoreCase(idStr)) {
 					// Json widget data
-					String jsonData = PreferenceStore.getString(context, "com.deluxeware.weathernow.dataswidgetsv3", key);
+					String jsonData = PreferenceStore.getString2(context, "com.deluxeware.weathernow.dataswidgetsv3", key);
 					
 					// Build the structure
 					Gson gson = new Gson();

@@ -56,7 +56,7 @@ public class W1 extends BaseWidget {
     static final Class widgetClass = W1.class;
 
     @Override
-    public void openWidget(Context context, int appWidgetId) {
+    public void onAllAction(Context context, int appWidgetId) {
         Intent openApp = new Intent(context, RootActivity.class);
         openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         WidgetSettings widgetSettings = WidgetStorage.loadSettings(appWidgetId, context);
@@ -72,7 +72,7 @@ public class W1 extends BaseWidget {
             if(cityData == null)
             {
                 if(cityDatas != null && cityDatas.size() > 0)
-                    super.openFallback(context, appWidgetId);
+                    super.showConfigActivity(context, appWidgetId);
                 else
                     context.startActivity(openApp);
             }
@@ -81,7 +81,7 @@ public class W1 extends BaseWidget {
                 InfoLib.init(context);
                 // Each of the three status values sends the user into the app; any other value,
                 // including null, goes on to the need-see check.
-                String needSoon = InfoLib.checkStatus(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                String needSoon = InfoLib.getUpdateUrl(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                 if(needSoon != null && (needSoon.equalsIgnoreCase(InfoLib.upd()) || needSoon.equalsIgnoreCase(InfoLib.sub()) || needSoon.equalsIgnoreCase(InfoLib.cor())))
                     context.startActivity(openApp);
                 else
@@ -89,7 +89,7 @@ public class W1 extends BaseWidget {
                     if(WeatherApp.shouldShowNeedSee(context))
                         context.startActivity(openApp);
                     else
-                        super.openFallback(context, appWidgetId);
+                        super.showConfigActivity(context, appWidgetId);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class W1 extends BaseWidget {
     }
 
     @Override
-    public void refreshWidget(Context context, int appWidgetId)
+    public void onNullCityAction(Context context, int appWidgetId)
     {
         try
         {
@@ -113,7 +113,7 @@ public class W1 extends BaseWidget {
     }
 
     @Override
-    public void updateAllWidgets(Context context, boolean updateActionState)
+    public void refreshWidgets(Context context, boolean updateActionState)
     {
         try
         {
@@ -135,7 +135,7 @@ public class W1 extends BaseWidget {
                         String cityId = WidgetStorage.loadSettings(appWidgetId, context).getCity();
                         CityData cityData = CityStore.getCity(cityId, context);
                         InfoLib.init(context);
-                        String needSoon = InfoLib.checkStatus(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                        String needSoon = InfoLib.getUpdateUrl(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                         if(needSoon != null)
                         {
                             try
@@ -244,7 +244,7 @@ public class W1 extends BaseWidget {
             Bitmap bmp = null;
             try
             {
-                float scale = BaseWidget.getScale(context, 146f);
+                float scale = BaseWidget.getScaleFactor(context, 146f);
                 int bitmap_w = (int)(146f * scale);
                 // For example, a scale of 2 gives a 292 by 144 pixel bitmap.
                 int bitmap_h = (int)(72f * scale);
@@ -333,7 +333,7 @@ public class W1 extends BaseWidget {
                 }
                 else
                 {
-                    float scale = BaseWidget.getScale(context, 146f);
+                    float scale = BaseWidget.getScaleFactor(context, 146f);
                     int width = (int)(146f * scale);
                     int height = (int)(72f * scale);
                     weatherBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -352,7 +352,7 @@ public class W1 extends BaseWidget {
             Bitmap bmp = null;
             try
             {
-                float scale = BaseWidget.getScale(context, 146f);
+                float scale = BaseWidget.getScaleFactor(context, 146f);
                 int bitmap_w = (int)(146f * scale);
                 int bitmap_h = (int)(72f * scale);
 
@@ -463,7 +463,7 @@ public class W1 extends BaseWidget {
                 else
                 {
 
-                    float scale = BaseWidget.getScale(context, 146f);
+                    float scale = BaseWidget.getScaleFactor(context, 146f);
                     int bitmap_w = (int)(146f * scale);
                     int bitmap_h = (int)(72f * scale);
                     Bitmap bmp = Bitmap.createBitmap(bitmap_w, bitmap_h, Bitmap.Config.ARGB_4444);
@@ -521,7 +521,7 @@ public class W1 extends BaseWidget {
                 paint.setTypeface(thin_font);
                 paint.setTextSize(36f * scale);
                 paint.setShadowLayer(2f * scale, 1f * scale, 1f * scale, shadowColor);
-                String temperature = WeatherFormatter2.WeatherDisplay.descriptionText(context, data, true);
+                String temperature = WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, data, true);
                 float oneDegX = 132f * scale;
 
                 // Text is measured without a shadow so the shadow offset doesn't widen the

@@ -26,13 +26,13 @@ import app.RootActivity;
 import app.WeatherApp;
 import app.Widget.Widgets.BaseWidget;
 import app.Widget.config.ConfigActivity;
-import app.Widget.storage.WidgetSettings;
-import app.Widget.storage.WidgetStorage;
+import app.Widget.settings.WidgetSettings;
+import app.Widget.settings.WidgetStorage;
 import app.weather.AppSettings;
 import app.weather.CityData;
 import app.weather.CityStore;
-import app.weather.WeatherText.RoundedDrawer;
-import app.weather.WeatherText.WidgetDisplay;
+import app.weather.WeatherFormatter2.RoundedDrawer;
+import app.weather.WeatherFormatter2.WeatherDisplay;
 import app.util.DeviceUtils;
 
 import static app.ResourceLookup.getDrawableId;
@@ -42,9 +42,9 @@ import static app.ResourceLookup.getStringId;
 import static app.util.DeviceUtils.getIconDrawable;
 import static app.util.DeviceUtils.getIconSuffix;
 import static app.weather.CityStore.isLocationFlagged;
-import static app.weather.WeatherText.formatForecastDay;
-import static app.weather.WeatherText.formatForecastTime;
-import static app.weather.WeatherText.insertAppName;
+import static app.weather.WeatherFormatter2.formatForecastDay;
+import static app.weather.WeatherFormatter2.formatForecastTime;
+import static app.weather.WeatherFormatter2.insertAppName;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +56,7 @@ public class W2 extends BaseWidget
 	static final Class configClass = W2_Config.class;
 	
 	@Override
-	public void onTap(Context context, int appWidgetId)
+	public void onRightAction(Context context, int appWidgetId)
 	{
 		Intent intent1 = new Intent( context, RootActivity.class );
 		intent1.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -78,7 +78,7 @@ public class W2 extends BaseWidget
 			// When the widget's city is gone but other cities exist, the fallback flow runs
 			// instead of the main screen.
 			if (cities != null  &&  cities.size() > 0)
-				super.launchFallback( context, appWidgetId );
+				super.showConfigActivity( context, appWidgetId );
 			else
 				context.startActivity( intent1 );
 			
@@ -87,7 +87,7 @@ public class W2 extends BaseWidget
 		
 		InfoLib.init(context);
 		
-		final String infoLibResponse = InfoLib.a( cd1.getCityId(), cd1.getLastUpdateKey(), context, AppSettings.isAlertsEnabled( context ) );
+		final String infoLibResponse = InfoLib.getUpdateUrl( cd1.getCityId(), cd1.getLastUpdateKey(), context, AppSettings.isAlertsEnabled( context ) );
 		
 		if (infoLibResponse != null)
 		{
@@ -110,11 +110,11 @@ public class W2 extends BaseWidget
 			return;
 		}
 		
-		super.launchFallback( context, appWidgetId );
+		super.showConfigActivity( context, appWidgetId );
 	}
 	
 	@Override
-	public void refreshAll(Context ctx, boolean isUpdating)
+	public void refreshWidgets(Context ctx, boolean isUpdating)
 	{
 		try
 		{
@@ -138,7 +138,7 @@ public class W2 extends BaseWidget
 						
 						InfoLib.init(ctx);
 						
-						final String infoLibResponse = InfoLib.a( cd.getCityId(), cd.getLastUpdateKey(), ctx, AppSettings.isAlertsEnabled( ctx ) );
+						final String infoLibResponse = InfoLib.getUpdateUrl( cd.getCityId(), cd.getLastUpdateKey(), ctx, AppSettings.isAlertsEnabled( ctx ) );
 						
 						if (infoLibResponse != null)
 						{
@@ -155,7 +155,7 @@ public class W2 extends BaseWidget
 					}
 					catch (Exception e) { }
 					
-					drawWidget( ctx, id, needUpd, needSub, needRld, isUpdating );
+					renderWidget( ctx, id, needUpd, needSub, needRld, isUpdating );
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public class W2 extends BaseWidget
 	}
 	
 	@Override
-	public void refreshWidget(Context ctx, int appWidgetId)
+	public void onNullCityAction(Context ctx, int appWidgetId)
 	{
 		try
 		{
@@ -176,7 +176,7 @@ public class W2 extends BaseWidget
 	}
 	
 	
-	public static void drawWidget(Context context, int appWidgetId, boolean needUpd, boolean needSub, boolean needRld, boolean isUpdating)
+	public static void renderWidget(Context context, int appWidgetId, boolean needUpd, boolean needSub, boolean needRld, boolean isUpdating)
 	{
 		final int layoutId = getLayoutId( context, "app_widget_2" );
 		final RemoteViews views = new RemoteViews( context.getPackageName(), layoutId );
@@ -303,7 +303,7 @@ public class W2 extends BaseWidget
 			{
 				// Density is derived from the 294dp design width, so every dp value below scales
 				// with the widget's real size.
-				final float density = BaseWidget.scale( context, 294 );
+				final float density = BaseWidget.getScaleFactor( context, 294 );
 				final int w = (int) (294.0f * density);
 				final int h = (int) (72.0f * density);
 				
@@ -311,7 +311,7 @@ public class W2 extends BaseWidget
 				// sends a full-size bitmap to the widget host.
 				final Bitmap bitmap = Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_4444 );
 				final Canvas cv = new Canvas(bitmap);
-				final Typeface font = FontProvider.regular( context );
+				final Typeface font = FontProvider.getRegularFont( context );
 				
 				final int r = (int) (  9.0f*density);
 				
@@ -403,7 +403,7 @@ public class W2 extends BaseWidget
 					return createPreview( context, false );
 				}
 				
-				final float density = BaseWidget.scale( context, 294 );
+				final float density = BaseWidget.getScaleFactor( context, 294 );
 				final int w = (int) (294.0f * density);
 				final int h = (int) (72.0f * density);
 				final Bitmap bitmap = Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_4444 );
@@ -424,7 +424,7 @@ public class W2 extends BaseWidget
 		{
 			try
 			{
-				final float density = BaseWidget.scale( context, 294 );
+				final float density = BaseWidget.getScaleFactor( context, 294 );
 				final int w = (int) (294.0f * density);
 				final int h = (int) (72.0f * density);
 				
@@ -491,7 +491,7 @@ public class W2 extends BaseWidget
 					if (cd == null)
 						applyBitmap( Previews.createPreview( ctx, false ), ctx, widgetId, layoutId );
 					else
-						BaseWidget.refreshCity( ctx, cd );
+						BaseWidget.pushLocationUpdate( ctx, cd );
 				}
 			}
 			catch (OutOfMemoryError e) {}
@@ -516,7 +516,7 @@ public class W2 extends BaseWidget
 						applyBitmap( Previews.createPreview( context, false ), context, appWidgetId, layoutId );
 					else
 					{
-						final float density = BaseWidget.scale( context, 294 );
+						final float density = BaseWidget.getScaleFactor( context, 294 );
 						final int w = (int) (294.0f * density);
 						final int h = (int) (72.0f * density);
 						final Bitmap bitmap = Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_4444 );
@@ -622,9 +622,9 @@ public class W2 extends BaseWidget
 		{
 			try
 			{
-				final Typeface fontThin = FontProvider.thin( context );
-				final Typeface fontLight = FontProvider.light( context );
-				final Typeface fontRegular = FontProvider.regular( context );
+				final Typeface fontThin = FontProvider.getThinFont( context );
+				final Typeface fontLight = FontProvider.getLightFont( context );
+				final Typeface fontRegular = FontProvider.getRegularFont( context );
 				final Rect r = new Rect();
 				final Paint p = new Paint();
 				
@@ -771,9 +771,9 @@ public class W2 extends BaseWidget
 		{
 			try
 			{
-				final Typeface fontThin = FontProvider.thin( context );
-				final Typeface fontLight = FontProvider.light( context );
-				final Typeface fontRegular = FontProvider.regular( context );
+				final Typeface fontThin = FontProvider.getThinFont( context );
+				final Typeface fontLight = FontProvider.getLightFont( context );
+				final Typeface fontRegular = FontProvider.getRegularFont( context );
 				final Rect r = new Rect();
 				final Paint p = new Paint();
 				
@@ -801,7 +801,7 @@ public class W2 extends BaseWidget
 				p.setTextSize( 36 * density );
 
 				
-				final String t = WidgetDisplay.descriptionText(context, cd1, true);
+				final String t = WeatherDisplay.temperatureFormatted(context, cd1, true);
 				p.clearShadowLayer();
 				p.getTextBounds( t, 0, t.length(), r );
 				
@@ -820,7 +820,7 @@ public class W2 extends BaseWidget
 				final float startX = 268.5f*density - r.width() - r.left;
 				final int wd = 82;
 				
-				final String ic = WidgetDisplay.iconNameForNow(cd1, context);
+				final String ic = WeatherDisplay.iconNameForNow(cd1, context);
 				
 				// Builds the drawable name from the device suffix plus the lower-cased icon name;
 				// if no resource matches, getIdentifier returns 0.
@@ -828,7 +828,7 @@ public class W2 extends BaseWidget
 				img.setBounds( (int)(startX - (wd*density)), (int)(1.5*density + 3*density), (int)(startX), (int)(3*density + 18.5*density + 30*density) );
 				img.draw( cv );
 				
-				final String fullSummary = WidgetDisplay.combinedSummary(cd1);
+				final String fullSummary = WeatherDisplay.combinedSummary(cd1);
 				
 				p.setTypeface( fontRegular );
 				p.setTextSize( 12 * density );
@@ -865,8 +865,6 @@ public class W2 extends BaseWidget
 				}
 				else
 				{
-					final String timeText = String.valueOf( Calendar.getInstance().getTimeInMillis() );
-					final int offset = cd1.getLocalTimeOffset( context );
 					
 					timeNow = formatForecastDay(context, cd1, "EEE. d MMM" );
 					

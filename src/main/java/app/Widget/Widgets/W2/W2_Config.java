@@ -33,7 +33,7 @@ public class W2_Config extends ConfigActivity {
     public void applyFon(ImageView imageView) {
         // The rendered bitmap replaces whatever the view held before. The size caps below keep it
         // inside the same box as the preview.
-        Bitmap overlayDrawable = W2.WidgetBitmapRenderer.renderBitmap(this);
+        Bitmap overlayDrawable = W2.Previews.emptyPreview(this);
         imageView.setImageBitmap(overlayDrawable);
         imageView.setMaxHeight((int) DeviceUtils.dpToPx(this, 72));
         imageView.setMaxWidth((int) DeviceUtils.dpToPx(this, 294));
@@ -42,7 +42,7 @@ public class W2_Config extends ConfigActivity {
     @Override
     public Bitmap captureBackground() {
         // A saved bitmap takes priority. The bundled drawable is decoded only when none is loaded.
-        Bitmap backgroundBitmap = W2.WidgetBitmapRenderer.loadBitmap(this);
+        Bitmap backgroundBitmap = W2.Previews.loadPreview(this);
         if (backgroundBitmap == null) {
             try {
                 int defaultBackgroundResId = ResourceLookup.getDrawableId(this, "widget_image_tr_4_1");
@@ -60,7 +60,7 @@ public class W2_Config extends ConfigActivity {
         // The size caps are set before the bitmap so the view never lays it out unbounded.
         imageView.setMaxHeight((int) DeviceUtils.dpToPx(this, 72));
         imageView.setMaxWidth((int) DeviceUtils.dpToPx(this, 294));
-        Bitmap backgroundBitmap = W2.WidgetBitmapRenderer.loadBitmap(this);
+        Bitmap backgroundBitmap = W2.Previews.loadPreview(this);
         if (backgroundBitmap == null) {
             try {
                 int backgroundResId = ResourceLookup.getDrawableId(this, "widget_image_tr_4_1");

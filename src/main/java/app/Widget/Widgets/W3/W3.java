@@ -68,7 +68,7 @@ public class W3 extends BaseWidget{
 		        // The size is 294 by 146 units times the scale, the same as every W3 bitmap, so
 		        // messages fill the widget area exactly. For example, a scale of 2 gives 588 by
 		        // 292 pixels.
-		        float scale =BaseWidget.getScale(context, 294);
+		        float scale =BaseWidget.getScaleFactor(context, 294);
 				int w = (int) (scale*294);
 				int h = (int) (scale*146);
 				
@@ -80,7 +80,7 @@ public class W3 extends BaseWidget{
 				
 				Typeface light = FontProvider.getRegularFont(context);
 				
-				WeatherFormatter2.BackgroundPainter.drawShadowedRect(context, canvas, w, h, (int) (scale*9), 255, 0);
+				WeatherFormatter2.RoundedDrawer.drawShadowedRect(context, canvas, w, h, (int) (scale*9), 255, 0);
                 
 				TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	    		paint.setStyle(Paint.Style.FILL);
@@ -178,7 +178,7 @@ public class W3 extends BaseWidget{
 					bitmap = W3.WidgetBitmapRenderer.createMessageBitmap(context,false);
 				}else{    
 					
-					float scale = BaseWidget.getScale(context, 294);
+					float scale = BaseWidget.getScaleFactor(context, 294);
 					int w = (int) (scale * 294);
 					int h = (int) (scale * 146);
 					
@@ -203,7 +203,7 @@ public class W3 extends BaseWidget{
 			 Bitmap bitmap = null;
 			try {
 
-				float scale = BaseWidget.getScale(context, 294);
+				float scale = BaseWidget.getScaleFactor(context, 294);
 
 				int w = (int) (294 * scale);
 
@@ -216,7 +216,7 @@ public class W3 extends BaseWidget{
 				// background is drawn.
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-				WeatherFormatter2.BackgroundPainter.drawRoundedRect(context, canvas, w, h, (int) (9 * scale), 255);
+				WeatherFormatter2.RoundedDrawer.drawRoundedRect(context, canvas, w, h, (int) (9 * scale), 255);
 				
 			} catch (OutOfMemoryError out) {
 				bitmap = null;
@@ -228,7 +228,7 @@ public class W3 extends BaseWidget{
 	}
 
 	@Override
-	public void onWidgetClick(Context context, int appWidgetId) {
+	public void onRightUpAction(Context context, int appWidgetId) {
 		Intent intent = new Intent(context, RootActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
@@ -249,7 +249,7 @@ public class W3 extends BaseWidget{
 		// With no city for this widget but cities in the list, the menu is shown so another city
 		// can be picked; with an empty list the app opens.
 		if (list != null && list.size() > 0) {
-			super.showWidgetMenu(context, appWidgetId);
+			super.showConfigActivity(context, appWidgetId);
 
 		} else {
 			context.startActivity(intent);
@@ -261,7 +261,7 @@ public class W3 extends BaseWidget{
 	    	
 	    // The returned id is compared below with the upd, sub and cor values; a null id leaves all
 	    // three flags false.
-	    String id =  InfoLib.a(city.getCityId(),city.getLastUpdateKey(),context,AppSettings.isAlertsEnabled(context) );
+	    String id =  InfoLib.getUpdateUrl(city.getCityId(),city.getLastUpdateKey(),context,AppSettings.isAlertsEnabled(context) );
 	    
 	    boolean update=false;
 	    boolean sub=false;
@@ -286,7 +286,7 @@ public class W3 extends BaseWidget{
 			context.startActivity(intent);
 
 		} else {
-			super.showWidgetMenu(context, appWidgetId);
+			super.showConfigActivity(context, appWidgetId);
 		}
 		}
 	}
@@ -294,7 +294,7 @@ public class W3 extends BaseWidget{
 	}
 
 	@Override
-	public void updateAllWidgets(Context context, boolean inter) {
+	public void refreshWidgets(Context context, boolean inter) {
 		try{
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		ComponentName widget = new ComponentName(context.getPackageName(), widgetClass.getName());
@@ -313,7 +313,7 @@ public class W3 extends BaseWidget{
 	    		// here, so the widget is still updated with all three flags false.
 	    		CityData city = CityStore.getCity(WidgetStorage.loadSettings(widgetIds[i],context).getCity(),context);
 	    		InfoLib.init(context);
-	    		String id =  InfoLib.a(city.getCityId(),city.getLastUpdateKey(),context,AppSettings.isAlertsEnabled(context) );
+	    		String id =  InfoLib.getUpdateUrl(city.getCityId(),city.getLastUpdateKey(),context,AppSettings.isAlertsEnabled(context) );
 	    		
 	    		if(id!=null){
 	    			
@@ -325,7 +325,7 @@ public class W3 extends BaseWidget{
 	    	}catch(Exception e){}
 			
 	    	// This runs for every placed widget, even when reading its flags failed above.
-	    	updateWidget(context,widgetIds[i], update, error, corrupted, inter);
+	    	renderWidget(context,widgetIds[i], update, error, corrupted, inter);
 	    	
 	    	}
 	    }
@@ -339,7 +339,7 @@ public class W3 extends BaseWidget{
 
 	// cycles the bottom forecast between daily, hourly and parts of the day
 	@Override
-	public void switchForecast(Context context, int appWidgetId) {
+	public void onDownAction(Context context, int appWidgetId) {
 		if (WidgetStorage.isWidgetPlaced(context, appWidgetId, widgetClass)) {
 			WidgetSettings settings = WidgetStorage.loadSettings(appWidgetId, context);
 			if (settings != null) {
@@ -361,16 +361,16 @@ public class W3 extends BaseWidget{
 					break;
 				}
 				settings.setForecastId(next);
-				WidgetStorage.saveSettings(context, settings, appWidgetId);
+				WidgetStorage.storeSettings(context, settings, appWidgetId);
 				// All flags are false here, so switching the forecast always draws the normal view
 				// and never a message.
-				updateWidget(context, appWidgetId, false, false, false, false);
+				renderWidget(context, appWidgetId, false, false, false, false);
 			}
 		}
 	}
 
 	@Override
-	public void refreshWidget(Context context, int appWidgetId) {
+	public void onNullCityAction(Context context, int appWidgetId) {
 		try {
 			if (WidgetStorage.isWidgetPlaced(context, appWidgetId, widgetClass)) {
 				// Only placed widgets are refreshed; any error during refresh is swallowed.
@@ -383,7 +383,7 @@ public class W3 extends BaseWidget{
 		}
 	}
 	
-	public static void updateWidget(Context context,
+	public static void renderWidget(Context context,
 			int widgetIds, boolean needUpdate, boolean error,
 			boolean corrupted, boolean inter){
 
@@ -483,7 +483,7 @@ public class W3 extends BaseWidget{
 	    	if(update){		
 			
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);			
-			WeatherFormatter2.BackgroundPainter.drawRoundedRect(context, canvas, (int) (scale * 294), (int) (scale * 146), (int) (9 * scale), settings.getAlpha());			
+			WeatherFormatter2.RoundedDrawer.drawRoundedRect(context, canvas, (int) (scale * 294), (int) (scale * 146), (int) (9 * scale), settings.getAlpha());			
 			}
 	    	
 	    	WidgetForecastDrawer.drawTime(context,widgetId, bitmap, canvas, scale, city);	    		    	
@@ -702,7 +702,7 @@ public class W3 extends BaseWidget{
 					canvas.drawText("\u00b0", 282 * scale, 8 * scale
 								- r.top, p);
 				    
-					 String temp =WeatherFormatter2.WeatherDisplay.descriptionText(context, city,true);	
+					 String temp =WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, city,true);	
 					
 					 p.setTypeface(thin);
 					 p.setTextSize(54 * scale);
@@ -762,7 +762,7 @@ public class W3 extends BaseWidget{
 					canvas.drawText(descr, 286 * scale - r.width(), 54.5f * scale
 							- r.top, p);
 					
-					String updated =WeatherFormatter2.WeatherDisplay.updatedTimeText(context, city);
+					String updated =WeatherFormatter2.WeatherDisplay.updateTimeText(context, city);
 					
 					if (update) {
 						
@@ -1265,9 +1265,9 @@ public class W3 extends BaseWidget{
 	                      // slot sets the labels, so the two index sets can differ.
 	                      int cc = WeatherFormatter2.WeatherDisplay.currentHourIndex(city, context);   
 	                      
-	                      int first = WeatherFormatter2. slotDistance(cc);               
+	                      int first = WeatherFormatter2. hoursUntilSlot(cc);               
 	    
-	                      int to = WeatherFormatter2.nearestSlot(cc);
+	                      int to = WeatherFormatter2.nextSlotHour(cc);
 	                      
 	                      drawTodayBottomPerDayD2(0, context, canvas, city, scale, p, to);
 	                      drawTodayBottomPerDayD2(1, context, canvas, city, scale, p, to);
@@ -1466,7 +1466,7 @@ try{
 	    	
     		// With a valid city this only asks for new data and draws nothing; the drawing happens
     		// once that update finishes.
-    		BaseWidget.requestUpdate(context, city);
+    		BaseWidget.pushLocationUpdate(context, city);
 				
     		}
 		}
@@ -1508,7 +1508,7 @@ try{
 							
 				}else{				 
 				
-				float scale = BaseWidget.getScale(context, 294);
+				float scale = BaseWidget.getScaleFactor(context, 294);
 	            int w = (int) (scale*294);
 				int h = (int) (scale*146);
 				

@@ -32,7 +32,7 @@ public class W3_Config extends ConfigActivity {
 	public void applyFon(ImageView imageView) {
 		// The rendered bitmap replaces whatever the view held before. The caps keep it in the
 		// preview's box.
-		Bitmap overlayDrawable = W3.WidgetBitmapRenderer.renderBitmap(this);
+		Bitmap overlayDrawable = W3.WidgetBitmapRenderer.createBackgroundBitmap(this);
 		imageView.setImageBitmap(overlayDrawable);
 		imageView.setMaxHeight((int) DeviceUtils.dpToPx(this, 146));
 		imageView.setMaxWidth((int) DeviceUtils.dpToPx(this, 294));
@@ -41,7 +41,7 @@ public class W3_Config extends ConfigActivity {
 	@Override
 	public Bitmap captureBackground() {
 		// A saved bitmap takes priority. The bundled drawable is decoded only when none is loaded.
-		Bitmap backgroundBitmap = W3.WidgetBitmapRenderer.loadBitmap(this);
+		Bitmap backgroundBitmap = W3.WidgetBitmapRenderer.createPreviewBitmap(this);
 		if (backgroundBitmap == null) {
 			try {
 				int defaultBackgroundResId = ResourceLookup.getDrawableId(this, "widget_image_tr_4_2");
@@ -58,7 +58,7 @@ public class W3_Config extends ConfigActivity {
 	public void loadInfoImage(final ImageView imageView, final int widgetIndex) {
 		imageView.setMaxHeight((int) DeviceUtils.dpToPx(this, 146));
 		imageView.setMaxWidth((int) DeviceUtils.dpToPx(this, 294));
-		Bitmap backgroundBitmap = W3.WidgetBitmapRenderer.loadBitmap(this);
+		Bitmap backgroundBitmap = W3.WidgetBitmapRenderer.createPreviewBitmap(this);
 		if (backgroundBitmap == null) {
 			try {
 				int backgroundResId = ResourceLookup.getDrawableId(this, "widget_image_tr_4_2");

@@ -29,8 +29,8 @@ import app.RootActivity;
 import app.WeatherApp;
 import app.Widget.Widgets.BaseWidget;
 import app.Widget.config.ConfigActivity;
-import app.Widget.storage.WidgetSettings;
-import app.Widget.storage.WidgetStorage;
+import app.Widget.settings.WidgetSettings;
+import app.Widget.settings.WidgetStorage;
 import app.weather.CityData;
 import app.weather.CityStore;
 import app.weather.CityStore.CityEntry;
@@ -51,7 +51,7 @@ public class W4 extends BaseWidget {
 	static final Class widgetClass = W4.class;
 
 	@Override
-	public void onClick(Context context, int widgetId) {
+	public void onRightUpAction(Context context, int widgetId) {
 		Intent intent = new Intent(context, RootActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, context);
@@ -62,13 +62,13 @@ public class W4 extends BaseWidget {
 			// least one saved city. With an empty or null list the app is opened instead.
 			if (cityData == null) {
 				if (entries != null && entries.size() > 0) {
-					showPlaceholder(context, widgetId);
+					showConfigActivity(context, widgetId);
 				} else {
 					context.startActivity(intent);
 				}
 			} else {
 				InfoLib.init(context);
-				String status = InfoLib.a(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+				String status = InfoLib.getUpdateUrl(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
 				// The placeholder or home screen is shown only when the status is null or matches
 				// none of upd, sub or cor. A status matching any of those three always opens the
 				// app.
@@ -76,7 +76,7 @@ public class W4 extends BaseWidget {
 					if (WeatherApp.shouldShowNeedSee(context)) {
 						context.startActivity(intent);
 					} else {
-						showPlaceholder(context, widgetId);
+						showConfigActivity(context, widgetId);
 					}
 				} else {
 					context.startActivity(intent);
@@ -88,7 +88,7 @@ public class W4 extends BaseWidget {
 	}
 
 	@Override
-	public void updateAll(final Context context, boolean clearCache) {
+	public void refreshWidgets(final Context context, boolean clearCache) {
 		// Failures are swallowed at two levels. The inner catch keeps all three flags false when
 		// settings, city or status lookup fails, so that widget still gets its views rendered. The
 		// outer catch stops one bad widget id from ending the loop for the rest.
@@ -106,7 +106,7 @@ public class W4 extends BaseWidget {
 						InfoLib.init(context);
 						// Throws when widgetSettings or cityData is null. The catch below then
 						// leaves the widget in the plain weather path.
-						String status = InfoLib.a(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+						String status = InfoLib.getUpdateUrl(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
 						if (status != null) {
 							isUpdating = status.equalsIgnoreCase(InfoLib.upd());
 							isSub = status.equalsIgnoreCase(InfoLib.sub());
@@ -114,7 +114,7 @@ public class W4 extends BaseWidget {
 						}
 					} catch (Exception ex) {
 					}
-					updateWidgetViews(context, widgetId, isUpdating, isSub, isReload, clearCache);
+					renderWidget(context, widgetId, isUpdating, isSub, isReload, clearCache);
 				}
 			}
 		} catch (final OutOfMemoryError | Exception ex) {
@@ -122,7 +122,7 @@ public class W4 extends BaseWidget {
 	}
 
 	@Override
-	public void openWidget(final Context c, final int widgetId) {
+	public void onDownAction(final Context c, final int widgetId) {
 		final Intent intent = new Intent(c, RootActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, c);
@@ -168,7 +168,7 @@ public class W4 extends BaseWidget {
 	}
 
 	@Override
-	public void refreshWidget(Context context, int widgetId) {
+	public void onNullCityAction(Context context, int widgetId) {
 		try {
 			if (WidgetStorage.isWidgetPlaced(context, widgetId, widgetClass)) {
 				Updater.refreshWidget(context, widgetId);
@@ -277,7 +277,7 @@ public class W4 extends BaseWidget {
 				paint.setTypeface(thinFont);
 				paint.setTextSize(54 * scale);
 				paint.clearShadowLayer();
-				text = WeatherDisplay.descriptionText(context, cityData, true);
+				text = WeatherDisplay.temperatureFormatted(context, cityData, true);
 				paint.getTextBounds(text, 0, text.length(), rect);
 				paint.setShadowLayer(2 * scale, 1 * scale, 1 * scale, shadowColor);
 				// The "--" placeholder is drawn 22 units lower than a real temperature, because
@@ -315,7 +315,7 @@ public class W4 extends BaseWidget {
 				paint.setShadowLayer(2 * scale, 1 * scale, 1 * scale, shadowColor);
 				canvas.drawText(text, (286 * scale) - rect.width(), 54.5f * scale - rect.top, paint);
 
-				text = WeatherDisplay.updatedTimeText(context, cityData);
+				text = WeatherDisplay.updateTimeText(context, cityData);
 				if (isUpdating) {
 					// Shows the update-active string with any "..." removed in place of the last
 					// updated time.
@@ -540,7 +540,7 @@ public class W4 extends BaseWidget {
 				String svalue = "--";
 				try {
 
-					svalue = WeatherDisplay.comfortText(context, cityData, true) + "\u00B0";
+					svalue = WeatherDisplay.comfortFormatted(context, cityData, true) + "\u00B0";
 				} catch (Exception ex) {
 					dummy = deltaHeight;
 				}
@@ -578,7 +578,7 @@ public class W4 extends BaseWidget {
 				dummy = 0;
 				svalue = "--";
 				try {
-					String sunriseTime = lSunCalculator.getRiseTime(cl);
+					String sunriseTime = lSunCalculator.getSunrise(cl);
 					// "99:99" is treated as no time for this date and shown as "--".
 					if (sunriseTime.equalsIgnoreCase("99:99")) {
 						svalue = "--";
@@ -629,7 +629,7 @@ public class W4 extends BaseWidget {
 				dummy = 0;
 				svalue = "--";
 				try {
-					svalue = WeatherDisplay.dewPointText(context, cityData, true) + "\u00B0";
+					svalue = WeatherDisplay.dewPointFormatted(context, cityData, true) + "\u00B0";
 				} catch (Exception ex) {
 					dummy = deltaHeight;
 				}
@@ -638,7 +638,7 @@ public class W4 extends BaseWidget {
 				dummy = 0;
 				svalue = "--";
 				try {
-					String sunsetTime = lSunCalculator.getSetTime(cl);
+					String sunsetTime = lSunCalculator.getSunset(cl);
 					if (sunsetTime.equalsIgnoreCase("99:99")) {
 						svalue = "--";
 						dummy = deltaHeight;
@@ -695,7 +695,7 @@ public class W4 extends BaseWidget {
 						if (cityData == null) {
 							updateWithBitmap(WidgetBitmaps.createTextBitmap(context, false), context, widgetId, layoutId);
 						} else {
-							BaseWidget.showCityWidget(context, cityData);
+							BaseWidget.pushLocationUpdate(context, cityData);
 						}
 					}
 				}
@@ -720,7 +720,7 @@ public class W4 extends BaseWidget {
 					} else {
 						// The bitmap is 294 by 146 design units times scale. Every drawing
 						// coordinate in Painter is written in these units.
-						final float scale = getScale(context, 294f);
+						final float scale = getScaleFactor(context, 294f);
 						final int w = (int) (294 * scale);
 						final int h = (int) (146 * scale);
 						Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
@@ -766,7 +766,7 @@ public class W4 extends BaseWidget {
 	 * missing city, then the updating, sub and reload states in that order, and only then a full
 	 * weather render.
 	 */
-	public static void updateWidgetViews(final Context context, final int widgetId, final boolean isUpdating, boolean isSub, final boolean isReload, boolean clearCache) {
+	public static void renderWidget(final Context context, final int widgetId, final boolean isUpdating, boolean isSub, final boolean isReload, boolean clearCache) {
 		final int layoutId = ResourceLookup.getLayoutId(context, "app_widget_4");
 		final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 		ClickBinder.bindClickIntents(context, widgetId, remoteViews);
@@ -867,7 +867,7 @@ public class W4 extends BaseWidget {
 		public static Bitmap createTextBitmap(Context context, boolean isUpdating, boolean isSub, boolean isReload, boolean isNeedSee) {
 			Bitmap bitmap = null;
 			try {
-				float scale = getScale(context, 294f);
+				float scale = getScaleFactor(context, 294f);
 				int w = (int) (294 * scale);
 				int h = (int) (146 * scale);
 				int scaledRadius = (int) (9 * scale);
@@ -939,7 +939,7 @@ public class W4 extends BaseWidget {
 				if (cityData == null) {
 					bitmap = createTextBitmap(context, false);
 				} else {
-					float scale = getScale(context, 294f);
+					float scale = getScaleFactor(context, 294f);
 					int w = (int) (294 * scale);
 					int h = (int) (146 * scale);
 					bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
@@ -957,7 +957,7 @@ public class W4 extends BaseWidget {
 		public static Bitmap createBackgroundBitmap(Context context) {
 			Bitmap bitmap = null;
 			try {
-				float scale = getScale(context, 294f);
+				float scale = getScaleFactor(context, 294f);
 				int w = (int) (294 * scale);
 				int h = (int) (146 * scale);
 				int scaledRadius = (int) (scale * 9);

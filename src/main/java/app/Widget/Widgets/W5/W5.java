@@ -104,7 +104,7 @@ public class W5 extends BaseWidget {
 
 				// The city-wide refresh redraws every widget bound to this city, not just this
 				// widgetId.
-				BaseWidget.updateCityWidget(context, cityData);
+				BaseWidget.pushLocationUpdate(context, cityData);
 			} catch (Exception | OutOfMemoryError e) {
 			}
 		}
@@ -133,7 +133,7 @@ public class W5 extends BaseWidget {
 				// Passing a null bitmap and canvas makes drawWidget push its images through
 				// RemoteViews.
 				drawWidget(flagSetBackground, true, context, widgetId, null, null,
-						BaseWidget.getScale(context, 336), cityData);
+						BaseWidget.getScaleFactor(context, 336), cityData);
 			} catch (OutOfMemoryError | Exception e) {
 			}
 		}
@@ -160,7 +160,7 @@ public class W5 extends BaseWidget {
 										   boolean cor, boolean needSee) {
 			Bitmap resultBitmap = null;
 			try {
-				float scale = BaseWidget.getScale(context, 336);
+				float scale = BaseWidget.getScaleFactor(context, 336);
 
 				// These are the logical 336x133 dp message area dimensions. At scale 2 that is
 				// 672x266.
@@ -255,7 +255,7 @@ public class W5 extends BaseWidget {
 				if (cityData == null) {
 					resultBitmap = renderStatus(context, false);
 				} else {
-					float scale = BaseWidget.getScale(context, 336);
+					float scale = BaseWidget.getScaleFactor(context, 336);
 
 					int w = (int) (336 * scale);
 					// 229 dp is the full widget height: 95 px reserved on top for current
@@ -279,7 +279,7 @@ public class W5 extends BaseWidget {
 		public static Bitmap renderBackground(Context context) {
 			Bitmap resultBitmap = null;
 			try {
-				float scale = BaseWidget.getScale(context, 336);
+				float scale = BaseWidget.getScaleFactor(context, 336);
 
 				int w = (int) (336 * scale);
 				int h = (int) (229 * scale);
@@ -391,7 +391,7 @@ public class W5 extends BaseWidget {
 	}
 
 	@Override
-	public void refresh(Context context, int widgetId) {
+	public void onRightUpAction(Context context, int widgetId) {
 		Intent widgetStartupIntent = new Intent(context, RootActivity.class);
 		widgetStartupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		WidgetSettings settings = WidgetStorage.loadSettings(widgetId, context);
@@ -409,13 +409,13 @@ public class W5 extends BaseWidget {
 			if (cityList == null || cityList.size() <= 0) {
 				context.startActivity(widgetStartupIntent);
 			} else {
-				super.openConfig(context, widgetId);
+				super.showConfigActivity(context, widgetId);
 			}
 			return;
 		}
 
 		InfoLib.init(context);
-		String inf = InfoLib.getStatus(
+		String inf = InfoLib.getUpdateUrl(
 				cityData.getCityId(), cityData.getLastUpdateKey(),
 				context, AppSettings.isAlertsEnabled(context));
 
@@ -432,11 +432,11 @@ public class W5 extends BaseWidget {
 			return;
 		}
 
-		super.openConfig(context, widgetId);
+		super.showConfigActivity(context, widgetId);
 	}
 
 	@Override
-	public void refreshAll(Context context, boolean setBackground) {
+	public void refreshWidgets(Context context, boolean setBackground) {
 		try {
 			AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 			String className = widgetClass.getName();
@@ -462,7 +462,7 @@ public class W5 extends BaseWidget {
 					CityData cityData = CityStore.getCity(cityId, context);
 
 					InfoLib.init(context);
-					String inf = InfoLib.getStatus(
+					String inf = InfoLib.getUpdateUrl(
 							cityData.getCityId(), cityData.getLastUpdateKey(),
 							context, AppSettings.isAlertsEnabled(context));
 
@@ -493,7 +493,7 @@ public class W5 extends BaseWidget {
 	}
 
 	@Override
-	public void openWeatherDetail(Context context, int widgetId) {
+	public void onDownAction(Context context, int widgetId) {
 		WidgetSettings settings = WidgetStorage.loadSettings(widgetId, context);
 		final Intent intent = new Intent(context, RootActivity.class);
 		// Index 0 means no specific city. Matched cities are 1-based, so the first list entry is
@@ -550,7 +550,7 @@ public class W5 extends BaseWidget {
 	}
 
 	@Override
-	public void refreshSingle(Context context, int widgetId) {
+	public void onNullCityAction(Context context, int widgetId) {
 		try {
 			if (WidgetStorage.isWidgetPlaced(context, widgetId, widgetClass)) {
 				WidgetUpdater.updateWidget(context, widgetId);

@@ -56,7 +56,7 @@ public class W7 extends BaseWidget {
      * blocking status, it opens the main screen; otherwise it opens the widget's city.
      */
     @Override
-    public void onClick(final Context context, final int widgetId) {
+    public void onRightUpAction(final Context context, final int widgetId) {
         final Intent i = new Intent(context, RootActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, context);
@@ -70,11 +70,11 @@ public class W7 extends BaseWidget {
                 break;
             }
             ArrayList<CityStore.CityEntry> savedCities = CityStore.loadCities(context);
-            // With no settings but at least one saved city, openCity is tried anyway; with no
+            // With no settings but at least one saved city, showConfigActivity is tried anyway; with no
             // cities there is nothing to open.
             if(widgetSettings==null){
                 if(savedCities!=null && savedCities.size()>0) {
-                    super.openCity(context, widgetId);
+                    super.showConfigActivity(context, widgetId);
                 }else{
                     context.startActivity(i);
                 }
@@ -84,17 +84,17 @@ public class W7 extends BaseWidget {
             CityData city = CityStore.getCity(cityId, context);
             if(city==null){
                 if(savedCities!=null && savedCities.size()>0) {
-                    super.openCity(context, widgetId);
+                    super.showConfigActivity(context, widgetId);
                 }else{
                     context.startActivity(i);
                 }
                 break;
             }
             // Any of the three InfoLib statuses blocks opening the city, matching the message
-            // bitmaps updateWidget draws for the same statuses.
+            // bitmaps renderWidget draws for the same statuses.
             boolean isErr=false;
             InfoLib.init(context);
-            String cat = InfoLib.getStatus(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+            String cat = InfoLib.getUpdateUrl(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
             if(cat!=null &&  (
                     cat.equalsIgnoreCase(InfoLib.upd())
                     || cat.equalsIgnoreCase(InfoLib.sub())
@@ -111,7 +111,7 @@ public class W7 extends BaseWidget {
             if(WeatherApp.shouldShowNeedSee(context)){
                 context.startActivity(i);
             }else{
-                super.openCity(context, widgetId);
+                super.showConfigActivity(context, widgetId);
             }
         }while (false);
 
@@ -122,7 +122,7 @@ public class W7 extends BaseWidget {
      * launcher knows but storage does not are skipped.
      */
     @Override
-    public void update(Context context, boolean forced){
+    public void refreshWidgets(Context context, boolean forced){
         try{
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] allWidgetId = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), widgetClass.getName()));
@@ -140,7 +140,7 @@ public class W7 extends BaseWidget {
                     CityData cityData = CityStore.getCity(WidgetStorage.loadSettings(widgetId, context).getCity(),
                             context);
                     InfoLib.init(context);
-                    String cat = InfoLib.getStatus(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                    String cat = InfoLib.getUpdateUrl(cityData.getCityId(), cityData.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                     if(cat!=null){
                         upd = cat.equalsIgnoreCase(InfoLib.upd());
                         try {
@@ -151,9 +151,9 @@ public class W7 extends BaseWidget {
                         } catch (Exception e) {}
                     }
                 } catch (Exception e) { }
-                // updateWidget reloads the status itself and ignores these flags; they only carry
+                // renderWidget reloads the status itself and ignores these flags; they only carry
                 // the result as computed here.
-                updateWidget(context, widgetId, upd, sub, cor, forced);
+                renderWidget(context, widgetId, upd, sub, cor, forced);
             }
         } catch (OutOfMemoryError | Exception e) {
         }
@@ -164,7 +164,7 @@ public class W7 extends BaseWidget {
      * city in the saved list. 0 means not found, no settings or the preview id.
      */
     @Override
-    public void openForecast(Context context, int widgetId){
+    public void onDownAction(Context context, int widgetId){
         final Intent i = new Intent(context, RootActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, context);
@@ -215,11 +215,11 @@ public class W7 extends BaseWidget {
     }
 
     /**
-     * Same as openForecast but with the extra "key_IntentHome"; keep the two lookups identical so
+     * Same as onDownAction but with the extra "key_IntentHome"; keep the two lookups identical so
      * both yield the same index for a city.
      */
     @Override
-    public void openHome(Context context, int widgetId){
+    public void onMediumAction(Context context, int widgetId){
         final Intent i = new Intent(context, RootActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, context);
@@ -265,7 +265,7 @@ public class W7 extends BaseWidget {
      * swallowed.
      */
     @Override
-    public void refresh(Context context, int widgetId){
+    public void onNullCityAction(Context context, int widgetId){
         try{
             boolean b=true;
             if(!WidgetStorage.isWidgetPlaced(context, widgetId, widgetClass))
@@ -283,7 +283,7 @@ public class W7 extends BaseWidget {
      * alpha, then either one message bitmap or the full drawing. The flags upd/sub/cor are unused;
      * status is re-read here.
      */
-    public static void updateWidget(Context context, int widgetId, boolean upd, boolean sub, boolean cor, boolean forced){
+    public static void renderWidget(Context context, int widgetId, boolean upd, boolean sub, boolean cor, boolean forced){
         try{
             WidgetSettings widgetSettings = WidgetStorage.loadSettings(widgetId, context);
             do {
@@ -331,7 +331,7 @@ public class W7 extends BaseWidget {
                     break;
                 }
                 InfoLib.init(context);
-                String cat = InfoLib.getStatus(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                String cat = InfoLib.getUpdateUrl(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                 // The three statuses share one message bitmap method; the flags passed pick which
                 // string is shown.
                 if(cat!=null && cat.equalsIgnoreCase(InfoLib.upd())){
@@ -572,7 +572,7 @@ public class W7 extends BaseWidget {
 
         /**
          * Light refresh: shows the stored message or missing-city bitmap, otherwise hands the city
-         * to updateCity instead of drawing directly.
+         * to pushLocationUpdate instead of drawing directly.
          */
         public static void refreshWidget(Context context, int widgetId) {
             try{
@@ -599,7 +599,7 @@ public class W7 extends BaseWidget {
                         break;
                     }
 
-                    updateCity(context, cityData);
+                    pushLocationUpdate(context, cityData);
 
                 }while (false);
             } catch (Exception | OutOfMemoryError e) {
@@ -627,7 +627,7 @@ public class W7 extends BaseWidget {
                         Bitmap emptyBitmap = WidgetBitmaps.createMessageBitmap(context, false, full);
                         pushBitmap(emptyBitmap, context, widgetId, layoutId);
                     } else {
-                        W7.drawWidget(forced, true, context, widgetId, null, null, BaseWidget.scale(context, 336), cityData);
+                        W7.drawWidget(forced, true, context, widgetId, null, null, BaseWidget.getScaleFactor(context, 336), cityData);
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -718,7 +718,7 @@ public class W7 extends BaseWidget {
                     // The widget id is in the action string so each instance gets its own
                     // PendingIntent; request code 0 with FLAG_UPDATE_CURRENT would otherwise merge
                     // them across widgets.
-                    intent.setAction("com.example.widgets.actionnullcity_" + widgetId);
+                    intent.setAction("com.deluxeware.weathernow.actionnullcity_" + widgetId);
                     PendingIntent pendingIntentOnLeftUp = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteView.setOnClickPendingIntent(data0Id, pendingIntentOnLeftUp);
                     remoteView.setOnClickPendingIntent(data1Id, pendingIntentOnLeftUp);
@@ -752,7 +752,7 @@ public class W7 extends BaseWidget {
                 Intent intentConfig = new Intent(context, widgetClass);
                 // Distinct action strings keep the four PendingIntents apart despite the same
                 // request code 0.
-                intentConfig.setAction("com.example.widgets.actionconfig_" + widgetId);
+                intentConfig.setAction("com.deluxeware.weathernow.actionconfig_" + widgetId);
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent pendingIntentOnLeftUp = PendingIntent.getBroadcast(context, 0, intentConfig, flags);
                 int id = ResourceLookup.getDrawableId(context, "widget_item_border_left");
@@ -762,7 +762,7 @@ public class W7 extends BaseWidget {
 
                 // right up
                 Intent intentRightUp = new Intent(context, widgetClass);
-                intentRightUp.setAction("com.example.widgets.actionrightup_" + widgetId);
+                intentRightUp.setAction("com.deluxeware.weathernow.actionrightup_" + widgetId);
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent pendingIntentOnLeftDown = PendingIntent.getBroadcast(context, 0, intentRightUp, flags);
                 id = ResourceLookup.getDrawableId(context, "widget_item_border_right");
@@ -771,7 +771,7 @@ public class W7 extends BaseWidget {
 
                 // down
                 Intent intentUp = new Intent(context, widgetClass);
-                intentUp.setAction("com.example.widgets.actiondown_" + widgetId);
+                intentUp.setAction("com.deluxeware.weathernow.actiondown_" + widgetId);
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent pendingIntentOnRightUp = PendingIntent.getBroadcast(context, 0, intentUp, flags);
                 id = ResourceLookup.getDrawableId(context, "widget_item_border_right");
@@ -780,7 +780,7 @@ public class W7 extends BaseWidget {
 
                 // medium
                 Intent intentDown = new Intent(context, widgetClass);
-                intentDown.setAction("com.example.widgets.actionmedium_" + widgetId);
+                intentDown.setAction("com.deluxeware.weathernow.actionmedium_" + widgetId);
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent pendingIntentOnRightDown = PendingIntent.getBroadcast(context, 0, intentDown, flags);
                 id = ResourceLookup.getDrawableId(context, "widget_item_border_right");
@@ -818,7 +818,7 @@ public class W7 extends BaseWidget {
         public static Bitmap createMessageBitmap(Context context, boolean needUpdate, boolean needSub, boolean needCoorect, boolean full, boolean needSee) {
             Bitmap dstBmp = null;
             try {
-                float s = scale(context, 336);
+                float s = getScaleFactor(context, 336);
                 int width = (int)(336 *s);
                 int height = (int)(420 *s);
                 // Without full, the card is only the 95 unit strip, the same height as the current
@@ -904,7 +904,7 @@ public class W7 extends BaseWidget {
                     city = CityStore.getCity(cityEntry.isLocation()?"location":cityId, context);
                 }
                 if(city!=null) {
-                    float s = scale(context, 336);
+                    float s = getScaleFactor(context, 336);
                     int width = (int)(336 *s);
                     int height = (int)(420 *s);
                     dstBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -927,7 +927,7 @@ public class W7 extends BaseWidget {
         public static Bitmap createEmptyBitmap(Context context) {
             Bitmap dstBmp = null;
             try {
-                float s = scale(context, 336);
+                float s = getScaleFactor(context, 336);
                 int width = (int)(336 *s);
                 int height = (int)(420 *s);
                 int radius = (int)(18 *s);

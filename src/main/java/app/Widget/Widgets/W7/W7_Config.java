@@ -36,7 +36,7 @@ public class W7_Config extends ConfigActivity {
 
     @Override
     public void applyFon(ImageView widgetPreview) {
-        widgetPreview.setImageBitmap(W7.WidgetBitmaps.createBackgroundBitmap(this));
+        widgetPreview.setImageBitmap(W7.WidgetBitmaps.createEmptyBitmap(this));
         widgetPreview.setMaxHeight((int) DeviceUtils.dpToPx(this, 420.0F));
         widgetPreview.setMaxWidth((int) DeviceUtils.dpToPx(this, 336.0F));
     }

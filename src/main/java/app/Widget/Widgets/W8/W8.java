@@ -56,7 +56,7 @@ public class W8 extends BaseWidget
      * non-activity context requires.
      */
     @Override
-    public void openWidget(final Context context, final int appWidgetId) {
+    public void onRightUpAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
         intent.setFlags(335544320);
         final WidgetSettings widgetSettings = WidgetStorage.loadSettings(appWidgetId, context);
@@ -71,7 +71,7 @@ public class W8 extends BaseWidget
             final CityData city = CityStore.getCity(widgetSettings.getCity(), context);
             if (city != null) {
                 InfoLib.init(context);
-                final String status = InfoLib.getStatus(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                final String status = InfoLib.getUpdateUrl(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                 // Configuration opens only when the status is none of upd, sub or cor, and the
                 // need-see state is not active. Otherwise the app opens.
                 if (status == null || (!status.equalsIgnoreCase(InfoLib.upd()) && !status.equalsIgnoreCase(InfoLib.sub()) && !status.equalsIgnoreCase(InfoLib.cor()))) {
@@ -79,7 +79,7 @@ public class W8 extends BaseWidget
                         context.startActivity(intent);
                         return;
                     }
-                    super.openConfiguration(context, appWidgetId);
+                    super.showConfigActivity(context, appWidgetId);
                     return;
                 }
             }
@@ -87,14 +87,14 @@ public class W8 extends BaseWidget
                 // When the widget's city no longer exists but other cities do, the user is sent to
                 // pick one. With no cities at all, the app opens.
                 if (cities != null && cities.size() > 0) {
-                    super.openConfiguration(context, appWidgetId);
+                    super.showConfigActivity(context, appWidgetId);
                     return;
                 }
             }
         }
         else {
             if (cities != null && cities.size() > 0) {
-                super.openConfiguration(context, appWidgetId);
+                super.showConfigActivity(context, appWidgetId);
                 return;
             }
         }
@@ -119,7 +119,7 @@ public class W8 extends BaseWidget
                         // gives all three flags false.
                         final CityData city = CityStore.getCity(WidgetStorage.loadSettings(appWidgetId, context).getCity(), context);
                         InfoLib.init(context);
-                        final String status = InfoLib.getStatus(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                        final String status = InfoLib.getUpdateUrl(city.getCityId(), city.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
                         if (status != null) {
                             needsUpdate = status.equalsIgnoreCase(InfoLib.upd());
                             try {
@@ -161,7 +161,7 @@ public class W8 extends BaseWidget
      * of that city in the list, or 0 when it is not found.
      */
     @Override
-    public void openForecast(final Context context, final int appWidgetId) {
+    public void onDownAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
         intent.setFlags(335544320);
         // Position of the widget's city in the city list (1-based), 0 if not found
@@ -201,10 +201,10 @@ public class W8 extends BaseWidget
     }
 
     /**
-     * This is the same as openForecast but carries the key_IntentHome extra.
+     * This is the same as onDownAction but carries the key_IntentHome extra.
      */
     @Override
-    public void openHome(final Context context, final int appWidgetId) {
+    public void onMediumAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
         intent.setFlags(335544320);
         // Position of the widget's city in the city list (1-based), 0 if not found
@@ -241,7 +241,7 @@ public class W8 extends BaseWidget
     }
 
     @Override
-    public void refreshAppWidget(final Context context, final int appWidgetId) {
+    public void onNullCityAction(final Context context, final int appWidgetId) {
         try {
             if (WidgetStorage.isWidgetPlaced(context, appWidgetId, W8.widgetClass)) {
                 W8.WidgetUpdater.updateWidgetBitmap(context, appWidgetId);
@@ -519,7 +519,7 @@ public class W8 extends BaseWidget
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(-1);
-                final String descriptionText = WeatherFormatter2.WeatherDisplay.descriptionText(context, cityData, true);
+                final String descriptionText = WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true);
                 paint.setTypeface(lightFont);
                 paint.setTextSize(36.0f * scale);
                 paint.clearShadowLayer();
@@ -598,7 +598,7 @@ public class W8 extends BaseWidget
                 paint.setARGB(25, 255, 255, 255);
                 // "--" from descriptionText means there is no current data. In that case the day
                 // row is left empty rather than drawn from stale or absent values.
-                if (!WeatherFormatter2.WeatherDisplay.descriptionText(context, cityData, true).equalsIgnoreCase("--")) {
+                if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
                     // Start with yesterday unless it is disabled or not available
                     final int firstDay = (AppSettings.isYesterdayDisabled(context) || WeatherFormatter2.WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 < 0) ? 0 : 1;
                     drawDayName(firstDay, 0, context, canvas, cityData, scale, paint, withOffset);
@@ -726,7 +726,7 @@ public class W8 extends BaseWidget
             // rule is written inverted in drawDayColumns, so the two must stay in step or the
             // graph points and the day labels will fall in different columns.
             final int firstDay = (!AppSettings.isYesterdayDisabled(context) && WeatherFormatter2.WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 >= 0) ? 1 : 0;
-            if (!WeatherFormatter2.WeatherDisplay.descriptionText(context, cityData, true).equalsIgnoreCase("--")) {
+            if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
                 // Nine slots, not eight, because indexes run from firstDay up to firstDay + 7, and
                 // firstDay can be 1.
                 final int[] highs = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -1033,7 +1033,7 @@ public class W8 extends BaseWidget
                 float comfortShift = 0.0f;
                 String comfort;
                 try {
-                    comfort = WeatherFormatter2.WeatherDisplay.comfortText(context, cityData, true);
+                    comfort = WeatherFormatter2.WeatherDisplay.comfortFormatted(context, cityData, true);
                     if (!comfort.equalsIgnoreCase("--")) {
                         comfort = comfort + "\u00b0";
                     }
@@ -1192,7 +1192,7 @@ public class W8 extends BaseWidget
                     setImageAndUpdate(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                     return;
                 }
-                BaseWidget.requestUpdate(context, city);
+                BaseWidget.pushLocationUpdate(context, city);
             }
             catch (OutOfMemoryError outOfMemoryError) {}
             catch (Exception ex) {}
@@ -1216,7 +1216,7 @@ public class W8 extends BaseWidget
                     return;
                 }
                 // The scale comes from the 294-unit base width.
-                drawContent(isUpdating, true, context, appWidgetId, null, null, BaseWidget.getScale(context, 294.0f), city);
+                drawContent(isUpdating, true, context, appWidgetId, null, null, BaseWidget.getScaleFactor(context, 294.0f), city);
             }
             catch (OutOfMemoryError outOfMemoryError) {}
             catch (Exception ex) {}
@@ -1241,7 +1241,7 @@ public class W8 extends BaseWidget
         public static Bitmap createTextBitmapFull(final Context context, final boolean needsUpdate, final boolean needsSubscription, final boolean needsReload, final boolean isPreview, final boolean needsSee) {
             Bitmap bitmap = null;
             try {
-                final float scale = BaseWidget.getScale(context, 294.0f);
+                final float scale = BaseWidget.getScaleFactor(context, 294.0f);
                 final int width = (int)(294.0f * scale);
                 final int height = (int)(88.0f * scale);
                 final int cornerRadius = (int)(18.0f * scale);
@@ -1313,7 +1313,7 @@ public class W8 extends BaseWidget
                 if (cityData == null) {
                     return createStatusBitmap(context, false, true);
                 }
-                final float scale = BaseWidget.getScale(context, 294.0f);
+                final float scale = BaseWidget.getScaleFactor(context, 294.0f);
                 final Bitmap bitmap2 = Bitmap.createBitmap((int)(294.0f * scale), (int)(294.0f * scale), Bitmap.Config.ARGB_4444);
                 // -1 as the widget id marks this as a preview; drawContent takes the canvas path.
                 drawContent(false, false, context, -1, bitmap2, new Canvas(bitmap2), scale, cityData);
@@ -1330,7 +1330,7 @@ public class W8 extends BaseWidget
         public static Bitmap createBackgroundBitmap(final Context context) {
             Bitmap bitmap = null;
             try {
-                final float scale = BaseWidget.getScale(context, 294.0f);
+                final float scale = BaseWidget.getScaleFactor(context, 294.0f);
                 final int width = (int)(294.0f * scale);
                 final int height = (int)(294.0f * scale);
                 final Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -1374,7 +1374,7 @@ public class W8 extends BaseWidget
                     remoteViews.setInt(idId4, "setBackgroundResource", 0);
                     if (clickable) {
                         final Intent intent = new Intent(context, W8.widgetClass);
-                        intent.setAction(new StringBuilder().append("com.example.forecast.actionnullcity_").append(appWidgetId).toString());
+                        intent.setAction(new StringBuilder().append("com.deluxeware.weathernow.actionnullcity_").append(appWidgetId).toString());
                         // 0x08000000 is FLAG_UPDATE_CURRENT. Request code 0 is shared, so the
                         // per-widget action string is what keeps the PendingIntents distinct.
                         final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
@@ -1406,22 +1406,22 @@ public class W8 extends BaseWidget
                 final int idId3 = ResourceLookup.getIdId(context, "image_d");
                 final int idId4 = ResourceLookup.getIdId(context, "image_m");
                 final Intent intent = new Intent(context, W8.widgetClass);
-                intent.setAction(new StringBuilder().append("com.example.forecast.actionconfig_").append(appWidgetId).toString());
+                intent.setAction(new StringBuilder().append("com.deluxeware.weathernow.actionconfig_").append(appWidgetId).toString());
                 final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
                 remoteViews.setInt(idId, "setBackgroundResource", ResourceLookup.getDrawableId(context, "widget_item_border_all"));
                 remoteViews.setOnClickPendingIntent(idId, broadcast);
                 final Intent intent2 = new Intent(context, W8.widgetClass);
-                intent2.setAction(new StringBuilder().append("com.example.forecast.actionrightup_").append(appWidgetId).toString());
+                intent2.setAction(new StringBuilder().append("com.deluxeware.weathernow.actionrightup_").append(appWidgetId).toString());
                 final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 0, intent2, 134217728);
                 remoteViews.setInt(idId2, "setBackgroundResource", ResourceLookup.getDrawableId(context, "widget_item_border_all"));
                 remoteViews.setOnClickPendingIntent(idId2, broadcast2);
                 final Intent intent3 = new Intent(context, W8.widgetClass);
-                intent3.setAction(new StringBuilder().append("com.example.forecast.actiondown_").append(appWidgetId).toString());
+                intent3.setAction(new StringBuilder().append("com.deluxeware.weathernow.actiondown_").append(appWidgetId).toString());
                 final PendingIntent broadcast3 = PendingIntent.getBroadcast(context, 0, intent3, 134217728);
                 remoteViews.setInt(idId3, "setBackgroundResource", ResourceLookup.getDrawableId(context, "widget_item_border_all"));
                 remoteViews.setOnClickPendingIntent(idId3, broadcast3);
                 final Intent intent4 = new Intent(context, W8.widgetClass);
-                intent4.setAction(new StringBuilder().append("com.example.forecast.actionmedium_").append(appWidgetId).toString());
+                intent4.setAction(new StringBuilder().append("com.deluxeware.weathernow.actionmedium_").append(appWidgetId).toString());
                 final PendingIntent broadcast4 = PendingIntent.getBroadcast(context, 0, intent4, 134217728);
                 remoteViews.setInt(idId4, "setBackgroundResource", ResourceLookup.getDrawableId(context, "widget_item_border_all"));
                 remoteViews.setOnClickPendingIntent(idId4, broadcast4);

@@ -50,7 +50,7 @@ public class W9 extends BaseWidget {
     static final Class widgetClass = W9.class;
 
     @Override
-    public void onConfigClick(Context context, int widgetId) {
+    public void onRightUpAction(Context context, int widgetId) {
         Intent intent = new Intent(context, RootActivity.class);
         intent.setFlags(335544320);
         WidgetSettings settings = WidgetStorage.loadSettings(widgetId, context);
@@ -65,13 +65,13 @@ public class W9 extends BaseWidget {
             // otherwise open the app.
             if (cl == null) {
                 if (cityEntries != null && cityEntries.size() > 0) {
-                    super.openWidgetConfig(context, widgetId);
+                    super.showConfigActivity(context, widgetId);
                 } else {
                     context.startActivity(intent);
                 }
             } else {
                 InfoLib.init(context);
-                String info = InfoLib.checkStatus(cl.getCityId(), cl.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                String info = InfoLib.getUpdateUrl(cl.getCityId(), cl.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
 
                 // Any of the three InfoLib statuses sends the user to the app instead of the
                 // config screen; a null status counts as none.
@@ -81,7 +81,7 @@ public class W9 extends BaseWidget {
                 } else if (WeatherApp.shouldShowNeedSee(context)) {
                     context.startActivity(intent);
                 } else {
-                    super.openWidgetConfig(context, widgetId);
+                    super.showConfigActivity(context, widgetId);
                 }
             }
         } else {
@@ -90,7 +90,7 @@ public class W9 extends BaseWidget {
     }
 
     @Override
-    public void onDataChanged(Context context, boolean needSeeVisible) {
+    public void refreshWidgets(Context context, boolean needSeeVisible) {
         try {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             ComponentName widget = new ComponentName(context.getPackageName(), widgetClass.getName());
@@ -114,7 +114,7 @@ public class W9 extends BaseWidget {
                         CityData cl = CityStore.getCity(settings.getCity(), context);
                         InfoLib.init(context);
                         // A null settings or city here throws NullPointerException, caught below.
-                        String info = InfoLib.checkStatus(cl.getCityId(), cl.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
+                        String info = InfoLib.getUpdateUrl(cl.getCityId(), cl.getLastUpdateKey(), context, AppSettings.isAlertsEnabled(context));
 
                         if (info != null) {
                             needUpdate = info.equalsIgnoreCase(InfoLib.upd());
@@ -133,7 +133,7 @@ public class W9 extends BaseWidget {
     }
 
     @Override
-    public void openWidgetActivity(Context context, int widgetId) {
+    public void onDownAction(Context context, int widgetId) {
         Intent intent = new Intent(context, RootActivity.class);
         intent.setFlags(335544320);
         // 1-based position of the widget's city in the saved list; 0 when it is not found
@@ -188,7 +188,7 @@ public class W9 extends BaseWidget {
     }
 
     @Override
-    public void onWidgetRefresh(Context context, int widgetId) {
+    public void onNullCityAction(Context context, int widgetId) {
         try {
             if (WidgetStorage.isWidgetPlaced(context, widgetId, widgetClass)) {
                 WidgetUpdater.updateWidget(context, widgetId);
@@ -329,7 +329,7 @@ public class W9 extends BaseWidget {
 
         /**
          * Message present shows the update notice; otherwise a present city is handed to the
-         * shared renderCity path rather than drawn here.
+         * shared pushLocationUpdate path rather than drawn here.
          */
         public static void updateWidget(Context context, int widgetId) {
             try {
@@ -345,7 +345,7 @@ public class W9 extends BaseWidget {
                         if (city == null) {
                             showBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, widgetId, layout);
                         } else {
-                            BaseWidget.renderCity(context, city);
+                            BaseWidget.pushLocationUpdate(context, city);
                         }
                     }
                 }
@@ -372,7 +372,7 @@ public class W9 extends BaseWidget {
                         showBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, widgetId, layout);
                     } else {
                         // Scale is derived for the 336 dp design width used by every size here.
-                        float scale = BaseWidget.scaleFor(context, 336.0F);
+                        float scale = BaseWidget.getScaleFactor(context, 336.0F);
                         W9.drawWidget(needSeeVisible, true, context, widgetId, null, null, scale, city);
                     }
                 }
@@ -508,7 +508,7 @@ public class W9 extends BaseWidget {
             Bitmap result = null;
 
             try {
-                float scale = BaseWidget.scaleFor(context, 336.0F);
+                float scale = BaseWidget.getScaleFactor(context, 336.0F);
                 int w = (int) (scale * 336.0F);
                 int h = (int) (scale * 133.0F);
                 int corner = (int) (scale * 18.0F);
@@ -579,7 +579,7 @@ public class W9 extends BaseWidget {
                 if (cl == null) {
                     result = createErrorBitmap(context, false);
                 } else {
-                    float scale = BaseWidget.scaleFor(context, 336.0F);
+                    float scale = BaseWidget.getScaleFactor(context, 336.0F);
                     int width = (int) (336.0F * scale);
                     int height = (int) (229.0F * scale);
                     // Drawn with widgetId -1 and no clean pass, so no stored settings are needed.
@@ -598,7 +598,7 @@ public class W9 extends BaseWidget {
             Bitmap result = null;
 
             try {
-                float scale = BaseWidget.scaleFor(context, 336.0F);
+                float scale = BaseWidget.getScaleFactor(context, 336.0F);
                 int w = (int) (336.0F * scale);
                 int h = (int) (229.0F * scale);
                 result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);

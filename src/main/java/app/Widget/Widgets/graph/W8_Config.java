@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import app.DataUpdate.DataUpdateService;
 import app.ResourceLookup;
+import app.Widget.Widgets.W8.W8;
 import app.Widget.config.ConfigActivity;
 import app.Widget.settings.WidgetStorage;
 import app.util.DeviceUtils;

@@ -5,10 +5,10 @@ import com.amazon.geo.mapsv2.internal.IUiSettingsDelegate;
 import com.amazon.geo.mapsv2.model.Circle;
 import com.amazon.geo.mapsv2.model.GroundOverlay;
 import com.amazon.geo.mapsv2.model.IndoorBuilding;
-import com.amazon.geo.mapsv2.model.Marker2;
+import com.amazon.geo.mapsv2.model.Marker;
 import com.amazon.geo.mapsv2.model.Polygon;
 import com.amazon.geo.mapsv2.model.Polyline;
-import com.amazon.geo.mapsv2.model.TileOverlay2;
+import com.amazon.geo.mapsv2.model.TileOverlay;
 import com.amazon.geo.mapsv2.model.internal.ICircleDelegate;
 import com.amazon.geo.mapsv2.model.internal.IGroundOverlayDelegate;
 import com.amazon.geo.mapsv2.model.internal.IIndoorBuildingDelegate;
@@ -39,14 +39,14 @@ class DelegateFactories {
     };
 
     /**
-     * Projection2 wraps the projection delegate; like the others, this factory adds no caching or
+     * Projection wraps the projection delegate; like the others, this factory adds no caching or
      * null check and passes the delegate straight to the constructor.
      */
-    static final WrapperFactory<Projection2, IProjectionDelegate>
-            projectionFactory = new WrapperFactory<Projection2, IProjectionDelegate>() {
+    static final WrapperFactory<Projection, IProjectionDelegate>
+            projectionFactory = new WrapperFactory<Projection, IProjectionDelegate>() {
         @Override
-        public Projection2 wrap(final IProjectionDelegate delegate) {
-            return new Projection2(delegate);
+        public Projection wrap(final IProjectionDelegate delegate) {
+            return new Projection(delegate);
         }
     };
 
@@ -59,15 +59,15 @@ class DelegateFactories {
     };
 
     /**
-     * Marker2 and TileOverlay2 are the wrapper types paired with IMarkerDelegate and
+     * Marker and TileOverlay are the wrapper types paired with IMarkerDelegate and
      * ITileOverlayDelegate; the generic parameters must match the wrapper constructor's argument
      * type.
      */
-    static final WrapperFactory<Marker2, IMarkerDelegate>
-            markerFactory = new WrapperFactory<Marker2, IMarkerDelegate>() {
+    static final WrapperFactory<Marker, IMarkerDelegate>
+            markerFactory = new WrapperFactory<Marker, IMarkerDelegate>() {
         @Override
-        public Marker2 wrap(final IMarkerDelegate delegate) {
-            return new Marker2(delegate);
+        public Marker wrap(final IMarkerDelegate delegate) {
+            return new Marker(delegate);
         }
     };
 
@@ -87,11 +87,11 @@ class DelegateFactories {
         }
     };
 
-    static final WrapperFactory<TileOverlay2, ITileOverlayDelegate>
-            tileOverlayFactory = new WrapperFactory<TileOverlay2, ITileOverlayDelegate>() {
+    static final WrapperFactory<TileOverlay, ITileOverlayDelegate>
+            tileOverlayFactory = new WrapperFactory<TileOverlay, ITileOverlayDelegate>() {
         @Override
-        public TileOverlay2 wrap(final ITileOverlayDelegate delegate) {
-            return new TileOverlay2(delegate);
+        public TileOverlay wrap(final ITileOverlayDelegate delegate) {
+            return new TileOverlay(delegate);
         }
     };
 
@@ -108,14 +108,14 @@ class DelegateFactories {
     };
 
     /**
-     * UiSettings2 is created per call, so settings state lives in the delegate, not in the
+     * UiSettings is created per call, so settings state lives in the delegate, not in the
      * wrapper.
      */
-    static final WrapperFactory<UiSettings2, IUiSettingsDelegate>
-            uiSettingsFactory = new WrapperFactory<UiSettings2, IUiSettingsDelegate>() {
+    static final WrapperFactory<UiSettings, IUiSettingsDelegate>
+            uiSettingsFactory = new WrapperFactory<UiSettings, IUiSettingsDelegate>() {
         @Override
-        public UiSettings2 wrap(final IUiSettingsDelegate delegate) {
-            return new UiSettings2(delegate);
+        public UiSettings wrap(final IUiSettingsDelegate delegate) {
+            return new UiSettings(delegate);
         }
     };
 

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class MapView extends FrameLayout {
 
-    private final List<OnMapReadyCallback2> pendingCallbacks =
-            new ArrayList<OnMapReadyCallback2>();
+    private final List<OnMapReadyCallback> pendingCallbacks =
+            new ArrayList<OnMapReadyCallback>();
 
     private AmazonMap amazonMap;
 
@@ -58,14 +58,14 @@ public class MapView extends FrameLayout {
      */
     private IMapOptionsPrimitive pendingOptions;
 
-    private static class MapReadyAdapter extends CallbackHolder<OnMapReadyCallback2>
+    private static class MapReadyAdapter extends CallbackHolder<OnMapReadyCallback>
             implements IOnMapReadyCallbackPrimitive {
 
-        private MapReadyAdapter(OnMapReadyCallback2 callback) {
+        private MapReadyAdapter(OnMapReadyCallback callback) {
             super(callback);
         }
 
-        private static MapReadyAdapter wrapCallback(OnMapReadyCallback2 callback) {
+        private static MapReadyAdapter wrapCallback(OnMapReadyCallback callback) {
             return callback == null ? null : new MapReadyAdapter(callback);
         }
 
@@ -149,7 +149,7 @@ public class MapView extends FrameLayout {
             onResume();
         }
         // Callbacks queued while no delegate existed are forwarded now.
-        for (OnMapReadyCallback2 callback : pendingCallbacks) {
+        for (OnMapReadyCallback callback : pendingCallbacks) {
             viewDelegate.getMapAsync(MapReadyAdapter.wrapCallback(callback));
         }
         pendingCallbacks.clear();
@@ -159,8 +159,8 @@ public class MapView extends FrameLayout {
     /**
      * Returns the {@code AmazonMap} for this view.
      * @return The {@code AmazonMap} for this view, or null if the view delegate doesn't exist.
-     * @see #getMapAsync(OnMapReadyCallback2)
-     * @deprecated use {@link #getMapAsync(OnMapReadyCallback2)}
+     * @see #getMapAsync(OnMapReadyCallback)
+     * @deprecated use {@link #getMapAsync(OnMapReadyCallback)}
      */
     @Deprecated
     public final AmazonMap getMap() {
@@ -179,9 +179,9 @@ public class MapView extends FrameLayout {
     /**
      * Gets a handle to the {@link AmazonMap} contained in this view. Callbacks registered before
      * the view delegate exists are queued until it is created.
-     * @param callback A nullable {@link OnMapReadyCallback2} to be called when the map is ready.
+     * @param callback A nullable {@link OnMapReadyCallback} to be called when the map is ready.
      */
-    public final void getMapAsync(final OnMapReadyCallback2 callback) {
+    public final void getMapAsync(final OnMapReadyCallback callback) {
         MainThreadGuard.ensureMainThread();
         if (viewDelegate != null) {
             // A null callback is wrapped as null and passed to the delegate as such.

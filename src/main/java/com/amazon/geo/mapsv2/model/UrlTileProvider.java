@@ -2,9 +2,14 @@ package com.amazon.geo.mapsv2.model;
 
 import java.net.URL;
 
-public abstract class UrlTileProvider implements TileProvider2 {
+public abstract class UrlTileProvider implements TileProvider {
 	private int width;
 	private int height;
+	
+	public UrlTileProvider(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
 	
 	/**
 	 * Final and always NO_TILE, so subclasses supply tiles only through getTileUrl.

@@ -1,15 +1,15 @@
 package com.amazon.geo.mapsv2.model.adapter;
 
-import com.amazon.geo.mapsv2.CameraUpdate2;
+import com.amazon.geo.mapsv2.CameraUpdate;
 import com.amazon.geo.mapsv2.internal.ICameraUpdateDelegate;
-import com.amazon.geo.mapsv2.model.BitmapDescriptor2;
+import com.amazon.geo.mapsv2.model.BitmapDescriptor;
 import com.amazon.geo.mapsv2.model.CameraPosition;
 import com.amazon.geo.mapsv2.model.LatLng;
 import com.amazon.geo.mapsv2.model.LatLngBounds;
 import com.amazon.geo.mapsv2.model.MarkerOptions;
 import com.amazon.geo.mapsv2.model.Tile;
 import com.amazon.geo.mapsv2.model.TileOverlayOptions;
-import com.amazon.geo.mapsv2.model.TileProvider2;
+import com.amazon.geo.mapsv2.model.TileProvider;
 import com.amazon.geo.mapsv2.model.UrlTileProvider;
 import com.amazon.geo.mapsv2.model.VisibleRegion;
 import com.amazon.geo.mapsv2.model.internal.IBitmapDescriptorDelegate;
@@ -76,14 +76,14 @@ public class PrimitiveConverter {
 	}
 
 	/**
-	 * Creates a {@link ITileProviderPrimitive adapter} of a {@link TileProvider2 tileProvider}.
+	 * Creates a {@link ITileProviderPrimitive adapter} of a {@link TileProvider tileProvider}.
 	 * 
-	 * @param tileProvider the TileProvider2 to be adapted.
-	 * @return a {@link ITileProviderPrimitive adapter} of the provided {@link TileProvider2 tileProvider},
+	 * @param tileProvider the TileProvider to be adapted.
+	 * @return a {@link ITileProviderPrimitive adapter} of the provided {@link TileProvider tileProvider},
 	 * or null if the provided tileProvider is null.
 	 */
 
-    public static ITileProviderPrimitive toTileProviderPrimitive(TileProvider2 tileProvider) {
+    public static ITileProviderPrimitive toTileProviderPrimitive(TileProvider tileProvider) {
 		// The UrlTileProvider check must come before the general case so URL providers keep their
 		// width, height and getTileUrl through the URL adapter.
 		if (tileProvider == null) {
@@ -112,8 +112,8 @@ public class PrimitiveConverter {
     }
     
     // Utility method that returns the IBitmapDescriptorDelegate held by an internal
-    // BitmapDescriptor2 object.
-    public static IBitmapDescriptorDelegate toBitmapDescriptorDelegate(BitmapDescriptor2 bitmapDescriptor) {
+    // BitmapDescriptor object.
+    public static IBitmapDescriptorDelegate toBitmapDescriptorDelegate(BitmapDescriptor bitmapDescriptor) {
         // Class.cast throws ClassCastException if the descriptor's delegate is not an
         // IBitmapDescriptorDelegate, rather than returning null.
         return bitmapDescriptor == null ? null : IBitmapDescriptorDelegate.class.cast(bitmapDescriptor.getDelegate()); 
@@ -123,7 +123,7 @@ public class PrimitiveConverter {
      * Same rule as for the bitmap descriptor: the held delegate must be an ICameraUpdateDelegate
      * or the cast throws.
      */
-    public static ICameraUpdateDelegate toCameraUpdateDelegate(CameraUpdate2 cameraUpdate) {
+    public static ICameraUpdateDelegate toCameraUpdateDelegate(CameraUpdate cameraUpdate) {
         return cameraUpdate == null ? null : ICameraUpdateDelegate.class.cast(cameraUpdate.getDelegate());
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK): starts no kit and sends nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private Fabric() {
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric();
+        }
+        return singleton;
+    }
+}
