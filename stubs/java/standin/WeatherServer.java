@@ -74,7 +74,7 @@ public class WeatherServer {
         } else if (path.endsWith("/local_geo.php")) {
             body = nearby(query).getBytes(StandardCharsets.UTF_8);
         } else if (path.endsWith("/forecast.php")) {
-            body = forecast(query.get("city"), System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
+            body = forecast(query.get("city"), !"0".equals(query.get("alerts")), System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
         } else if (path.endsWith("/version.php")) {
             body = ("{\"Actual version\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8);
         } else if (path.matches(".*/tiles/android/[a-z]+/\\d+/\\d+/\\d+\\.png")) {
@@ -161,10 +161,10 @@ public class WeatherServer {
 
     /**
      * The forecast for a city at the given moment: current conditions, 48 hours and 15 days laid
-     * out from now in the city's own offset, following its daily temperature swing; alerts when the
-     * data has one.
+     * out from now in the city's own offset, following its daily temperature swing; alerts when
+     * asked for (alerts=1) and the data has one.
      */
-    String forecast(String id, long now) {
+    String forecast(String id, boolean alerts, long now) {
         String[] c = id == null ? null : cityRow(id);
         String[] w = id == null ? null : weather.get(id);
         if (c == null || w == null) return "{\"error\":\"unknown city\"}";
@@ -172,9 +172,9 @@ public class WeatherServer {
         int offsetMinutes = (offset.charAt(0) == '-' ? -1 : 1)
                 * (Integer.parseInt(offset.substring(1, 3)) * 60 + Integer.parseInt(offset.substring(3, 5)));
         TimeZone zone = TimeZone.getTimeZone("GMT" + offset.substring(0, 3) + ":" + offset.substring(3, 5));
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:00:00", Locale.ROOT);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
         iso.setTimeZone(zone);
-        SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.ROOT);
+        SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.US);
         day.setTimeZone(zone);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -185,8 +185,8 @@ public class WeatherServer {
           .append(pair("reporting_country", c[3])).append(",").append(pair("local_time_offset", offset)).append(",")
           .append(pair("server_time", utc.format(new Date(now)))).append(",\"current\":{")
           .append(conditions(w, temp(base, swing, localHour), localHour)).append(",")
-          .append(pair("sky", w[12])).append(",").append(pair("temp", w[12])).append(",").append(pair("precip", w[9] + "%")).append(",")
-          .append(pair("air", "Good")).append(",").append(pair("elevation", "30")).append("},\"hourly_48\":[");
+          .append(pair("sky", w[12])).append(",").append(pair("temp", base < 40 ? "Cold" : base < 60 ? "Cool" : base < 75 ? "Mild" : "Warm")).append(",")
+          .append(pair("precip", w[9] + "% chance of precipitation")).append(",").append(pair("air", "Air quality good")).append(",").append(pair("elevation", "30")).append("},\"hourly_48\":[");
         long hourStart = now - now % 3600000;
         for (int h = 0; h < 48; h++) {
             Date at = new Date(hourStart + h * 3600000L);
@@ -205,11 +205,10 @@ public class WeatherServer {
               .append(pair("low_temp", String.valueOf(Math.round(base - swing / 2 + drift)))).append(",")
               .append(conditions(w, Math.round(base + drift), 13)).append(",")
               .append(pair("rainfall", Integer.parseInt(w[9]) > 30 ? "0.2" : "0")).append(",").append(pair("snowfall", "0")).append(",")
-              .append(pair("air_quality", "1")).append(",").append(pair("description_air", "Good")).append(",")
               .append(pair("description_temp", w[12])).append("}");
         }
         sb.append("]");
-        if (w.length > 13 && !"-".equals(w[13])) {
+        if (alerts && w.length > 13 && !"-".equals(w[13])) {
             String[] alert = w[13].split("\\|");
             String issued = iso.format(new Date(now - 3600000)) + offset;
             String until = iso.format(new Date(now + 86400000)) + offset;
@@ -278,7 +277,7 @@ public class WeatherServer {
         switch (layer) {
             case "temp": return (Double.parseDouble(w[1]) + 20) / 120;
             case "wind": return Double.parseDouble(w[4]) / 40;
-            case "pressure": return (Double.parseDouble(w[7]) - 980) / 60;
+            case "pressure": return (Double.parseDouble(w[7]) - 29) / 2;
             case "precipitation": return Double.parseDouble(w[9]) / 100;
             default: return (Double.parseDouble(w[3]) - 30) / 70; // clouds: humidity
         }

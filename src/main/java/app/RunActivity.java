@@ -59,7 +59,7 @@ public class RunActivity {
     public static boolean isRunVisible(){
         RootActivity activity = WeatherApp.getCurrentActivity();
         if(activity==null) return false;
-        return isRunAllowed(activity);
+        return activity.findViewById(ResourceLookup.getIdId(activity,"run_root")) != null;
     }
 
 	/**

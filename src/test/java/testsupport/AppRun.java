@@ -3,23 +3,32 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.AppConstants;
 import app.RootActivity;
+import app.weather.CityData;
+import app.weather.CitySearch;
+import app.weather.CityStore;
+import app.weather.RequestHeaders;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.HostRedirect;
 import standin.WeatherServer;
@@ -47,15 +56,19 @@ public final class AppRun {
         startServer();
         ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
         controller.get().onWindowFocusChanged(true);
-        settle(3000);
+        run(3000, 100); // the first screen opens from a java.util.Timer (RunActivity, 2 s), which keeps real time
         return controller;
     }
 
-    /** Lets timers, worker threads and the main looper run for about this much app time. */
+    /** Lets worker threads and the main looper run for about this much app time (a fifth of it in real time). */
     public static void settle(long millis) {
+        run(millis, 20);
+    }
+
+    private static void run(long millis, long realPerStep) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(realPerStep);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -71,7 +84,7 @@ public final class AppRun {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
@@ -86,5 +99,72 @@ public final class AppRun {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * One user step, then a settle of 2 s: tab:home|forecast|maps|cities|settings (the tab bar),
+     * id:NAME (the view with that id), text:TEXT (the visible view showing that text), back,
+     * allow / deny (the answer to the pending permission request, the system dialog's part).
+     */
+    public static void tap(Activity activity, String step) {
+        String[] kv = step.split(":", 2);
+        if (kv[0].equals("back")) {
+            activity.onBackPressed();
+        } else if (kv[0].equals("allow") || kv[0].equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) throw new IllegalArgumentException("no permission request to " + step);
+            int[] results = new int[request.requestedPermissions.length];
+            if (kv[0].equals("allow")) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else {
+            String name = kv[0].equals("tab") ? "tabBarItem_" + Character.toUpperCase(kv[1].charAt(0)) + kv[1].substring(1) : kv[1];
+            View view = kv[0].equals("text") ? findText(activity.getWindow().getDecorView(), kv[1])
+                    : activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+            if (view == null) throw new IllegalArgumentException("nothing to tap for " + step);
+            view.performClick();
+        }
+        settle(2000);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v;
+            }
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes the next start a later run: a first run through the onboarding (its button, location
+     * denied, so the cities screen), then CITY (none when empty) found and added through the app's
+     * own search, add and update code, then the app closed.
+     */
+    public static void firstRun(String city) {
+        ActivityController<RootActivity> controller = start();
+        RootActivity activity = controller.get();
+        settle(2000);
+        tap(activity, "id:run_root_btn");
+        tap(activity, "deny");
+        if (!city.isEmpty()) {
+            CityData found = CitySearch.searchByName(city).get(0);
+            CityStore.addCity(found, false, activity);
+            CitySearch.fetchCityUpdate(found.getCityId(), activity, RequestHeaders.AppType.APP, AppConstants.cacheTimeoutMs, AppConstants.maxCacheAgeMs);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** Settles in steps of 100 ms until done holds (worker threads that fetch), at most maxMillis. */
+    public static void settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 100) run(100, 50);
     }
 }

@@ -338,11 +338,11 @@ public class AddonManager {
 
 	public static void onPermissionResult(int requestCode, String[] permissions, int[] grantResults, Context context) {
 		try {
-			// This code matches the permission request in requestTextureDownload. Clearing the
-			// flag lets the next call ask again.
-			if (requestCode == 32165464) {
-				permissionRequested = false;
-			}
+			// Only the result of requestTextureDownload's own request (this code) counts. Clearing
+			// the flag lets the next call ask again.
+			if (requestCode != 32165464)
+				return;
+			permissionRequested = false;
 
 			// An empty result array throws here and is swallowed like a denial. Mode 1 queues a
 			// Wi-Fi-only download; mode 2 asks the user.

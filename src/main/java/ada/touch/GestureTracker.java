@@ -12,19 +12,9 @@ public class GestureTracker {
     public static final int MOVE = 2;
     public static final int UP = 4;
 
-    private final boolean second;
     private int pointerId = -1;
     private float x = 0f;
     private float y = 0f;
-
-    public GestureTracker() {
-        this(false);
-    }
-
-    /** When second is true, the tracker follows the second finger put down instead. */
-    protected GestureTracker(boolean second) {
-        this.second = second;
-    }
 
     public int track(MotionEvent event) {
         int result = 0;
@@ -32,15 +22,8 @@ public class GestureTracker {
         int index = event.getActionIndex();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                // A new gesture: the first tracker takes its finger, the second waits for one.
-                pointerId = second ? -1 : event.getPointerId(0);
-                if (!second) result = DOWN;
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (second && pointerId == -1) {
-                    pointerId = event.getPointerId(index);
-                    result = DOWN;
-                }
+                pointerId = event.getPointerId(0);
+                result = DOWN;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pointerId != -1 && event.findPointerIndex(pointerId) != -1) {

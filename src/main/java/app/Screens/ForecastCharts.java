@@ -71,11 +71,10 @@ public class ForecastCharts {
 			instance = this;
 			// Work runs off the UI thread. The loading flags stay set until each chart has
 			// finished its draw attempts, so a second construction during that time is skipped.
+			AnimationSettings.setHourlyLoading(true);
+			AnimationSettings.setDailyLoading(true);
 			new Thread(new Runnable() {
 				public void run() {
-					AnimationSettings.setHourlyLoading(true);
-					AnimationSettings.setDailyLoading(true);
-
 					try {
 						loadCharts();
 					}

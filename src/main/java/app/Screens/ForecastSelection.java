@@ -191,16 +191,15 @@ public class ForecastSelection {
 					selectedId = pendingId;
 					ScreenForecastImage15Detail2.hide();
 					AnimationSettings.setHourlyActive(true);
-					// This branch clears only the selection flag. The daily branch below clears
-					// only the refresh flag.
 					AnimationSettings.setSelectionBusy(false);
+					AnimationSettings.setRefreshBusy(false);
 					// The 100 ms pause runs on the worker thread before the detail view is posted
 					// to the UI thread.
 					SystemClock.sleep(100);
 					final int i = intIndex;
 					WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							ScreenForecastImage48Detail2.scrollToPage(i, animate);
+							InfoBinder.show(i, animate);
 						}
 					});
 				}else if(!isHourlyForecast && daily != null && daily.size() != 0 && intIndex >= 0 && intIndex < daily.size() && city != null)
@@ -209,12 +208,13 @@ public class ForecastSelection {
 					selectedId = pendingId;
 					ScreenForecastImage48Detail2.hideOnMainThread();
 					AnimationSettings.setDailyActive(true);
+					AnimationSettings.setSelectionBusy(false);
 					AnimationSettings.setRefreshBusy(false);
 					SystemClock.sleep(100);
 					final int i = intIndex;
 					WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							ScreenForecastImage15Detail2.showPage(i, animate);
+							ScreenBase.show(i, animate);
 						}
 					});					
 				}else loadFailed();

@@ -15,6 +15,11 @@ public class InfoBinder {
         if (!defaultInfoStyle) ScreenForecastImage48Detail2.hideOnMainThread();
     }
 
+    // Opens the hour's detail: the popup in the default info style, the full-screen overlay otherwise.
+    public static void show(int page, boolean animate) {
+        if (defaultInfoStyle) ScreenForecastImage48Detail2.scrollToPage(page, animate); else ScreenForecastImage48Detail1.showDetail(page);
+    }
+
     public static void bind() {
         ScreenForecastImage48Detail2.hideOnMainThread();
     }

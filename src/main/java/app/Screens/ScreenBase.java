@@ -15,6 +15,11 @@ public class ScreenBase {
         if (!defaultInfoStyle) ScreenForecastImage15Detail2.hide();
     }
 
+    // Opens the day's detail: the popup in the default info style, the full-screen overlay otherwise.
+    public static void show(int page, boolean animate) {
+        if (defaultInfoStyle) ScreenForecastImage15Detail2.showPage(page, animate); else ScreenForecastImage15Detail1.show(page);
+    }
+
     public static void reset() {
         ScreenForecastImage15Detail2.hide();
     }

@@ -1120,9 +1120,9 @@ public class ScreenCities extends BaseScreen
 		{
 			String city1 = city.getName();
 			String region = city.getState();
-			String country = city.getCountry();
+			String country = city.getCountryLoc();
 			String distance = city.getDistance();
-			String key = city.getCountryLoc();
+			String key = city.getCountry();
 
 
 			if (DeviceUtils.isRussianLocale())

@@ -336,6 +336,7 @@ public class MyWallpaper_Settings extends PreferenceActivity
         public void applyMenuChoice(int id, MyWallpaper_Settings fparent)
         {
             resetHighlights(fparent);
+            WallpaperRenderer.dirty = true;
             // Ids at or above locationBaseId are city choices; all others go to the switch below.
             if (id >= locationBaseId)
             {

@@ -182,6 +182,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer  {
 
 	    public void onDrawFrame(GL10 gl) {
 	    	
+	    	if(dirty) initScene(surfaceWidth,surfaceHeight);
 	    	if(!initialized  ||!sceneReady   )
 					return;
 	    

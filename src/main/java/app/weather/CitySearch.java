@@ -349,8 +349,8 @@ public class CitySearch
     }
 
     /**
-     * refresh adds "&single=true" to the request. Codes 3 and 4 count toward the three-try limit,
-     * other codes loop without a count, and code 1 always returns, with a list or null.
+     * refresh adds "&single=true" to the request. Every code but 1 counts toward the three-try
+     * limit, with a pause between tries, and code 1 always returns, with a list or null.
      */
     public static ArrayList<CityData> searchNearby(String pair, RequestHeaders.AppType appType, Context context, boolean refresh)
     {

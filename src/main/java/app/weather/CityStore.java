@@ -515,14 +515,14 @@ public class CityStore
 
         String cityID = entry.getCityId();
 
-        DataUpdateService.removeTask(cityID);
-
         String key = cityID;
 
         if(entry.isLocation())
         {
             key = CURRENT_LOCATION;
         }
+
+        DataUpdateService.removeTask(key);
 
         PreferenceStore.removeKey(context, DATA_PATH, key);
 
@@ -552,7 +552,7 @@ public class CityStore
                 // Removing inside the for-each is safe only because of the break.
                 if(cityID.equalsIgnoreCase(key))
                 {
-                    DataUpdateService.removeTask(entry.getCityId());
+                    DataUpdateService.removeTask(key);
 
                     cities.remove(entry);
 

@@ -794,8 +794,7 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
                     if (selectedCity.equalsIgnoreCase((String) currentItem.second)) {
                         onRowClick(view);
                     } else {
-                        Long cityIndex = (Long) currentItem.first;
-                        AppSettings.setActiveCity(WeatherApp.getCurrentActivity(), (int) (cityIndex + 1));
+                        AppSettings.setActiveCity(WeatherApp.getCurrentActivity(), indexOfCity((String) currentItem.second) + 1);
                         BarButtons.pressHome();
                     }
                 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.common.GoogleApiAvailability (Google Play services): the
-// services always answer present, so there is never an error to resolve and no error dialog.
+// services answer present (unless a test sets status), and there is no error dialog.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,8 +14,11 @@ public class GoogleApiAvailability {
         return instance;
     }
 
+    /** What isGooglePlayServicesAvailable answers; a test may set another ConnectionResult code. */
+    public static int status = ConnectionResult.SUCCESS;
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     /** Null, as the real method answers for a code the user cannot resolve. */

@@ -1,0 +1,33 @@
+package testsupport;
+
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/**
+ * Robolectric 4.18.1's own WallpaperManager shadow names android.app.wallpaper.WallpaperDescription
+ * (SDK 36), so on SDK 35 WallpaperManager fails to load; a test that reaches it names this one in
+ * @Config(shadows = WallpaperManagerShadow.class). The current live wallpaper is {@link #info}.
+ */
+@Implements(WallpaperManager.class)
+public class WallpaperManagerShadow {
+    public static WallpaperInfo info;
+
+    @Implementation
+    protected WallpaperInfo getWallpaperInfo() {
+        return info;
+    }
+
+    @Implementation
+    protected void clear() {
+        info = null;
+    }
+
+    @Resetter
+    public static void reset() {
+        info = null;
+    }
+}
