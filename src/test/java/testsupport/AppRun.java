@@ -1,5 +1,16 @@
 package testsupport;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.SystemClock;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +84,34 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host();
+        }
+    }
+
+    private static Application hostApp;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** The system's part: the services the app starts are created and started, its due alarms fire. */
+    private static void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != hostApp) {
+            hostApp = app;
+            services.clear();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            final Intent started = intent;
+            try {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                services.computeIfAbsent(type.getName(), name -> Robolectric.buildService(type, started).create())
+                        .withIntent(started).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(alarm);
         }
     }
 
