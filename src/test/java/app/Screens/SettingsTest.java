@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import ada.Addons.PreferenceStore;
 import app.RootActivity;
 import app.DataUpdate.DataUpdateService;
 import app.Wallpaper.MyWallpaper_Service;
@@ -293,8 +294,11 @@ public class SettingsTest {
     public void rowsFollowTheirRules() {
         AppSettings.setMapProvider(context, 0);
         AppSettings.setIcons(context, 2);
-        open("USNY0996:New York", "USCA0638:Los Angeles");
+        open("USNY0996:New York", "ZZXX0000:Nowhere", "USCA0638:Los Angeles");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A listed city whose data is gone gets no row; the rows after it still pick their own city.
+        PreferenceStore.removeKey(context, "com.deluxeware.weathernow.datascitysv3", "ZZXX0000");
+        DataUpdateService.removeTask("ZZXX0000");
 
         // Without a notification city only the city row of the bar shows; a city brings the others, "Not selected" takes them away.
         assertTrue(shown("item_layer_city"));
