@@ -27,14 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import testsupport.AppRun;
-import testsupport.WallpaperManagerShadow;
 
 /** The start: onboarding on a first run, the first screen on a later one, and the tab bar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class StartTest {
 
     @Test

@@ -7,11 +7,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import testsupport.AppRun;
-import testsupport.WallpaperManagerShadow;
 
 /**
  * Starts the app as the host does (README, "Start the app"), taps what -Dtaps names, prints the
@@ -20,7 +18,6 @@ import testsupport.WallpaperManagerShadow;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WallpaperManagerShadow.class)
 public class StartApp {
     @Test
     public void start() throws Exception {

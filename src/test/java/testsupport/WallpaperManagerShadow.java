@@ -9,8 +9,8 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Robolectric 4.18.1's own WallpaperManager shadow names android.app.wallpaper.WallpaperDescription
- * (SDK 36), so on SDK 35 WallpaperManager fails to load; a test that reaches it names this one in
- * @Config(shadows = WallpaperManagerShadow.class). The current live wallpaper is {@link #info}.
+ * (SDK 36), so on SDK 35 WallpaperManager fails to load; robolectric.properties names this one
+ * for every test and the launcher. The current live wallpaper is {@link #info}.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {

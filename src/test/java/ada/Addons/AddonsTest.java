@@ -57,12 +57,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.HostRedirect;
 import standin.WeatherServer;
 import testsupport.AppRun;
-import testsupport.WallpaperManagerShadow;
 
 /** Add-ons: globe texture download, picked background, sounds, update check, deep links, permissions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AddonsTest.LegacyStorageRequest.class, WallpaperManagerShadow.class})
+@Config(shadows = AddonsTest.LegacyStorageRequest.class)
 public class AddonsTest {
 
     /**

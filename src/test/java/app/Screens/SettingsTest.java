@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.AppRun;
@@ -47,7 +46,6 @@ import testsupport.WallpaperManagerShadow;
 
 /** The settings screen as a user meets it: its sections, the pick popup, the hidden and system-bound rows, the links. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class SettingsTest {
 
     Context context = RuntimeEnvironment.getApplication();

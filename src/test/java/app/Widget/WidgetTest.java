@@ -39,18 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import testsupport.AppRun;
-import testsupport.WallpaperManagerShadow;
 
 /** The launcher's part is played by Robolectric's AppWidgetManager; the app runs against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WallpaperManagerShadow.class)
 public class WidgetTest {
     private static final String ACTION = "com.deluxeware.weathernow.action";
     private Context ctx;
