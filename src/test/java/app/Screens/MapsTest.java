@@ -158,6 +158,7 @@ public class MapsTest {
         WebView windy = ScreenMap.get().windyView;
         assertTrue(shadowOf(windy).getJavascriptInterface("Android") instanceof JsInterface);
         assertTrue(shadowOf(windy).getLastLoadedUrl(), shadowOf(windy).getLastLoadedUrl().contains("lat=40.7128&lon=-74.0060&layer=clouds"));
+        assertPageShips(activity, shadowOf(windy).getLastLoadedUrl());
 
         final JsInterface page = (JsInterface) shadowOf(windy).getJavascriptInterface("Android");
         final long start = 1700000000000L;
@@ -176,6 +177,16 @@ public class MapsTest {
         tapLayer(activity, "temp");
         assertEquals("Temperature", ((TextView) activity.findViewById(app.ResourceLookup.getIdId("windy_layer_name"))).getText().toString());
         assertTrue(shadowOf(windy).getLastLoadedUrl().endsWith("layer=temp"));
+        assertPageShips(activity, shadowOf(windy).getLastLoadedUrl());
+    }
+
+    /** The host's WebView runs no script: the page at the url ships and keeps the bridge's contract. */
+    private static void assertPageShips(RootActivity activity, String url) throws Exception {
+        String asset = url.substring("file:///android_asset/".length(), url.indexOf('?'));
+        try (InputStream in = activity.getAssets().open(asset)) {
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page.contains("Android.receiveStart(") && page.contains("Android.receiveEnd(") && page.contains("function setTime("));
+        }
     }
 
     /** One two-finger pinch on the view, the fingers moving from spanFrom to spanTo apart. */
