@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +68,37 @@ public class NotificationsTest {
         assertEquals("72%", text(manager.getNotification(1).contentView.apply(activity, null), activity, "info_data_hum"));
         DataUpdateHelper.disableUpdates(activity, false);
         assertNull(manager.getNotification(1));
+    }
+
+    /** The name of the drawable file the notification's small icon resolves to, and the name it was asked by. */
+    private static String icon(RootActivity activity, Notification notification) {
+        TypedValue value = new TypedValue();
+        activity.getResources().getValue(notification.getSmallIcon().getResId(), value, true);
+        String file = value.string.toString();
+        return file.substring(file.lastIndexOf('/') + 1) + " as " + activity.getResources().getResourceEntryName(notification.getSmallIcon().getResId());
+    }
+
+    @Test
+    public void statusBarIconIsTheWeatherFamilysPlaceholder() {
+        RootActivity activity = startWith("Moscow", "Mumbai");
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        AppSettings.setTemp(activity, 0); // Celsius: Moscow is below zero, Mumbai about 30
+        String[][] cities = {{"RUXX0063", "__snow_.png as __snow__"}, {"INXX0096", "__fog_.png as __fog_"}};
+        for (String[] city : cities) {
+            DataUpdateHelper.updateCity(activity, city[0]); // the notification city, as its settings row sets it
+            manager.cancelAll();
+            DataUpdateHelper.requestUpdate(activity, city[0], false); // the app's own update posts it again
+            AppRun.settleUntil(() -> shadowOf(manager).getNotification(1) != null, 10000);
+            String icon = icon(activity, shadowOf(manager).getNotification(1));
+            assertTrue(icon, icon.startsWith(city[1]) && Character.isDigit(icon.charAt(icon.length() - 1)));
+        }
+        // The "Status bar icon" setting: the temperature alone.
+        AppSettings.setNotifyIcon(activity, 1);
+        manager.cancelAll();
+        WeatherNotification.refreshNotification(activity);
+        AppRun.settleUntil(() -> shadowOf(manager).getNotification(1) != null, 10000);
+        String icon = icon(activity, shadowOf(manager).getNotification(1));
+        assertTrue(icon, icon.startsWith("__empty_.png as __empty_"));
     }
 
     private static void setClock(int hour) {
