@@ -5,6 +5,7 @@ import ada.Addons.AdManager;
 import ada.Addons.BlurImagePicker;
 import ada.Addons.IntentExtraState;
 import ada.Addons.PermissionHelper;
+import ada.Addons.ShareHelper;
 import ada.Info.InfoLib;
 
 import android.app.Activity;
@@ -100,6 +101,7 @@ public class RootActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        ShareHelper.refreshShareData(); // back from the share chooser: its wait dialog closes
 
         // While an ad is showing, resume and pause are both skipped so the layout and ads are not
         // cycled by the ad's own screen.

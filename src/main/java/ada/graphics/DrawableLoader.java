@@ -6,10 +6,13 @@ import android.graphics.drawable.Drawable;
 import app.ResourceLookup;
 import app.util.DeviceUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Loads drawables by resource name and keeps them cached by name. Each call hands out a
+ * Loads drawables by resource name, or from the assets for a name with a folder in it (the
+ * carousel's flags/b/z_flag_<country>.png), and keeps them cached by name. Each call hands out a
  * mutate() copy, so a colour filter set by one caller does not reach the others.
  */
 public class DrawableLoader {
@@ -18,12 +21,20 @@ public class DrawableLoader {
     public static synchronized Drawable load(Context context, String name) {
         Drawable drawable = cache.get(name);
         if (drawable == null) {
-            drawable = DeviceUtils.getIconDrawable(ResourceLookup.getDrawableId(context, name), context);
+            drawable = name.indexOf('/') < 0 ? DeviceUtils.getIconDrawable(ResourceLookup.getDrawableId(context, name), context) : fromAssets(context, name);
             if (drawable == null) return null;
             cache.put(name, drawable);
         }
         Drawable.ConstantState state = drawable.getConstantState();
         return state != null ? state.newDrawable().mutate() : drawable.mutate();
+    }
+
+    private static Drawable fromAssets(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
+            return Drawable.createFromStream(in, path);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static Drawable loadDrawable(Context context, String name) {

@@ -45,14 +45,25 @@ import testsupport.AppRun;
 @Config(shadows = HomeTest.DrawnSurface.class)
 public class HomeTest {
 
-    /** The host's part for the city carousel's SurfaceView: a surface that is created on attach and draws into a bitmap. */
+    /** The host's part for the city carousel's SurfaceView: a surface that is created on attach, takes the view's size and draws into a bitmap. */
     @Implements(className = "app.carousel.Carousel$CarouselView", isInAndroidSdk = false)
     public static class DrawnSurface extends ShadowSurfaceView {
         @RealObject SurfaceView real;
         final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            int height;
+
             @Override
             public Canvas lockCanvas(android.graphics.Rect dirty) {
+                if (real.getHeight() != height) { // laid out: the surface takes the view's size
+                    height = real.getHeight();
+                    for (SurfaceHolder.Callback callback : getCallbacks()) callback.surfaceChanged(this, android.graphics.PixelFormat.TRANSPARENT, real.getWidth(), height);
+                }
                 return new Canvas(Bitmap.createBitmap(Math.max(1, real.getWidth()), Math.max(1, real.getHeight()), Bitmap.Config.ARGB_8888));
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted = canvas;
             }
         };
 
@@ -68,6 +79,9 @@ public class HomeTest {
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         }
     }
+
+    /** The carousel's last posted frame. */
+    static volatile Canvas posted;
 
     ActivityController<RootActivity> controller;
     RootActivity activity;
@@ -120,6 +134,7 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen: the details panel is open
     public void homeShowsTheCurrentCityInTheChosenUnits() {
         startWith(NEW_YORK);
         // The stand-in sends New York at 38 F, 65 % humidity, 12 mph from 300 degrees, 10 miles, 30.00 inHg.
@@ -131,6 +146,11 @@ public class HomeTest {
         assertNotEquals("--", ScreenHomeImage.pressureValue);
         assertTrue(ScreenHomeImage.sunriseValue, ScreenHomeImage.sunriseValue.matches(".*\\d:\\d\\d.*"));
         assertTrue(ScreenHomeImage.sunsetValue, ScreenHomeImage.sunsetValue.matches(".*\\d:\\d\\d.*"));
+        // The details panel shows them: its image is on screen whole, not pushed below the panel.
+        View panel = view("rdHomeDetailed").findViewById(activity.getResources().getIdentifier("image", "id", activity.getPackageName()));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(panel.getGlobalVisibleRect(shown));
+        assertEquals(panel.getHeight(), shown.height());
 
         // Metric units, then back to home: the same weather in km/h, km and hPa/mbar.
         AppSettings.setTemp(activity, 0);
@@ -188,13 +208,19 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         view("home_share_touch").performClick();
         AppRun.settle(500);
-        assertTrue("wait dialog while the picture is taken", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("wait dialog while the picture is taken", wait.isShowing());
         // The picture starts with the globe, read on the GL thread through EGL10, which the host lacks
         // (UnsatisfiedLinkError there), so the chooser is not reached here. The text it sends:
         String text = ada.Addons.ShareHelper.buildShareText();
         assertTrue(text, text.startsWith("New York "));
         assertTrue(text, text.contains("NW 12 mph"));
         assertTrue(text, text.contains("20%"));
+        // Back from the share chooser, the wait dialog is gone.
+        controller.pause();
+        controller.resume();
+        AppRun.settle(100);
+        assertFalse(wait.isShowing());
     }
 
     @Test
@@ -222,6 +248,9 @@ public class HomeTest {
     public void alertIconOpensTheCityAlertsAndDoneClosesThem() {
         AppSettings.setAlerts(RuntimeEnvironment.getApplication(), true);
         startWith(NEW_YORK, LOS_ANGELES);
+        // The carousel draws both cities' flags and New York's alert badge.
+        String frame = shadowOf(posted).getDescription();
+        assertEquals(frame, 3, frame.split("\nBitmap", -1).length - 1);
         view("home_alert").performClick();
         frames(5);
         assertNotNull(ScreenAlerts.get());
