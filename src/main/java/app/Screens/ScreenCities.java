@@ -314,6 +314,8 @@ public class ScreenCities extends BaseScreen
 		if (scr != null)
 		{
 			scr.loadLocations();
+			// The drag adapter holds this list and its renumbered stable ids.
+			if (scr.citiesList.getAdapter() != null) scr.citiesList.getAdapter().notifyDataSetChanged();
 		}
 	}
 

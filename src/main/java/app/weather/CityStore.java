@@ -286,15 +286,19 @@ public class CityStore
         // the active city index is one-based
         int index = CityStore.getCurrentCityIndex(context);
 
-        // Only an active city at src or dst is updated, so when the move spans more than one
-        // place, an active city in between keeps an index that now points to another entry.
+        // The active city stays the same city: the moved one goes to dst, and the cities between
+        // the two places shift by one toward src.
         if(index == src + 1)
         {
             AppSettings.setActiveCity(context, dst + 1);
         }
-        else if(index == dst + 1)
+        else if(src > dst && index > dst && index <= src)
         {
-            AppSettings.setActiveCity(context, src + 1);
+            AppSettings.setActiveCity(context, index + 1);
+        }
+        else if(src < dst && index > src + 1 && index <= dst + 1)
+        {
+            AppSettings.setActiveCity(context, index - 1);
         }
 
         saveCities(context, cities);

@@ -288,6 +288,32 @@ public class CitiesTest {
     }
 
     @Test
+    public void aCityAddedAfterADragJoinsTheStoredOrder() {
+        store("USIL0225", "Chicago", "GBXX0025", "London", "FRXX0076", "Paris", "DEXX0011", "Berlin");
+        open();
+        drag(3, 0);
+        tap(activity.findViewById(id("bar_citys_add")));
+        type("Mad");
+        addResult(0);
+        List<String> stored = new ArrayList<>();
+        for (CityStore.CityEntry city : CityStore.loadCities(context)) stored.add(CityStore.getCity(city.getCityId(), context).getName());
+        assertEquals(List.of("Berlin", "Chicago", "London", "Paris", "Madrid"), stored);
+        assertEquals(stored, rowNames());
+    }
+
+    @Test
+    public void aDragAcrossSeveralRowsKeepsTheCurrentCity() {
+        store("USIL0225", "Chicago", "GBXX0025", "London", "FRXX0076", "Paris", "DEXX0011", "Berlin");
+        open();
+        assertEquals("USIL0225", CityStore.getCurrentCity(context).getCityId());
+        drag(3, 0);
+        assertEquals("USIL0225", CityStore.getCurrentCity(context).getCityId());
+        drag(0, 3);
+        assertEquals("USIL0225", CityStore.getCurrentCity(context).getCityId());
+        assertEquals(List.of("Chicago", "London", "Paris", "Berlin"), rowNames());
+    }
+
+    @Test
     public void updateAllShowsEachRowSpinnerUntilItsFetchEnds() throws Exception {
         store("USNY0996", "New York", "GBXX0025", "London");
         open();
