@@ -272,7 +272,7 @@ public class AddonsHelper {
 				}
 			};
 			try {
-				availability.getErrorDialog((Activity) context, errorCode, 0, onCancelListener).show();
+				availability.getErrorDialog((Activity) context, errorCode, 0, cancelListener).show();
 			} catch (Exception e) {
 			}
 		}
