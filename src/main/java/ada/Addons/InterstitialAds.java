@@ -53,7 +53,10 @@ public class InterstitialAds  {
             // clears it, so its work runs once per load.
             loaded = true;
             loadTime = Clock.currentTimeSeconds();
-        } catch (Exception | OutOfMemoryError e) {}
+        } catch (Exception | OutOfMemoryError e) {
+            // The timer below still needs onAdFinished to act when the request could not be made.
+            loaded = true;
+        }
 
         // Once the show window has passed, finish regardless of the ad's outcome.
         Thread t = new Thread(new Runnable() {
