@@ -47,6 +47,7 @@ public class ShareHelper {
 	 */
 	public static boolean textReady = false;
 	static ShareTask shareTask;
+	private static Bitmap glFrame;
 
 	/**
 	 * Does nothing when no activity is current or sharing is turned off in settings. The task
@@ -102,8 +103,8 @@ public class ShareHelper {
 			if (ScreenState.currentScreen == NavTypes.Screen.SCREEN_HOME) {
 				if (MapViewHost.glView != null) {
 					// The globe frame must be read on the GL thread, where the EGL context is
-					// current, so the capture is queued there. The share is then posted back to
-					// the UI thread for startActivity.
+					// current, so the read is queued there. The views are then drawn and shared
+					// on the UI thread.
 					MapViewHost.glView.queueEvent(new Runnable() {
 						@Override
 						public void run() {
@@ -112,12 +113,13 @@ public class ShareHelper {
 							// capture returns null.
 							MapViewHost.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 							MapViewHost.glView.drawFrame();
-							final Uri tempFile = captureMainScreen();
+							final Bitmap frame = readGlFrame();
 							MapViewHost.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 							WeatherApp.getCurrentActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									shareImage(tempFile);
+									glFrame = frame;
+									shareImage(captureMainScreen());
 								}
 							});
 						}
@@ -234,7 +236,25 @@ public class ShareHelper {
 	}
 
 	/**
-	 * Must run on the GL thread. Layers are drawn in this order: globe frame, background, button
+	 * Must run on the GL thread. Reads the globe frame, or returns null on failure.
+	 */
+	private static Bitmap readGlFrame() {
+		try {
+			RootActivity activity = WeatherApp.getCurrentActivity();
+			RelativeLayout find = (RelativeLayout) activity.findViewById(ResourceLookup.getIdId(activity, "gl_view_parent"));
+			EGL10 egl10 = (EGL10) EGLContext.getEGL();
+			GL10 gl10 = (GL10) egl10.eglGetCurrentContext().getGL();
+			return readGlPixels(0, 0, find.getWidth(), find.getHeight(), gl10);
+		} catch (OutOfMemoryError e) {
+			return null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Must run on the UI thread, after readGlFrame has read the globe frame on the GL thread.
+	 * Layers are drawn in this order: globe frame, background, button
 	 * bar at the bottom, city bar above it, info bar at the top. Later layers cover earlier ones.
 	 */
 	private static Uri captureMainScreen() {
@@ -248,13 +268,12 @@ public class ShareHelper {
 			Canvas around = new Canvas(topReturned);
 
 			find = (RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "gl_view_parent"));
-			EGL10 egl10 = (EGL10) EGLContext.getEGL();
-			GL10 gl10 = (GL10) egl10.eglGetCurrentContext().getGL();
 			// The GL parent can be taller than the background view, so the frame is shifted up to
 			// line up their bottoms. With heights 1920 and 1800, the first 120 rows fall off the
 			// top.
 			int MARGIN_TOP = find.getHeight() - topView.getHeight();
-			Bitmap bitmap = readGlPixels(0, 0, find.getWidth(), find.getHeight(), gl10);
+			Bitmap bitmap = glFrame;
+			glFrame = null;
 
 			if (bitmap == null) {
 				topReturned.recycle();
