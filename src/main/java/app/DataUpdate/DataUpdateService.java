@@ -219,6 +219,17 @@ public class DataUpdateService extends Service implements GoogleApiClient.Connec
 		super.onCreate();
 		
 		setInstance(this);
+		if(apiClient != null)
+		{
+			try
+			{
+				apiClient.disconnect();
+			}
+			catch(Exception e)
+			{
+				// fail silently
+			}
+		}
 		apiClient = null;
 		running = false;
 		// Counts as an update at creation time, so work is measured from service start.
@@ -374,8 +385,8 @@ public class DataUpdateService extends Service implements GoogleApiClient.Connec
 		// remove any location updates
 		try
 		{
-			// Passes getInstance(), the listener registered in onConnected, to stop its updates.
-			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, getInstance());
+			// Passes this service, the listener registered in onConnected, to stop its updates.
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}
 		catch(Exception e)
 		{

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services): connect()
-// always succeeds and calls onConnected on the main thread.
+// always succeeds and calls onConnected on the main thread unless disconnect() came first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -35,15 +35,26 @@ public class GoogleApiClient {
         return context;
     }
 
+    private boolean connected;
+
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connected) {
+                    return;
+                }
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    /** A client disconnected before its connection lands gets no onConnected. */
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
