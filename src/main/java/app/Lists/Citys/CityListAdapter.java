@@ -256,6 +256,7 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
                                     return false;
                                 } else {
                                     Log2.log(("keyCode:" + pkeyCode) + ", " + pevent.getAction());
+                                    return pkeyCode == KeyEvent.KEYCODE_ENTER;
                                 }
                                 return true;
                             }
@@ -371,6 +372,7 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
                                             // list changed meanwhile, this can remove a different
                                             // item.
                                             list.mItemList.remove(selectedIndex);
+                                            list.notifyItemRemoved(selectedIndex);
                                         }
                                     }
 
