@@ -400,7 +400,11 @@ public class RunActivity {
                                             switchScreen(NavTypes.Screen.SCREEN_CITIES);
                                         }
                                     }
-                                }catch (Exception | OutOfMemoryError ex) {}
+                                }catch (Exception | OutOfMemoryError ex) {
+                                    AddonsHelper.dismissProgressOnMain();
+                                    AppSettings.setTracking(activity11, false);
+                                    switchScreen(NavTypes.Screen.SCREEN_CITIES);
+                                }
                             }
                         } }
                     }, new Runnable() { @Override public void run() { AppSettings.setTracking(WeatherApp.getCurrentActivity(), false); switchScreen(NavTypes.Screen.SCREEN_CITIES); } }
