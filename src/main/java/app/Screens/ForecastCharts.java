@@ -120,12 +120,13 @@ public class ForecastCharts {
 							if (++dailyFailures >= 3) break;
 						}
 					} while (retryDaily);
-					if (dailyFailures >= 3) dailyChart.showViews(WeatherApp.getCurrentActivity(), false);
+					RootActivity current = WeatherApp.getCurrentActivity();
+					if (dailyFailures >= 3 && current != null) dailyChart.showViews(current, false);
 					AnimationSettings.setDailyLoading(false);
 
 					// Each chart is shown only if it drew within three attempts. A chart that
 					// failed stays hidden.
-					ForecastCharts.this.showCharts(WeatherApp.getCurrentActivity(), dailyFailures < 3, hourlyFailures < 3);
+					if (current != null) ForecastCharts.this.showCharts(current, dailyFailures < 3, hourlyFailures < 3);
 					Carousel.isPaused = false;
 					Carousel.isActive = false;
 				}
