@@ -1548,9 +1548,9 @@ public class ForecastPopupView extends RelativeLayout {
                         if (AppSettings.getTemp(context) == 0) {
                             if (snowf != -1) {
                                 snowf *= 2.54f;
-                                // Any snow below 1 cm after conversion shows as "1". 0.3 in is
+                                // Any non-zero snow below 1 cm after conversion shows as "1". 0.3 in is
                                 // 0.762 cm, giving "1"; rain of 0.12 in is 3.048 mm, giving "3".
-                                if (snowf < 1) {
+                                if (snowf > 0 && snowf < 1) {
                                     snow = "1";
                                 } else {
                                     snow = "" + Math.round(snowf);
