@@ -346,6 +346,11 @@ public class BarButtonsCitys extends BaseScreen {
                 // Re-asserts the lock before the action, so that for tags 5 and 6, where
                 // handleAction() returns false, the bar stays locked.
                 animating = true;
+                switch (pendingButtonTag) {
+                    case 5: onDownBounce(); break;
+                    case 6: onUpBounce(); break;
+                    default: break;
+                }
                 if(handleAction(pendingButtonTag)) animating = false;
             }
         });
