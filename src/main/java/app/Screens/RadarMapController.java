@@ -131,6 +131,7 @@ public class RadarMapController implements OnMapReadyCallback {
             }
 
         } catch (Exception ex) {
+            mapFragment = null;
         }
     }
     /**
