@@ -1362,7 +1362,15 @@ public class ScreenCities extends BaseScreen
 							SystemClock.sleep(2000);
 
 
-							ArrayList<CityData> results = CitySearch.searchByLocation(act, location, false);
+							ArrayList<CityData> results = null;
+							try
+							{
+								results = CitySearch.searchByLocation(act, location, false);
+							}
+							catch (Exception e)
+							{
+								Log2.log("searchByLocation failed: " + e);
+							}
 							if (results != null && results.size() > 0)
 							{
 								// Store a copy so later changes to the returned list do not alter
