@@ -337,7 +337,7 @@ public class ScreenForecast extends BaseScreen {
 
             animator.cancel();
 
-
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
