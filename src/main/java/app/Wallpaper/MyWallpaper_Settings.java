@@ -496,14 +496,15 @@ public class MyWallpaper_Settings extends PreferenceActivity
                     }
                     i++;
                 }
-                // This second pass walks the full city list, but only loaded cities were added, so
-                // its positions line up only when every city loaded.
+                // This second pass walks the full city list and skips cities that were not added,
+                // so its positions line up with the menu.
                 if (wallpaperId != null) {
                 i = 0;
                 for (CityEntry city : cities)
                 {
                     String cityId = city.getCityId();
                     if (city.isLocation()) cityId = "location";
+                    if (CityStore.getCity(cityId, fparent) == null) continue;
                     MenuItem item = menu.getItem(i + 1);
                     String title = item.getTitle().toString();
                         // Below API 21 each city item gets its own click listener that applies the
