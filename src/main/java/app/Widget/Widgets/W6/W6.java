@@ -150,13 +150,13 @@ public class W6 extends BaseWidget {
             for (int i = 0; i < 3; i++) {
                 RemoteViews widgetView = new RemoteViews(context.getPackageName(), layoutId);
                 widgetView.setImageViewBitmap(ResourceLookup.getIdId(context, "data_" + i), sections[i]);
-                appWidgetManager.updateAppWidget(widgetId, widgetView);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                 sections[i].recycle();
             }
             // The section updates carry no taps or alpha, so they are set again last.
             RemoteViews widgetView = new RemoteViews(context.getPackageName(), layoutId);
             bindClicks(context, widgetId, false, widgetView);
-            appWidgetManager.updateAppWidget(widgetId, widgetView);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
         } catch (OutOfMemoryError | Exception e) {
         }
     }
