@@ -361,28 +361,28 @@ public class W8 extends BaseWidget
                     GraphDrawer.drawCurrentWeather(context, appWidgetId, bitmap, new Canvas(bitmap3), scale, cityData, isUpdating, false);
                     remoteViews2.setImageViewBitmap(idId2, null);
                     remoteViews2.setImageViewBitmap(idId2, bitmap3);
-                    instance.updateAppWidget(appWidgetId, remoteViews2);
+                    instance.partiallyUpdateAppWidget(appWidgetId, remoteViews2);
                     bitmap3.recycle();
                     final RemoteViews remoteViews3 = new RemoteViews(context.getPackageName(), layoutId);
                     final Bitmap bitmap4 = Bitmap.createBitmap((int)(294.0f * scale), (int)(35.0f * scale), Bitmap.Config.ARGB_4444);
                     GraphDrawer.drawDetails(context, appWidgetId, bitmap4, new Canvas(bitmap4), scale, cityData, false);
                     remoteViews3.setImageViewBitmap(idId3, null);
                     remoteViews3.setImageViewBitmap(idId3, bitmap4);
-                    instance.updateAppWidget(appWidgetId, remoteViews3);
+                    instance.partiallyUpdateAppWidget(appWidgetId, remoteViews3);
                     bitmap4.recycle();
                     final RemoteViews remoteViews4 = new RemoteViews(context.getPackageName(), layoutId);
                     final Bitmap bitmap5 = Bitmap.createBitmap((int)(294.0f * scale), (int)(88.0f * scale), Bitmap.Config.ARGB_4444);
                     GraphDrawer.drawCityAndIcons(context, appWidgetId, bitmap5, new Canvas(bitmap5), scale, cityData, false);
                     remoteViews4.setImageViewBitmap(idId4, null);
                     remoteViews4.setImageViewBitmap(idId4, bitmap5);
-                    instance.updateAppWidget(appWidgetId, remoteViews4);
+                    instance.partiallyUpdateAppWidget(appWidgetId, remoteViews4);
                     bitmap5.recycle();
                     final RemoteViews remoteViews5 = new RemoteViews(context.getPackageName(), layoutId);
                     final Bitmap bitmap6 = Bitmap.createBitmap((int)(294.0f * scale), (int)(45.0f * scale), Bitmap.Config.ARGB_4444);
                     GraphDrawer.drawDayColumns(context, appWidgetId, bitmap6, new Canvas(bitmap6), scale, cityData, false);
                     remoteViews5.setImageViewBitmap(idId5, null);
                     remoteViews5.setImageViewBitmap(idId5, bitmap6);
-                    instance.updateAppWidget(appWidgetId, remoteViews5);
+                    instance.partiallyUpdateAppWidget(appWidgetId, remoteViews5);
                     bitmap6.recycle();
                     // A final update reattaches the click intents and background alpha. It is sent
                     // on its own after the partial updates above.
@@ -391,7 +391,7 @@ public class W8 extends BaseWidget
                     if (widgetSettings != null) {
                         remoteViews6.setInt(ResourceLookup.getIdId(context, "bg"), "setAlpha", widgetSettings.getAlpha());
                     }
-                    instance.updateAppWidget(appWidgetId, remoteViews6);
+                    instance.partiallyUpdateAppWidget(appWidgetId, remoteViews6);
                 }
             }
             else {
@@ -600,7 +600,7 @@ public class W8 extends BaseWidget
                 // row is left empty rather than drawn from stale or absent values.
                 if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
                     // Start with yesterday unless it is disabled or not available
-                    final int firstDay = (AppSettings.isYesterdayDisabled(context) || WeatherFormatter2.WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 < 0) ? 0 : 1;
+                    final int firstDay = (AppSettings.isYesterdayDisabled(context) || WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 < 0) ? 0 : 1;
                     drawDayName(firstDay, 0, context, canvas, cityData, scale, paint, withOffset);
                     drawDayName(firstDay, 1, context, canvas, cityData, scale, paint, withOffset);
                     drawDayName(firstDay, 2, context, canvas, cityData, scale, paint, withOffset);
@@ -725,7 +725,7 @@ public class W8 extends BaseWidget
             // firstDay is 1 when there is a yesterday to show and it is not disabled. The same
             // rule is written inverted in drawDayColumns, so the two must stay in step or the
             // graph points and the day labels will fall in different columns.
-            final int firstDay = (!AppSettings.isYesterdayDisabled(context) && WeatherFormatter2.WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 >= 0) ? 1 : 0;
+            final int firstDay = (!AppSettings.isYesterdayDisabled(context) && WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 >= 0) ? 1 : 0;
             if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
                 // Nine slots, not eight, because indexes run from firstDay up to firstDay + 7, and
                 // firstDay can be 1.
