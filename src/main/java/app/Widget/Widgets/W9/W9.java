@@ -250,8 +250,8 @@ public class W9 extends BaseWidget {
     }
 
     /**
-     * With a null canvas this pushes three separate RemoteViews updates (current panel, graph
-     * panel, click bindings and alpha); with a canvas it draws both parts into the one supplied
+     * With a null canvas this pushes one RemoteViews update holding the current panel, graph
+     * panel, click bindings and alpha; with a canvas it draws both parts into the one supplied
      * bitmap, the graph offset 95 down.
      */
     public static void drawWidget(boolean needSeeVisible, boolean clean, Context context, int widgetId, Bitmap widgetBitmap, Canvas widgetCanvas, float scale, CityData cl) {
@@ -286,11 +286,6 @@ public class W9 extends BaseWidget {
                     // Setting null before the new bitmap is kept as written, in both panels.
                     remoteViews.setImageViewBitmap(data_0, null);
                     remoteViews.setImageViewBitmap(data_0, point_rl);
-                    appWidgetManager.updateAppWidget(widgetId, remoteViews);
-                    // Recycled after updateAppWidget, so the RemoteViews must have taken what it
-                    // needs by then; a null bitmap throws here and ends the draw.
-                    point_rl.recycle();
-                    RemoteViews remoteViews2 = new RemoteViews(context.getPackageName(), layout);
                     Bitmap spLabel = WeatherWidgetRenderer.HourlyGraph.createBitmap(scale, true);
                     Canvas numText = null;
 
@@ -299,20 +294,21 @@ public class W9 extends BaseWidget {
                     }
 
                     WeatherWidgetRenderer.HourlyGraph.drawHourly(context, widgetId, spLabel, numText, scale, cl, needSeeVisible, 0.0F, true, false);
-                    remoteViews2.setImageViewBitmap(data_1, null);
-                    remoteViews2.setImageViewBitmap(data_1, spLabel);
-                    appWidgetManager.updateAppWidget(widgetId, remoteViews2);
-                    spLabel.recycle();
-                    RemoteViews remoteViews3 = new RemoteViews(context.getPackageName(), layout);
-                    // Third pass rebinds clicks and alpha, since each RemoteViews update carries
-                    // only what was set on it.
-                    WidgetClickBinder.bindClickIntents(context, widgetId, remoteViews3);
+                    remoteViews.setImageViewBitmap(data_1, null);
+                    remoteViews.setImageViewBitmap(data_1, spLabel);
+                    // Clicks and alpha go on the same RemoteViews, since each RemoteViews update
+                    // carries only what was set on it.
+                    WidgetClickBinder.bindClickIntents(context, widgetId, remoteViews);
 
                     if (settings != null) {
-                        remoteViews3.setInt(ResourceLookup.getIdId(context, "bg"), "setAlpha", settings.getAlpha());
+                        remoteViews.setInt(ResourceLookup.getIdId(context, "bg"), "setAlpha", settings.getAlpha());
                     }
 
-                    appWidgetManager.updateAppWidget(widgetId, remoteViews3);
+                    appWidgetManager.updateAppWidget(widgetId, remoteViews);
+                    // Recycled after updateAppWidget, so the RemoteViews must have taken what it
+                    // needs by then; a null bitmap throws here and ends the draw.
+                    point_rl.recycle();
+                    spLabel.recycle();
                 }
             } else {
                 WeatherWidgetRenderer.CurrentConditions.drawCurrent(context, widgetId, widgetBitmap, widgetCanvas, scale, cl, needSeeVisible, 0F);
