@@ -607,7 +607,7 @@ public class CarouselLayout {
 						return System.currentTimeMillis();
 					}
 
-					void clear() {
+					synchronized void clear() {
 						sampleValues.clear();
 						sampleTimes.clear();
 						velocity = (float)0;
@@ -617,7 +617,7 @@ public class CarouselLayout {
 						return velocity != 0;
 					}
 
-					void addSample(float d) {
+					synchronized void addSample(float d) {
 						// Adding a sample discards any velocity computed earlier.
 						velocity = (float)0;
 						long now = now();
