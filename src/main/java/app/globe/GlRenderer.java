@@ -25,6 +25,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     /** Called by the owner to stop rendering */
     public void release() {
         destroyed=true;
+        running=false;
+        surfaceReady=false;
         GlobeScene.destroy();
     }
 
