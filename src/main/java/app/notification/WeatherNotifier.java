@@ -251,14 +251,20 @@ public class WeatherNotifier {
                             return;
                         }
 
-                        // The city is reloaded before sending. The load result is only logged, and
-                        // the reports below go out whether or not it succeeded.
+                        // The city is reloaded before sending. On success the stored data is read
+                        // again, and the reports below go out whether or not it succeeded.
                         if (isLoc) {
-                            if (DataUpdateReceiver.CityLoader.loadCityWithRetry(context, "location", check))
+                            if (DataUpdateReceiver.CityLoader.loadCityWithRetry(context, "location", check)) {
                                 Log2.log("report loading ok");
+                                CityData fresh = CityStore.getCity(need, context);
+                                if (fresh != null) data = fresh;
+                            }
                         } else {
-                            if (DataUpdateReceiver.CityLoader.loadCityWithRetry(context, need, check))
+                            if (DataUpdateReceiver.CityLoader.loadCityWithRetry(context, need, check)) {
                                 Log2.log("report loading ok");
+                                CityData fresh = CityStore.getCity(need, context);
+                                if (fresh != null) data = fresh;
+                            }
                         }
 
 
