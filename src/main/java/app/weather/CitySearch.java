@@ -47,6 +47,8 @@ public class CitySearch
             activeQueries.clear();
 
             activeQueries.add(query);
+
+            loading = true;
         }
         else
         {
@@ -62,8 +64,8 @@ public class CitySearch
             return;
         }
 
-        // loading is set inside the thread, not before start, so two calls arriving before it runs
-        // can both pass the check above and start two fetches.
+        // loading is set before start, so a second call arriving before the thread runs is queued
+        // as pending instead of starting another fetch.
         new Thread(new Runnable()
         {
             @Override
@@ -112,8 +114,8 @@ public class CitySearch
 
                 RootActivity context = WeatherApp.getCurrentActivity();
 
-                // With no current activity, loading is never reset to false; every later call then
-                // only queues a pending query and no fetch starts.
+                // With no current activity, loading is reset directly, so a later call can start a
+                // new fetch.
                 if(context != null)
                 {
                     context.runOnUiThread(new Runnable()
@@ -144,6 +146,10 @@ public class CitySearch
                             }
                         }
                     });
+                }
+                else
+                {
+                    CitySearch.loading = false;
                 }
             }
         }).start();
