@@ -68,6 +68,8 @@ public class WeatherFormatter {
             float fValue = AppSettings.getSensorValue(context);
             if (fValue != -1) {
                 pressureValue = "" + fValue;
+            } else {
+                direct_pressure = false;
             }
         } else {
             // When altitude setting 0 is active, the elevation-adjusted value replaces the
