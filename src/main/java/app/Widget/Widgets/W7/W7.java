@@ -473,7 +473,7 @@ public class W7 extends BaseWidget {
 
                         widgetView.setImageViewBitmap(data1Id, null);
                         widgetView.setImageViewBitmap(data1Id, dstBmp1);
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                         dstBmp1.recycle();
                     }
 
@@ -489,7 +489,7 @@ public class W7 extends BaseWidget {
 
                         widgetView.setImageViewBitmap(data2Id, null);
                         widgetView.setImageViewBitmap(data2Id, dstBmp2);
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                         dstBmp2.recycle();
                     }
 
@@ -506,7 +506,7 @@ public class W7 extends BaseWidget {
 
                         widgetView.setImageViewBitmap(data3Id, null);
                         widgetView.setImageViewBitmap(data3Id, dstBmp3);
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                         dstBmp3.recycle();
                     }
 
@@ -523,7 +523,7 @@ public class W7 extends BaseWidget {
 
                         widgetView.setImageViewBitmap(data4Id, null);
                         widgetView.setImageViewBitmap(data4Id, dstBmp4);
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                         dstBmp4.recycle();
                     }
 
@@ -540,7 +540,7 @@ public class W7 extends BaseWidget {
 
                         widgetView.setImageViewBitmap(data5Id, null);
                         widgetView.setImageViewBitmap(data5Id, dstBmp5);
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                         dstBmp5.recycle();
                     }
 
@@ -556,7 +556,7 @@ public class W7 extends BaseWidget {
                             widgetView.setInt(bgId, "setAlpha", widgetSettings.getAlpha());
                         }
 
-                        appWidgetManager.updateAppWidget(widgetId, widgetView);
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
                     }
 
                 }
