@@ -733,7 +733,7 @@ public class W5 extends BaseWidget {
 
 					views.setImageViewBitmap(data1, null);
 					views.setImageViewBitmap(data1, _b);
-					widgetMgr.updateAppWidget(widgetId, views);
+					widgetMgr.partiallyUpdateAppWidget(widgetId, views);
 
 					_b.recycle();
 				}
@@ -748,7 +748,7 @@ public class W5 extends BaseWidget {
 								"setAlpha", settings.getAlpha());
 					}
 
-					widgetMgr.updateAppWidget(widgetId, views);
+					widgetMgr.partiallyUpdateAppWidget(widgetId, views);
 				}
 			} else {
 				int topRectMargin = 0;
