@@ -57,6 +57,8 @@ public class WidgetTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         host = shadowOf(AppWidgetManager.getInstance(ctx));
+        // As on a launcher, a full update replaces what earlier updates showed.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
         AppRun.startServer();
     }
 
