@@ -1,12 +1,16 @@
 package app.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The service sends F, mph and inches of mercury; the settings choose what is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,16 @@ public class UnitsTest {
             assertEquals(expected[unit], WeatherFormatter.formatPressure("30.00", context, false, null, null, null));
         }
         assertEquals("--", WeatherFormatter.formatPressure("-", context, false, null, null, null));
+    }
+
+    @Test
+    public void theDeviceBarometerIsReadOnlyOnceItHasAReading() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
+        AppSettings.setAltitude(context, 1);
+        AppSettings.setPressure(context, 1);
+        assertEquals("1016", WeatherFormatter.formatPressure("30.00", context, true, null, null, null));
+        AppSettings.setSensorValue(context, 1009);
+        assertEquals("1009", WeatherFormatter.formatPressure("30.00", context, true, null, null, null));
     }
 }
