@@ -441,7 +441,7 @@ public class ForecastCharts {
 				ChartDrawing.GradientPaints.applyFaintGradient(paint, ground, this.lowerMargin);
 
 				// The comfort layer is drawn only when this setting returns true.
-				if( AppSettings.isComfortDisabled(a) ) c.drawPath(path, paint);
+				if( AppSettings.isComfortShown(a) ) c.drawPath(path, paint);
 				paint.setShader(null);
 
 				ChartDrawing.applyLightShadow(paint, scale);
@@ -453,7 +453,7 @@ public class ForecastCharts {
 				path = ChartDrawing.LinePaths.comfortLinePath(i, chunkSize, this.columnWidth, this.points,scale);
 
 				paint.setColor(translucentWhite);
-				if( AppSettings.isComfortDisabled(a) ) c.drawPath(path, paint);
+				if( AppSettings.isComfortShown(a) ) c.drawPath(path, paint);
 				paint.setPathEffect(null);
 
 				/* TEMPERATURE */
@@ -761,9 +761,9 @@ public class ForecastCharts {
 					int firstDayBound;
 					Paint dayLbl = new Paint();
 
-					// Index 0 is yesterday when it is available and enabled. Skipping it also
-					// reduces the day count by one.
-					if( AppSettings.isYesterdayDisabled(c) || WeatherFormatter2.WeatherDisplay.todayIndex(c, city) - 1 < 0) { firstDayBound = 0; }
+					// Index 0 is yesterday when it is available. Skipping it while it is hidden
+					// also reduces the day count by one.
+					if( AppSettings.isYesterdayShown(c) || WeatherFormatter2.WeatherDisplay.todayIndex(c, city) - 1 < 0) { firstDayBound = 0; }
 					else { firstDayBound = 1; dayCount = dayCount - 1; }
 
 					// Reads entries from firstDayBound up to the day count. A shorter list or a
@@ -964,7 +964,7 @@ public class ForecastCharts {
 				Path path = ChartDrawing.AreaPaths.comfortCurvePath(i, sz, ground, this.columnWidth, this.points);
 
 				ChartDrawing.GradientPaints.applyFaintGradient(paint, ground, this.lowerMargin);
-				if( AppSettings.isComfortDisabled(a) ) c.drawPath(path, paint);
+				if( AppSettings.isComfortShown(a) ) c.drawPath(path, paint);
 
 				/* COMFORT LINE */
 
@@ -978,7 +978,7 @@ public class ForecastCharts {
 				path = ChartDrawing.LinePaths.comfortLinePath(i, sz, this.columnWidth, this.points,scale);
 
 				paint.setColor(translucentWhite);
-				if( AppSettings.isComfortDisabled(a) ) c.drawPath(path, paint);
+				if( AppSettings.isComfortShown(a) ) c.drawPath(path, paint);
 				paint.setPathEffect(null);
 
 				paint.setStyle(Paint.Style.FILL);

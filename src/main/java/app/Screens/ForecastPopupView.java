@@ -1280,8 +1280,8 @@ public class ForecastPopupView extends RelativeLayout {
          */
         public static void drawHourlyCard (Canvas canvas2, Context context, CityData city, int pos, float density) {
 
-            // Skip yesterday's entry when it is shown
-            int index = !AppSettings.isYesterdayDisabled(context) && WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 >= 0 ? 1 : 0;
+            // Skip yesterday's entry when it is hidden
+            int index = !AppSettings.isYesterdayShown(context) && WeatherDisplay.todayIndex(context, CityStore.getCurrentCity(context)) - 1 >= 0 ? 1 : 0;
 
             ArrayList<HashMap<String, String>> forecast15 = city.getForecast15();
 

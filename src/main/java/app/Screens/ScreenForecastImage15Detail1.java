@@ -100,7 +100,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                     forecast15 = CityStore.getCurrentCity(rootActivity).getForecast15();
 
                     // One page less when yesterday's entry is part of the list
-                    int pgCount = !app.weather.AppSettings.isYesterdayDisabled(rootActivity) && WeatherFormatter2.WeatherDisplay.todayIndex(rootActivity, CityStore.getCurrentCity(rootActivity)) - 1 >= 0 ? -1 : 0;
+                    int pgCount = !app.weather.AppSettings.isYesterdayShown(rootActivity) && WeatherFormatter2.WeatherDisplay.todayIndex(rootActivity, CityStore.getCurrentCity(rootActivity)) - 1 >= 0 ? -1 : 0;
                     if (forecast15 != null) pgCount += forecast15.size();
                     else pgCount = 15;
 
@@ -332,7 +332,7 @@ public class ScreenForecastImage15Detail1 extends OverlayView {
                 CityData city_data = CityStore.getCurrentCity(activity);
                 ArrayList<HashMap<String, String>> forecast15 = city_data.getForecast15();
                 // Skip yesterday's entry when it is part of the list
-                int pos = position + (!app.weather.AppSettings.isYesterdayDisabled(activity) && WeatherFormatter2.WeatherDisplay.todayIndex(activity, CityStore.getCurrentCity(activity)) - 1 >= 0 ? 1 : 0);
+                int pos = position + (!app.weather.AppSettings.isYesterdayShown(activity) && WeatherFormatter2.WeatherDisplay.todayIndex(activity, CityStore.getCurrentCity(activity)) - 1 >= 0 ? 1 : 0);
                 HashMap<String, String> todayForecast = (HashMap) forecast15.get(0);
                 HashMap<String, String> forecast = (HashMap) forecast15.get(pos);
                 String todayBaseIso = todayForecast.get("iso8601");

@@ -95,14 +95,14 @@ public static ViewPager viewPager = null;
 		
 		DisplayMetrics dm = a.getResources().getDisplayMetrics();
 		
-		// With yesterday enabled and todayIndex at 1 or more, the count starts at -1 so the day
+		// With yesterday hidden and todayIndex at 1 or more, the count starts at -1 so the day
 		// before today is dropped; with 15 entries that gives 14 pages. A missing list falls back
 		// to 15 pages, and the total is capped at 16.
 		int pageCount = 15;
 		
 		ArrayList<HashMap<String, String>> forecastInfo15 = CityStore.getCurrentCity(a).getForecast15();
 
-    if (!AppSettings.isYesterdayDisabled(a)) {
+    if (!AppSettings.isYesterdayShown(a)) {
       int offset = WeatherDisplay.todayIndex(a, CityStore.getCurrentCity(a)) - 1;
 
       if (offset >= 0) {

@@ -12,7 +12,7 @@ import app.weather.AppSettings;
 public class AnimationChain {
 
     public static boolean isAnimationEnabled() {
-        return AppSettings.isAnimationDisabled() && ResourceLookup.sdkVersion >= Build.VERSION_CODES.M;
+        return AppSettings.isAnimationEnabled() && ResourceLookup.sdkVersion >= Build.VERSION_CODES.M;
     }
 
     /**

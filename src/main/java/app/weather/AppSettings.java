@@ -50,7 +50,7 @@ public class AppSettings {
         return i;
     }
 
-    public static boolean isYesterdayDisabled(Context context) {
+    public static boolean isYesterdayShown(Context context) {
         return getNeedYesterday(context) == 0;
     }
 
@@ -233,7 +233,7 @@ public class AppSettings {
         return 0;
     }
 
-    public static boolean isComfortDisabled(Context context) {
+    public static boolean isComfortShown(Context context) {
         int comfort = getComfort(context);
         return comfort == 0;
     }
@@ -539,10 +539,10 @@ public class AppSettings {
         return i;
     }
 
-    public static boolean isAnimationDisabled() {
+    public static boolean isAnimationEnabled() {
         RootActivity rootActivity = WeatherApp.getCurrentActivity();
         // Without a current activity there is no Context to read with, so animation counts as
-        // enabled.
+        // off.
         return rootActivity != null && getAnimation(rootActivity) == 0;
     }
 
@@ -570,10 +570,10 @@ public class AppSettings {
     }
 
     public static long animatedDelay(long j) {
-        // While animation is on, the delay is reduced to 1; the given delay is used only when
-        // animation is off. When no activity is current, isAnimationDisabled is false, so 1 is
+        // While animation is off, the delay is reduced to 1; the given delay is used only when
+        // animation is on. When no activity is current, isAnimationEnabled is false, so 1 is
         // returned.
-        return !isAnimationDisabled() ? 1L : j;
+        return !isAnimationEnabled() ? 1L : j;
     }
 
     public static void setSound(Context context, boolean z) {

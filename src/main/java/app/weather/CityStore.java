@@ -196,7 +196,7 @@ public class CityStore
         {
             case SCREEN_HOME:
 
-                if(!AppSettings.isAnimationDisabled())
+                if(!AppSettings.isAnimationEnabled())
                 {
                     AddonsTrace.update();
                 }
@@ -209,7 +209,7 @@ public class CityStore
 
             case SCREEN_FORECAST:
 
-                if(!AppSettings.isAnimationDisabled())
+                if(!AppSettings.isAnimationEnabled())
                 {
                     AddonsTrace.update();
                 }

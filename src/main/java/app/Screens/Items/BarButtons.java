@@ -507,9 +507,9 @@ public class BarButtons extends BaseScreen {
             if ((screen != NavTypes.Screen.SCREEN_HOME || intValue != 1) && ((screen != NavTypes.Screen.SCREEN_FORECAST || intValue != 2) && ((screen != NavTypes.Screen.SCREEN_MAPS || intValue != 3) && ((screen != NavTypes.Screen.SCREEN_CITIES || intValue != 4) && (screen != NavTypes.Screen.SCREEN_SETTINGS || intValue != 5))))) {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ResourceLookup.getIdId("bbcRoot"));
 
-                // Which set is used depends on AppSettings.isAnimationDisabled. A null set means a
+                // Which set is used depends on AppSettings.isAnimationEnabled. A null set means a
                 // press is already in flight, and this one is dropped.
-                if (!AppSettings.isAnimationDisabled()) {
+                if (!AppSettings.isAnimationEnabled()) {
                     animationSet = getDelayAnimation();
                 } else {
                     animationSet = getPressAnimation();

@@ -74,7 +74,7 @@ public class BarButtonsCitys extends BaseScreen {
             if(((int)view.getTag()) == 3 && updateButtonActive) return;
 
             AnimationSet set = null;
-            if(!AppSettings.isAnimationDisabled()) set = getNoOpSet();
+            if(!AppSettings.isAnimationEnabled()) set = getNoOpSet();
             else set = getBounceSet();
 
             // A null set means another animation holds the lock, so the click is dropped and

@@ -814,7 +814,7 @@ public class W3 extends BaseWidget{
          try {
         
          // The index is checked against the city being drawn.
-         boolean hasYesterday = ((!AppSettings.isYesterdayDisabled(context)) && (WeatherFormatter2.WeatherDisplay.todayIndex(context, city) - 1 >= 0)) ? true : false;
+         boolean hasYesterday = ((!AppSettings.isYesterdayShown(context)) && (WeatherFormatter2.WeatherDisplay.todayIndex(context, city) - 1 >= 0)) ? true : false;
 
          if (hasYesterday) {
                  // With yesterday present, the day index moves by one, so the first column shows

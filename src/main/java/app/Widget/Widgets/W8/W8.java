@@ -599,8 +599,8 @@ public class W8 extends BaseWidget
                 // "--" from descriptionText means there is no current data. In that case the day
                 // row is left empty rather than drawn from stale or absent values.
                 if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
-                    // Start with yesterday unless it is disabled or not available
-                    final int firstDay = (AppSettings.isYesterdayDisabled(context) || WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 < 0) ? 0 : 1;
+                    // Skip yesterday's entry when it is hidden and available
+                    final int firstDay = (AppSettings.isYesterdayShown(context) || WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 < 0) ? 0 : 1;
                     drawDayName(firstDay, 0, context, canvas, cityData, scale, paint, withOffset);
                     drawDayName(firstDay, 1, context, canvas, cityData, scale, paint, withOffset);
                     drawDayName(firstDay, 2, context, canvas, cityData, scale, paint, withOffset);
@@ -722,10 +722,10 @@ public class W8 extends BaseWidget
          * scale, below the header (26), the current weather (100) and the details row (35).
          */
         static void drawTemperatureGraph(final Context context, final Canvas canvas, final CityData cityData, final float scale, final Paint paint, final boolean withOffset) {
-            // firstDay is 1 when there is a yesterday to show and it is not disabled. The same
+            // firstDay is 1 when there is a yesterday entry and it is hidden. The same
             // rule is written inverted in drawDayColumns, so the two must stay in step or the
             // graph points and the day labels will fall in different columns.
-            final int firstDay = (!AppSettings.isYesterdayDisabled(context) && WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 >= 0) ? 1 : 0;
+            final int firstDay = (!AppSettings.isYesterdayShown(context) && WeatherFormatter2.WeatherDisplay.todayIndex(context, cityData) - 1 >= 0) ? 1 : 0;
             if (!WeatherFormatter2.WeatherDisplay.temperatureFormatted(context, cityData, true).equalsIgnoreCase("--")) {
                 // Nine slots, not eight, because indexes run from firstDay up to firstDay + 7, and
                 // firstDay can be 1.
@@ -858,7 +858,7 @@ public class W8 extends BaseWidget
                 // The gradient runs from 0x88FFFFFF (semi-transparent white) to 0x00FFFFFF (fully
                 // transparent white), clamped outside the curve's span.
                 fillPaint.setShader(new LinearGradient(x0, minY + offsetY, x0, bottom + offsetY, -1996488705, 16777215, Shader.TileMode.CLAMP));
-                if (AppSettings.isComfortDisabled(context)) {
+                if (AppSettings.isComfortShown(context)) {
                     canvas.drawPath(path, fillPaint);
                 }
                 // fillPaint is reused for the outline next, so the gradient shader is cleared
@@ -879,7 +879,7 @@ public class W8 extends BaseWidget
                 path.lineTo(x7, y7 + offsetY);
                 fillPaint.setColor(Color.parseColor("#3FFFFFFF"));
                 applyShadow(fillPaint, scale);
-                if (AppSettings.isComfortDisabled(context)) {
+                if (AppSettings.isComfortShown(context)) {
                     canvas.drawPath(path, fillPaint);
                 }
                 // fillPaint is switched back to fill with the shadow removed. It is only stroked
