@@ -356,7 +356,7 @@ public class ActivityLayout {
             ScreenState.isTallScreen = true;
         }
 
-        DeviceUtils.registerLightSensor(ma);
+        DeviceUtils.registerPressureSensor(ma);
 
         // Resets navigation state for the new activity.
         ScreenState.currentScreen = Screen.SCREEN_NONE;

@@ -2482,9 +2482,9 @@ public class ScreenSettings extends BaseScreen {
 				case 350: {
 					this.sensorLabel.setText(ResourceLookup.getStringId("setting_sensor_pressure_device"));
 					AppSettings.setSensor2(rootActivity, 0);
-					// Only the device-sensor choice registers the light sensor; choosing the other
+					// Only the device-sensor choice registers the pressure sensor; choosing the other
 					// source (351) does not unregister it here.
-					DeviceUtils.registerLightSensor(WeatherApp.getCurrentActivity());
+					DeviceUtils.registerPressureSensor(WeatherApp.getCurrentActivity());
 					break;
 				}
 				case 351: {

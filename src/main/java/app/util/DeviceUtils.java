@@ -452,8 +452,8 @@ public class DeviceUtils {
         }
     }
 
-    public static void registerLightSensor(Context context) {
-        LightSensorListener listener = new LightSensorListener();
+    public static void registerPressureSensor(Context context) {
+        PressureSensorListener listener = new PressureSensorListener();
 
         listener.context = context;
 
@@ -461,13 +461,13 @@ public class DeviceUtils {
 
         // The listener is registered on the default TYPE_PRESSURE sensor; without one, nothing is
         // registered.
-        Sensor mLight = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (mLight != null) {
-            mSensorManager.registerListener(listener, mLight, SensorManager.SENSOR_DELAY_UI);
+        Sensor pressureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        if (pressureSensor != null) {
+            mSensorManager.registerListener(listener, pressureSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
-    public static class LightSensorListener implements SensorEventListener {
+    public static class PressureSensorListener implements SensorEventListener {
         public Context context = null;
 
         @Override
@@ -860,11 +860,11 @@ public class DeviceUtils {
     /**
      * This returns true only when the sensor exists and the sensor2 setting is not 1.
      */
-    public static boolean shouldUseLightSensor(Context context) {
+    public static boolean shouldUsePressureSensor(Context context) {
         SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        Sensor mLight = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (mLight == null) {
+        Sensor pressureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        if (pressureSensor == null) {
             return false;
         }else {
             if (1 == AppSettings.getSensor2(context)) {

@@ -64,7 +64,7 @@ public class WeatherFormatter {
         int pressure = 0;
         // The sensor reading is used only when sensor mode is on and the caller asked for the
         // direct value. A stored value of -1 means no reading, and the passed-in string is kept.
-        if (DeviceUtils.shouldUseLightSensor(context) && direct_pressure) {
+        if (DeviceUtils.shouldUsePressureSensor(context) && direct_pressure) {
             float fValue = AppSettings.getSensorValue(context);
             if (fValue != -1) {
                 pressureValue = "" + fValue;

@@ -167,7 +167,7 @@ public class BaseWidget extends AppWidgetProvider {
             // A broadcast with no action throws here and is dropped by the catch.
             final String action = intent.getAction();
             
-            // Unlock or a size change restarts updates, re-registers the light sensor and redraws
+            // Unlock or a size change restarts updates, re-registers the pressure sensor and redraws
             // the widgets.
             if (    
             		action.equals(Intent.ACTION_USER_PRESENT)
@@ -177,7 +177,7 @@ public class BaseWidget extends AppWidgetProvider {
             	
               DataUpdateService.startUpdates();
         	  
-				DeviceUtils.registerLightSensor(context);
+				DeviceUtils.registerPressureSensor(context);
 				
 				DeviceUtils.DataUpdateServiceStarter.ensureServiceRunning(context);
 				
