@@ -53,7 +53,7 @@ public class W7 extends BaseWidget {
 
     /**
      * Picks where a tap on the widget leads. Without placed settings, a resolvable city or with a
-     * blocking status, it opens the main screen; otherwise it opens the widget's city.
+     * blocking status, it opens the main screen; otherwise it opens the widget's configuration.
      */
     @Override
     public void onRightUpAction(final Context context, final int widgetId) {
