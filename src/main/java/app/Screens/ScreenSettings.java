@@ -78,10 +78,10 @@ public class ScreenSettings extends BaseScreen {
     static View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Only ACTION_DOWN (0) paints the highlight; returning false lets the click and
+            // Only ACTION_DOWN paints the highlight; returning false lets the click and
             // long-click listeners still receive the gesture. Clearing the highlight is left to
             // resetBackgrounds and setHighlighted(view, false).
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 setHighlighted(view, true);
                 return false;
             }

@@ -58,7 +58,7 @@ public class W8 extends BaseWidget
     @Override
     public void onRightUpAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final WidgetSettings widgetSettings = WidgetStorage.loadSettings(appWidgetId, context);
         // -1 is the id used for the configuration preview. It has no settings, so the app opens
         // directly.
@@ -163,7 +163,7 @@ public class W8 extends BaseWidget
     @Override
     public void onDownAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Position of the widget's city in the city list (1-based), 0 if not found
         int index = 0;
         final WidgetSettings widgetSettings = WidgetStorage.loadSettings(appWidgetId, context);
@@ -206,7 +206,7 @@ public class W8 extends BaseWidget
     @Override
     public void onMediumAction(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, RootActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Position of the widget's city in the city list (1-based), 0 if not found
         int index = 0;
         final WidgetSettings widgetSettings = WidgetStorage.loadSettings(appWidgetId, context);

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.RootActivity;
@@ -52,7 +53,7 @@ public class W9 extends BaseWidget {
     @Override
     public void onRightUpAction(Context context, int widgetId) {
         Intent intent = new Intent(context, RootActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         WidgetSettings settings = WidgetStorage.loadSettings(widgetId, context);
 
         // widgetId -1 or missing settings means no configured widget, so the main activity opens
@@ -135,7 +136,7 @@ public class W9 extends BaseWidget {
     @Override
     public void onDownAction(Context context, int widgetId) {
         Intent intent = new Intent(context, RootActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 1-based position of the widget's city in the saved list; 0 when it is not found
         int forecastIndex = 0;
         WidgetSettings settings = WidgetStorage.loadSettings(widgetId, context);
@@ -274,7 +275,7 @@ public class W9 extends BaseWidget {
 
                 if (appWidgetManager != null) {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
-                    remoteViews.setViewVisibility(ResourceLookup.getIdId(context, "bg"), 0);
+                    remoteViews.setViewVisibility(ResourceLookup.getIdId(context, "bg"), View.VISIBLE);
                     Bitmap point_rl = WeatherWidgetRenderer.CurrentConditions.createBitmap(scale);
                     Canvas paint_im = null;
 
