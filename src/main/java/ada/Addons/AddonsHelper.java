@@ -266,11 +266,6 @@ public class AddonsHelper {
 			} catch (Exception e) {
 			}
 		} else {
-			OnCancelListener onCancelListener = new OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-				}
-			};
 			try {
 				availability.getErrorDialog((Activity) context, errorCode, 0, cancelListener).show();
 			} catch (Exception e) {
