@@ -276,27 +276,27 @@ public class W9 extends BaseWidget {
                 if (appWidgetManager != null) {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
                     remoteViews.setViewVisibility(ResourceLookup.getIdId(context, "bg"), View.VISIBLE);
-                    Bitmap point_rl = WeatherWidgetRenderer.CurrentConditions.createBitmap(scale);
-                    Canvas paint_im = null;
+                    Bitmap currentBitmap = WeatherWidgetRenderer.CurrentConditions.createBitmap(scale);
+                    Canvas currentCanvas = null;
 
-                    if (point_rl != null) {
-                        paint_im = new Canvas(point_rl);
+                    if (currentBitmap != null) {
+                        currentCanvas = new Canvas(currentBitmap);
                     }
 
-                    WeatherWidgetRenderer.CurrentConditions.drawCurrent(context, widgetId, point_rl, paint_im, scale, cl, needSeeVisible, 0F);
+                    WeatherWidgetRenderer.CurrentConditions.drawCurrent(context, widgetId, currentBitmap, currentCanvas, scale, cl, needSeeVisible, 0F);
                     // Setting null before the new bitmap is kept as written, in both panels.
                     remoteViews.setImageViewBitmap(data_0, null);
-                    remoteViews.setImageViewBitmap(data_0, point_rl);
-                    Bitmap spLabel = WeatherWidgetRenderer.HourlyGraph.createBitmap(scale, true);
-                    Canvas numText = null;
+                    remoteViews.setImageViewBitmap(data_0, currentBitmap);
+                    Bitmap hourlyBitmap = WeatherWidgetRenderer.HourlyGraph.createBitmap(scale, true);
+                    Canvas hourlyCanvas = null;
 
-                    if (spLabel != null) {
-                        numText = new Canvas(spLabel);
+                    if (hourlyBitmap != null) {
+                        hourlyCanvas = new Canvas(hourlyBitmap);
                     }
 
-                    WeatherWidgetRenderer.HourlyGraph.drawHourly(context, widgetId, spLabel, numText, scale, cl, needSeeVisible, 0.0F, true, false);
+                    WeatherWidgetRenderer.HourlyGraph.drawHourly(context, widgetId, hourlyBitmap, hourlyCanvas, scale, cl, needSeeVisible, 0.0F, true, false);
                     remoteViews.setImageViewBitmap(data_1, null);
-                    remoteViews.setImageViewBitmap(data_1, spLabel);
+                    remoteViews.setImageViewBitmap(data_1, hourlyBitmap);
                     // Clicks and alpha go on the same RemoteViews, since each RemoteViews update
                     // carries only what was set on it.
                     WidgetClickBinder.bindClickIntents(context, widgetId, remoteViews);
@@ -308,8 +308,8 @@ public class W9 extends BaseWidget {
                     appWidgetManager.updateAppWidget(widgetId, remoteViews);
                     // Recycled after updateAppWidget, so the RemoteViews must have taken what it
                     // needs by then; a null bitmap throws here and ends the draw.
-                    point_rl.recycle();
-                    spLabel.recycle();
+                    currentBitmap.recycle();
+                    hourlyBitmap.recycle();
                 }
             } else {
                 WeatherWidgetRenderer.CurrentConditions.drawCurrent(context, widgetId, widgetBitmap, widgetCanvas, scale, cl, needSeeVisible, 0F);
