@@ -203,8 +203,7 @@ public class ShareHelper {
 			return false;
 		}
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		int cnxtx = 0;
-		canvas.drawBitmap(clone, cnxtx, top, paint); // top
+		canvas.drawBitmap(clone, 0, top, paint); // top
 		clone.recycle();
 		return true;
 	}
@@ -218,16 +217,16 @@ public class ShareHelper {
 			RelativeLayout find;
 			RootActivity activity = WeatherApp.getCurrentActivity();
 			find = (RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "container"));
-			Bitmap topReturned = Bitmap.createBitmap(find.getWidth(), find.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas around = new Canvas(topReturned);
+			Bitmap screenshot = Bitmap.createBitmap(find.getWidth(), find.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas screenshotCanvas = new Canvas(screenshot);
 
 			// top
-			if (!drawLayer(ResourceLookup.getIdId(activity, "container"), around, topMargin)) {
-				topReturned.recycle();
+			if (!drawLayer(ResourceLookup.getIdId(activity, "container"), screenshotCanvas, topMargin)) {
+				screenshot.recycle();
 				return null;
 			}
-			Uri share_file = saveBitmap(WeatherApp.getCurrentActivity().getApplicationContext(), topReturned);
-			topReturned.recycle();
+			Uri share_file = saveBitmap(WeatherApp.getCurrentActivity().getApplicationContext(), screenshot);
+			screenshot.recycle();
 			return share_file;
 		} catch (Exception e) {
 			return null;
@@ -264,8 +263,8 @@ public class ShareHelper {
 			RelativeLayout find, topView;
 			RootActivity activity = WeatherApp.getCurrentActivity();
 			topView = (RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "fragment_all_bg")); // dimentions
-			Bitmap topReturned = Bitmap.createBitmap(topView.getWidth(), topView.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas around = new Canvas(topReturned);
+			Bitmap screenshot = Bitmap.createBitmap(topView.getWidth(), topView.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas screenshotCanvas = new Canvas(screenshot);
 
 			find = (RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "gl_view_parent"));
 			// The GL parent can be taller than the background view, so the frame is shifted up to
@@ -276,18 +275,17 @@ public class ShareHelper {
 			glFrame = null;
 
 			if (bitmap == null) {
-				topReturned.recycle();
+				screenshot.recycle();
 				return null;
 			}
 
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			int cnxtx = 0;
-			around.drawBitmap(bitmap, cnxtx, -MARGIN_TOP, paint); // top
+			screenshotCanvas.drawBitmap(bitmap, 0, -MARGIN_TOP, paint); // top
 			bitmap.recycle();
 
 			// background layer
-			if (!drawLayer(ResourceLookup.getIdId(activity, "fragment_all_bg"), around, topMargin)) {
-				topReturned.recycle();
+			if (!drawLayer(ResourceLookup.getIdId(activity, "fragment_all_bg"), screenshotCanvas, topMargin)) {
+				screenshot.recycle();
 				return null;
 			}
 
@@ -295,26 +293,26 @@ public class ShareHelper {
 			topHeight = topView.getHeight() - ((RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "bar_buttons"))).getHeight();
 			// The button bar sits flush with the bottom: a view 1800 high with a 200 bar gives a
 			// top of 1600.
-			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_buttons"), around, topHeight)) {
-				topReturned.recycle();
+			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_buttons"), screenshotCanvas, topHeight)) {
+				screenshot.recycle();
 				return null;
 			}
 
 			// cities
 			topHeight -= ((RelativeLayout) WeatherApp.getCurrentActivity().findViewById(ResourceLookup.getIdId(activity, "bar_cities"))).getHeight();
 			// The city bar sits directly above the buttons, so a 150 bar starts at 1450.
-			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_cities"), around, topHeight)) {
-				topReturned.recycle();
+			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_cities"), screenshotCanvas, topHeight)) {
+				screenshot.recycle();
 				return null;
 			}
 
 			// info bar
-			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_info"), around, 0)) {
-				topReturned.recycle();
+			if (!drawLayer(ResourceLookup.getIdId(activity, "bar_info"), screenshotCanvas, 0)) {
+				screenshot.recycle();
 				return null;
 			}
-			Uri share_file = saveBitmap(WeatherApp.getCurrentActivity().getApplicationContext(), topReturned);
-			topReturned.recycle();
+			Uri share_file = saveBitmap(WeatherApp.getCurrentActivity().getApplicationContext(), screenshot);
+			screenshot.recycle();
 			return share_file;
 		} catch (OutOfMemoryError e) {
 			return null;
