@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import ada.animation.AnimationSettings;
+import app.ResourceLookup;
 import app.RootActivity;
 import app.weather.AppSettings;
 import app.weather.CityData;
@@ -220,5 +223,24 @@ public class ForecastTest {
         tapCell("imageView15_4");
         assertNotNull(ScreenForecastImage15Detail2.get());
         assertEquals(5, ScreenForecastImage15Detail2.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDayWithNoSnowAndNoRainAmountShowsNoSnowInItsCard() {
+        openForecast(0, 0);
+        AppSettings.setTemp(activity, 0);
+        CityData city = CityStore.getCity("USNY0996", activity);
+        city.getForecast15().get(0).put("snowfall", "0");
+        city.getForecast15().get(0).put("rainfall", "-");
+        List<String> texts = new ArrayList<>();
+        Canvas card = new Canvas(Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        ForecastPopupView.InfoCardRenderer.drawHourlyCard(card, activity, city, 0, 1f);
+        assertTrue(texts.contains("0"));
+        assertFalse(texts.contains(activity.getString(ResourceLookup.getStringId("precip_cm"))));
     }
 }
