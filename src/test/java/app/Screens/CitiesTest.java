@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -265,7 +266,12 @@ public class CitiesTest {
         select(1);
         tap(row(1).findViewById(id("imageEdit")));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(id("edit_field"))).setText("Big Apple");
+        EditText name = dialog.findViewById(id("edit_field"));
+        name.setText("Big Appl");
+        name.setSelection(8);
+        // a hardware keyboard's key reaches the field
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_E));
         tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Big Apple", text(row(1), "all_table_city"));
 
