@@ -1264,7 +1264,9 @@ public class ScreenSettings extends BaseScreen {
 													AddonsHelper.dismissProgressOnMain();
 												}
 											}
-										} catch (Exception | OutOfMemoryError ignored) {
+										} catch (Exception | OutOfMemoryError e) {
+											AddonsHelper.dismissProgressOnMain();
+											AddSection.this.trackingLabel.setText(ResourceLookup.getStringId("settings_atmosphere_off"));
 										}
 									}
 								}, new Runnable() {
