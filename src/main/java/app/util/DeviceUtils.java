@@ -806,13 +806,13 @@ public class DeviceUtils {
 
         int precipitationDrop = 0;
 
-        // The trend is nonzero only when a snowfall value was parsed and exceeds rainfall, and
-        // only then can the icon override it.
+        // Snowfall above rainfall gives snow (-1); else a parsed rainfall at least as large as
+        // snowfall gives rain (1). Only a nonzero trend can be overridden by the icon.
         if (snowFall != -1)
             if (rainFall < snowFall)
                 precipitationDrop = -1;
 
-        if (precipitationDrop != 0 && rainFall != -1) {
+        if (precipitationDrop == 0 && rainFall != -1) {
             if (rainFall >= snowFall) {
                 precipitationDrop = 1;
             }

@@ -243,4 +243,19 @@ public class ForecastTest {
         assertTrue(texts.contains("0"));
         assertFalse(texts.contains(activity.getString(ResourceLookup.getStringId("precip_cm"))));
     }
+
+    @Test
+    public void anHourWithRainAndNoSnowAmountShowsTheRainIconBelowFreezing() {
+        openForecast(0, 0);
+        CityData city = CityStore.getCity("USNY0996", activity);
+        HashMap<String, String> hour = city.getForecast48().get(0);
+        hour.put("temperature", "30");
+        hour.put("snowfall", "-");
+        hour.put("rainfall", "0.1");
+        hour.put("precip_prob", "60");
+        hour.put("icon_name", "cloudy");
+        ForecastCharts.HourlyChart chart = new ForecastCharts.HourlyChart();
+        chart.load(city, activity, 1f);
+        assertEquals(1, chart.points.get(0).precipType);
+    }
 }
