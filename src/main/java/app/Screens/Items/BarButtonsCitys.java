@@ -295,7 +295,7 @@ public class BarButtonsCitys extends BaseScreen {
             public void onAnimationRepeat(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
                 // Down (5) and up (6) fire at the peak of the bounce rather than at its end.
-                // handleAction() then keeps the lock for them.
+                // handleAction() then leaves the lock to them.
                 switch (pendingButtonTag) {
                     case 5: onDownBounce(); break;
                     case 6: onUpBounce(); break;
@@ -343,8 +343,8 @@ public class BarButtonsCitys extends BaseScreen {
             public void onAnimationStart(Animation animation) {}
             public void onAnimationRepeat(Animation animation) {}
             public void onAnimationEnd(Animation animation) {
-                // Re-asserts the lock before the action, so that for tags 5 and 6, where
-                // handleAction() returns false, the bar stays locked.
+                // Re-asserts the lock before the action. For tags 5 and 6, where handleAction()
+                // returns false, the down and up handlers release it.
                 animating = true;
                 switch (pendingButtonTag) {
                     case 5: onDownBounce(); break;
@@ -408,9 +408,10 @@ public class BarButtonsCitys extends BaseScreen {
         return true;
     }
 
-    // Empty by default
-    public static void onDownBounce() {}
-    public static void onUpBounce() {}
+    // The down and up handlers release the lock that handleAction() keeps for them; the others are
+    // empty by default
+    public static void onDownBounce() { animating = false; }
+    public static void onUpBounce() { animating = false; }
     public static void onDeleteBounce() {}
     public static void onRenameBounce() {}
 
