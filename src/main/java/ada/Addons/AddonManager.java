@@ -26,6 +26,12 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
 /**
  * Decides whether this month's globe texture must be fetched, asks for storage permission and the
  * user's choice, and queues the download with the system DownloadManager.
@@ -108,6 +114,10 @@ public class AddonManager {
 		String file = "world_" + month + "_";
 		// Picks the file matching the GPU limit. Any other size, such as 8192, gets the 4K file.
 		GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, size, 0);
+		// Without a current GL context (the download thread, dialog handlers) the query yields 0,
+		// so it is asked again in an offscreen context made for it.
+		if (size[0] == 0)
+			size[0] = queryMaxTextureSize();
 		switch (size[0]) {
 		case 1024:
 			file += "1K_HSB.pkm";
@@ -123,6 +133,33 @@ public class AddonManager {
 			break;
 		}
 		return file;
+	}
+
+	/**
+	 * Reads the GPU's largest texture size in a 1x1 offscreen GLES 2 context, for threads that
+	 * have no GL context of their own. Returns 0 when no such context can be made.
+	 */
+	private static int queryMaxTextureSize() {
+		int[] size = new int[1];
+		try {
+			EGL10 egl = (EGL10) EGLContext.getEGL();
+			EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+			EGLConfig[] configs = new EGLConfig[1];
+			int[] count = new int[1];
+			// 0x3040 is EGL_RENDERABLE_TYPE with 4, EGL_OPENGL_ES2_BIT; 0x3098 is
+			// EGL_CONTEXT_CLIENT_VERSION.
+			if (egl.eglInitialize(display, new int[2]) && egl.eglChooseConfig(display, new int[] { EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, 0x3040, 4, EGL10.EGL_NONE }, configs, 1, count) && count[0] > 0) {
+				EGLContext glContext = egl.eglCreateContext(display, configs[0], EGL10.EGL_NO_CONTEXT, new int[] { 0x3098, 2, EGL10.EGL_NONE });
+				EGLSurface surface = egl.eglCreatePbufferSurface(display, configs[0], new int[] { EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE });
+				if (egl.eglMakeCurrent(display, surface, surface, glContext))
+					GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, size, 0);
+				egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+				egl.eglDestroySurface(display, surface);
+				egl.eglDestroyContext(display, glContext);
+			}
+		} catch (Exception | LinkageError e) { // a system without EGL's native part: the size stays 0
+		}
+		return size[0];
 	}
 
 	/**
